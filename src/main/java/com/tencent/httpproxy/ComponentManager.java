@@ -1,0 +1,119 @@
+package com.tencent.httpproxy;
+
+import android.content.Context;
+
+import com.tencent.httpproxy.api.ProxyListener;
+import com.tencent.httpproxy.api.UserDataItem;
+import com.tencent.httpproxy.facade.ProxyInitializer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Maps ProxyListener callbacks onto the shared ProxyEngine from FacadeFactory.
+ * ProxyInitializer.init2 runs first if it has not run yet.
+ */
+public class ComponentManager implements ProxyListener {
+
+    private final String logTag = "ComponentManager";
+
+    private ProxyEngine facade = null;
+
+    private boolean initialized = false;
+
+    public ComponentManager() {
+
+        if (!ProxyInitializer.isInitialized()) {
+            ProxyInitializer.init2();
+        }
+        facade = FacadeFactory.getInstance();
+    }
+
+    @Override
+    public void onItemsReady(List<UserDataItem> userData) {
+        facade.setUserData(userData);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+
+        String value = "0";
+        if (enabled) {
+            value = "1";
+        }
+        // Enabling is sent as a single user-data item "qq_is_vip" set to "1" or "0", the same way
+        // as any other user data.
+        UserDataItem item = new UserDataItem(1, "qq_is_vip", value);
+
+        ArrayList<UserDataItem> items = new ArrayList<UserDataItem>();
+        items.add(item);
+
+        onItemsReady(items);
+
+    }
+
+    @Override
+    public void onUrlChanged(String url) {
+        // The new URL is forwarded as the cookie.
+        facade.setCookie(url);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return FacadeFactory.isP2pAvailable();
+    }
+
+    @Override
+    public synchronized void onConfigUpdate(String value, String minValue, Context context) {
+        FacadeFactory.applyServerConfig(value, minValue, context);
+    }
+
+    @Override
+    public synchronized String getVersion() {
+        return FacadeFactory.getP2pVersion();
+    }
+
+    @Override
+    public int getPort() {
+        return FacadeFactory.getCkeyVersion();
+    }
+
+    @Override
+    public synchronized String getHost() {
+        return FacadeFactory.getCurrentVersion();
+    }
+
+    @Override
+    public synchronized boolean isRunning() {
+        return FacadeFactory.isDefaultType();
+    }
+
+    @Override
+    public void onProgress(int type, int playhead) {
+        // Types 5 and 102 both push to the shared instance. Type 101 pushes only to the engine for
+        // the current global download type and does nothing when that engine is missing. Other
+        // types are ignored.
+        switch (type) {
+        case 5:
+            facade.pushEvent(playhead);
+            break;
+        case 101:
+            ProxyEngine df = FacadeFactory.getEngine(FacadeFactory.getDownloadType());
+            if (null != df) {
+                df.pushEvent(playhead);
+            }
+            break;
+        case 102:
+            FacadeFactory.getInstance().pushEvent(playhead);
+            break;
+        default:
+            break;
+        }
+
+    }
+
+    @Override
+    public void onInitParams(String openId, String openKey, String platform, String platformKey) {
+        FacadeFactory.getInstance().setOpenApi(openId, openKey, platform, platformKey);
+    }
+}

@@ -1,0 +1,46 @@
+package com.tencent.qqlive.mediaplayer.bullet.manager;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
+
+/**
+ * Contract for a controller created by reflection in BulletControllerFactory. Callers get null
+ * rather than an instance when bullets are off.
+ */
+public interface BulletController2 {
+	public abstract void start(TVK_IMediaPlayer player, boolean isLocalVideo, ViewGroup displayView);
+
+	public abstract void stop();
+
+	public abstract void pause();
+
+	public abstract void resume();
+
+	public abstract void seek(long position);
+
+	public abstract void addComment(String contents);
+
+	public abstract void toggle(boolean show);
+
+	public abstract View getBulletView();
+
+	public abstract void SetCookies(String cookieS);
+
+	public abstract boolean onTouchEvent(MotionEvent event);
+
+	public abstract void setlogin(String vuseinfo, String openid, String access_token);
+
+	public abstract void requestTargetId(String videoId, int position);
+
+	public abstract void settargetid(String tragetId);
+
+	public abstract void addComment(String contents, String tragetId);
+	
+	/**
+	 * Gives the controller the shared callbacks, container and config.
+	 */
+	void attachBulletEnv(BulletEnvironment env);
+}

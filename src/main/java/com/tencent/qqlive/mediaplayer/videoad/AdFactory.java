@@ -1,0 +1,74 @@
+package com.tencent.qqlive.mediaplayer.videoad;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.tencent.ads.service.AppAdConfig;
+import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
+import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+
+public class AdFactory {
+	
+	private static String logTag = "MediaPlayerMgr";
+	
+	/**
+	 * Unlike the mid, ivb, pause and postroll factories, this one does not check videoView for
+	 * null before building the ad.
+	 */
+	public static AdPlayerController createPreAd(Context context, IVideoViewBase videoView, Object obj) {
+		return new VideoPreAdImpl(context, videoView, obj);
+	}
+
+	/**
+	 * Returns null when videoView is null, so callers must check the result before use.
+	 */
+	public static AdPlayerHost createMidAd(Context context, IVideoViewBase videoView, Object obj) {
+		if (videoView == null)
+			return null;
+		return new VideoMidAdImpl(context, videoView, obj);
+	}
+
+	public static VideoAdController createIvbAd(Context context, IVideoViewBase videoView, Object obj) {
+		if (videoView == null)
+			return null;
+		VideoAdController result = new VideoIvbAdImpl(context, videoView, obj);
+		return result;
+	}
+
+	public static PauseAdHandler createPauseAd(Context context, ViewGroup videoView, Object obj) {
+		if (videoView == null)
+			return null;
+		PauseAdHandler result = new VideoPauseAdImpl(context, videoView, obj);
+		return result;
+	}
+
+	public static AdPlayerControl createPostrollAd(Context context, IVideoViewBase videoView, Object obj) {
+		if (videoView == null)
+			return null;
+		AdPlayerControl result = new VideoPostrollAdImpl(context, videoView, obj);
+		return result;
+	}
+
+	/**
+	 * Writes into the process-wide AppAdConfig singleton, so every ad type built afterwards sees
+	 * this channel id. applyAdConfig also sets it.
+	 */
+	public static void configureChid() {
+		AppAdConfig adConfig = AppAdConfig.getInstance();
+		adConfig.setChid(DecoderSelector.getChid());
+	}
+
+	// 设置广告的 assets 路径
+	public static void setAssetsPath2(String path) {
+		AppAdConfig adConfig = AppAdConfig.getInstance();
+		adConfig.setAssetsPath(path);
+	}
+
+	/**
+	 * videoView is passed through unchecked, as in createPreAd.
+	 */
+	public static AdLoader createLoopAd(Context context, IVideoViewBase videoView, Object params) {
+		AdLoader result = new VideoLoopAdImpl(context, videoView, params);
+		return result;
+	}
+}
