@@ -1,0 +1,32 @@
+package com.tencent.news.videopluginapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import com.tencent.news.dynamicload.pluginInterface.video.VideoPluginClient;
+import com.tencent.qqlive.mediaplayer.config.AppContext;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationTest {
+
+    @BeforeClass
+    public static void signIn() {
+        VideoPluginClient.uin = "10001";
+    }
+
+    @Test
+    public void startsTheSdkWithTheHostsUinAndKeepsAdsOn() {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        assertSame(app, Application.getInstance());
+        assertSame(app, AppContext.getContext());
+        assertEquals("10001", AppContext.getUserId());
+        assertFalse(app.mForceCloseAD);
+    }
+}
