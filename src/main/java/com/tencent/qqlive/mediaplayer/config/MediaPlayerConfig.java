@@ -8,6 +8,11 @@ import com.tencent.qqlive.mediaplayer.utils.Logger;
 public class MediaPlayerConfig {
 
     public static class PlayerConfig {
+        /**
+         * Base URL ("http://host:port") of the video-info and comment servers. Empty until the
+         * host sets it; no server is named in the code.
+         */
+        public static String server_url = "";
         /** The system player gets its surface before prepare rather than after. */
         public static boolean system_player_set_surface_on_open = true;
         /** stop() runs on a worker thread and waits for it (up to 2.5 s). */
