@@ -37,13 +37,13 @@ public class DownloadQuery implements ProxyController {
     }
 
     @Override
-    public boolean applyOption(String vid, String format) {
+    public boolean isVideoCached(String vid, String format) {
         String vids = FacadeFactory.joinVidAndFormat(vid, format);
 
         if (!TextUtils.isEmpty(vids)) {
             // The query goes to ProxyFactory's facade, not the facade field. Only current state 3
             // counts; an empty key or a missing record gives false.
-            PlayState download = ProxyFactory.getFacade().getRecord(vids);
+            PlayState download = ProxyFactory.getFacade().getPlayState(vids);
             if (download != null) {
                 return (download.getCurrState() == 3);
             }

@@ -113,7 +113,7 @@ public class FacadeFactory {
 					// Example: stored use=0, force=0, useNew=1 gives p2pMode=1 and stores
 					// use_new_p2p=1.
 					if (context != null)
-						lastConfig = ConfigStorage.readP2pConfig(context);
+						lastConfig = ConfigStorage.getOverrideConfig(context);
 					if (context != null && lastConfig != null) {
 						JSONObject jsonLastConfig = new JSONObject(lastConfig);
 						int local_force_none_p2p = jsonLastConfig
@@ -156,7 +156,7 @@ public class FacadeFactory {
 								"FacadeFactory.java",
 								"变更后的配置信息：" + jsonLastConfig.toString());
 						// This is written back on every pass, even when no branch changed it.
-						ConfigStorage.saveP2pConfig(context,
+						ConfigStorage.setOverrideConfig(context,
 								jsonLastConfig.toString());
 					}
 

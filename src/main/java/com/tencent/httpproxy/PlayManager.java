@@ -36,7 +36,7 @@ public class PlayManager implements ProxyFacade {
         // Initialisation has to run before the engine is fetched.
         if(!ProxyInitializer.isInitialized())
         {
-            ProxyInitializer.init();
+            ProxyInitializer.init2();
         }
 
         engine = FacadeFactory.getInstance();

@@ -38,7 +38,7 @@ public final class RsaUtil {
     public static PrivateKey parsePrivateKey(String key) throws Exception {
         try {
             // The key text must decode to PKCS#8 DER bytes.
-            byte[] encode = Base64.decode(key);
+            byte[] encode = android.util.Base64.decode(key, android.util.Base64.DEFAULT);
             PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec(encode);
             KeyFactory keyFactory = KeyFactory.getInstance(rsaAlgorithm);
             PrivateKey myprikey = (RSAPrivateKey) keyFactory.generatePrivate(pkcs8EncodedKeySpec);

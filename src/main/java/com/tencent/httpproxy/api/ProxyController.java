@@ -8,7 +8,7 @@ public interface ProxyController {
 
     void stop();
 
-    boolean applyOption(String key, String param);
+    boolean isVideoCached(String key, String param);
 
     PlayState getPlayState(String contentID);
 }

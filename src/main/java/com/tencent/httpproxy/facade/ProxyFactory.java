@@ -11,7 +11,6 @@ import com.tencent.qqlive.mediaplayer.config.ConfigStorage;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.download.DownloadFacade;
 import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
-import com.tencent.qqlive.mediaplayer.logic.PlayerQualityReport;
 import com.tencent.qqlive.mediaplayer.utils.BitFlagParser;
 import com.tencent.qqlive.mediaplayer.utils.Logger;
 
@@ -80,12 +79,5 @@ public class ProxyFactory {
             downloaderInstance = DownloadFacade.getInstance();
         }
         return downloaderInstance;
-    }
-
-    /**
-     * The report argument is ignored.
-     */
-    public static synchronized ProxyFacade getProxyForReport(PlayerQualityReport report) {
-        return getProxy();
     }
 }

@@ -70,7 +70,7 @@ public class ProxyInitializer {
             appContext = fallbackContext;
         }
         if (appContext == null) {
-            Logger.printLog(null, 434, 30, "", "initDowload error context is null");
+            Logger.log(null, 434, 30, "", "initDowload error context is null");
             return;
         }
         File downloadDir = null;
@@ -93,7 +93,7 @@ public class ProxyInitializer {
             ConfigStorage.setOverrideConfig(appContext, def);
             overrideConfig = ConfigStorage.getOverrideConfig(appContext);
         }
-        Logger.printLog(null, 434, 30, "", "download-->QQLiveDownloader::initDownloadDir()"
+        Logger.log(null, 434, 30, "", "download-->QQLiveDownloader::initDownloadDir()"
                 + downloadDir + cacheDir
                 + serverConfig);
         FacadeFactory.applyServerConfig(serverConfig, overrideConfig, appContext);
@@ -121,7 +121,7 @@ public class ProxyInitializer {
                     FacadeFactory.getInstance().initHandler(looper);
                 } else {
                     // Init goes on without a handler in this case.
-                    Logger.printLog("DownloadConfig", 0, 10, "", "Download init, handler is not init");
+                    Logger.log("DownloadConfig", 0, 10, "", "Download init, handler is not init");
                 }
             }
         }
@@ -132,7 +132,7 @@ public class ProxyInitializer {
             initChannelInfo(downloadDir != null ? downloadDir.getAbsolutePath() : null, cacheDir != null ? cacheDir.getAbsolutePath() : null, serverConfig, channelId, appContext);
             UpdateLibHelper.getInstance();
             String libPath = UpdateLibHelper.getLibraryPath("p2p", "libp2plive.so");
-            Logger.printLog("sopath ", 0, 40, "", "sopath : " + libPath);
+            Logger.log("sopath ", 0, 40, "", "sopath : " + libPath);
             FacadeFactory.getInstance().setLiveLibraryPath(libPath);
             // Reached only when a context exists. This is the only place that sets initialized.
             initialized = true;
@@ -159,14 +159,14 @@ public class ProxyInitializer {
                 }
             }
         } catch (JSONException e) {
-            Logger.printLog(null, 0, 10, "", e.getMessage());
+            Logger.log(null, 0, 10, "", e.getMessage());
             e.printStackTrace();
         }
     }
 
     private static void initChannelInfo(String downloadDirPath, String cacheDirPath, String serverConfig, String channelId, Context context) {
-        Logger.printLog("PlayerApplication.java", 68, 50, "", "InitChannelInfo.");
-        List<UserDataItem> list = new ArrayList();
+        Logger.log("PlayerApplication.java", 68, 50, "", "InitChannelInfo.");
+        ArrayList<UserDataItem> list = new ArrayList<UserDataItem>();
         list.add(new UserDataItem(0, "QQ", channelId));
         Configuration configuration = context.getResources().getConfiguration();
         list.add(new UserDataItem(1, "MNC", Integer.toString(configuration.mnc)));
