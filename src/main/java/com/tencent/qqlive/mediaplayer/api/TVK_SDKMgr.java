@@ -3,6 +3,7 @@ package com.tencent.qqlive.mediaplayer.api;
 import android.content.Context;
 
 import com.tencent.qqlive.mediaplayer.config.AppContext;
+import com.tencent.qqlive.mediaplayer.logic.MediaPlayerFactory;
 import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 /**
@@ -39,6 +40,13 @@ public class TVK_SDKMgr {
      */
     public static boolean isInstalled(Context context) {
         return AppContext.getContext() != null;
+    }
+
+    /**
+     * Makes the video views and media players; never null.
+     */
+    public static TVK_IProxyFactory getProxyFactory() {
+        return MediaPlayerFactory.getInstance();
     }
 
     public static void setOnLogListener(OnLogListener listener) {

@@ -21,8 +21,8 @@ public class MediaPlayerConfig {
         public static boolean check_buffer_by_position = true;
         /** ms before the end within which an early completion still counts as the end. */
         public static int on_completion_threshold = 30000;
-        /** ms to wait before the seek to the start position after prepared. */
-        public static int start_auto_seek_delay_time = 0;
+        /** ms after start before a player still at its start position is moved 500 ms on. */
+        public static int start_auto_seek_delay_time = 5000;
         /** Resolve vids through the local download proxy when an engine is there. */
         public static boolean use_proxy = false;
         public static int use_proxy_max_retry = 3;

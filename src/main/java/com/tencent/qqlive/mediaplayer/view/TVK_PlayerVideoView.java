@@ -14,13 +14,14 @@ import android.widget.FrameLayout;
 
 import com.tencent.qqlive.mediaplayer.bullet.api.IBulletManager;
 import com.tencent.qqlive.mediaplayer.opengl.GLRenderView;
+import com.tencent.qqlive.mediaplayer.renderview.SurfaceHolderVideoView;
 import com.tencent.qqlive.mediaplayer.renderview.VideoSurfaceView;
-import com.tencent.qqlive.mediaplayer.utils.LogUtil;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 /**
  * PlayerEngine内部视图类
  */
-public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase{
+public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase, SurfaceHolderVideoView{
   /**
    * Ready flags track the three child surfaces. Ids 1, 2 and 3 select surfaceViewMain,
    * surfaceViewSecondary and renderView, and view 1 is the default selection.
@@ -142,7 +143,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase{
     defaultDisplay = false;
     displayViewId = viewID;
 
-    LogUtil.printTag("TVK_PlayerVideoView.java", 0, 40, "MediaPlayerMgr", "chooseDisplayView, viewID: " + viewID);
+    Logger.log("TVK_PlayerVideoView.java", 0, 40, "MediaPlayerMgr", "chooseDisplayView, viewID: " + viewID);
 
     if (viewID == 1) {
       // Each branch sets the holder format and then makes its own view the only visible child.
@@ -441,4 +442,78 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase{
   private SurfaceHolder.Callback secondaryCallback = new SurfaceCallbackSecondary(this);
 
   private SurfaceHolder.Callback tertiaryCallback = new SurfaceCallbackTertiary(this);
+
+  private final ViewCallBackList viewCallBacks = new ViewCallBackList();
+
+  @Override
+  public void addViewCallBack(IVideoViewCallBack callback) {
+    viewCallBacks.addIfAbsent(callback);
+  }
+
+  @Override
+  public void removeViewCallBack(IVideoViewCallBack callback) {
+    viewCallBacks.remove(callback);
+  }
+
+  @Override
+  public Object getRenderObject() {
+    return getSurfaceHolder();
+  }
+
+  /**
+   * A child's surface came, changed or went: its ready flag follows, and the callbacks hear of the
+   * displayed child only.
+   */
+  void onSurfaceEvent(int viewId, SurfaceHolder holder, int event) {
+    boolean ready = event != ViewCallBackList.DESTROYED;
+    if (viewId == 1) mainReady = ready;
+    else if (viewId == 2) secondReady = ready;
+    else thirdReady = ready;
+    if (viewId == displayViewId) {
+      viewCallBacks.dispatch(viewCallback, holder, event);
+    }
+  }
+
+  static class SurfaceCallback implements SurfaceHolder.Callback {
+    private final TVK_PlayerVideoView view;
+    private final int viewId;
+
+    SurfaceCallback(TVK_PlayerVideoView view, int viewId) {
+      this.view = view;
+      this.viewId = viewId;
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+      view.onSurfaceEvent(viewId, holder, ViewCallBackList.CREATED);
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+      view.onSurfaceEvent(viewId, holder, ViewCallBackList.CHANGED);
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+      view.onSurfaceEvent(viewId, holder, ViewCallBackList.DESTROYED);
+    }
+  }
+
+  static class SurfaceCallbackMain extends SurfaceCallback {
+    SurfaceCallbackMain(TVK_PlayerVideoView view) {
+      super(view, 1);
+    }
+  }
+
+  static class SurfaceCallbackSecondary extends SurfaceCallback {
+    SurfaceCallbackSecondary(TVK_PlayerVideoView view) {
+      super(view, 2);
+    }
+  }
+
+  static class SurfaceCallbackTertiary extends SurfaceCallback {
+    SurfaceCallbackTertiary(TVK_PlayerVideoView view) {
+      super(view, 3);
+    }
+  }
 }

@@ -1,6 +1,7 @@
 package com.tencent.qqlive.mediaplayer.view;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -13,12 +14,13 @@ import android.widget.FrameLayout;
 
 import com.tencent.qqlive.mediaplayer.bullet.api.IBulletManager;
 import com.tencent.qqlive.mediaplayer.renderview.RenderTextureView;
+import com.tencent.qqlive.mediaplayer.renderview.SurfaceTextureVideoView;
 import com.tencent.qqlive.mediaplayer.renderview.VideoTextureView;
 
 /**
  * PlayerEngine内部视图类
  */
-public class TVK_PlayerVideoView_Scroll extends FrameLayout implements IVideoViewBase{
+public class TVK_PlayerVideoView_Scroll extends FrameLayout implements IVideoViewBase, SurfaceTextureVideoView{
   /**
    * TextureView-based variant using ids 4, 5 and 6. It starts with 4 selected, so the main view is
    * used without calling chooseDisplayView.
@@ -120,6 +122,8 @@ public class TVK_PlayerVideoView_Scroll extends FrameLayout implements IVideoVie
    */
   @Override
   public void chooseDisplayView(int viewID) throws Exception {
+    // The players choose 1, 2 or 3, the ids of the SurfaceView-based view; here they are 4, 5, 6.
+    if (viewID >= 1 && viewID <= 3) viewID += 3;
     // The id is stored before it is checked, so an unknown id replaces displayViewId before the
     // exception is thrown.
     displayViewId = viewID;
@@ -403,4 +407,87 @@ public class TVK_PlayerVideoView_Scroll extends FrameLayout implements IVideoVie
   private TextureView.SurfaceTextureListener secondaryListener = new TextureListenerSecondary(this);
 
   private TextureView.SurfaceTextureListener tertiaryListener = new TextureListenerTertiary(this);
+
+  private final ViewCallBackList viewCallBacks = new ViewCallBackList();
+
+  @Override
+  public void addViewCallBack(IVideoViewCallBack callback) {
+    viewCallBacks.addIfAbsent(callback);
+  }
+
+  @Override
+  public void removeViewCallBack(IVideoViewCallBack callback) {
+    viewCallBacks.remove(callback);
+  }
+
+  /**
+   * The displayed texture view's SurfaceTexture, null until it is available.
+   */
+  @Override
+  public Object getRenderObject() {
+    View view = getTextureView();
+    return view == null ? null : ((TextureView) view).getSurfaceTexture();
+  }
+
+  /**
+   * A child's texture came, changed or went: its ready flag follows, and the callbacks hear of
+   * the displayed child only.
+   */
+  void onTextureEvent(int viewId, int event) {
+    boolean ready = event != ViewCallBackList.DESTROYED;
+    if (viewId == 4) mainReady = ready;
+    else if (viewId == 5) secondReady = ready;
+    else thirdReady = ready;
+    if (viewId == displayViewId) {
+      viewCallBacks.dispatch(viewCallback, null, event);
+    }
+  }
+
+  static class TextureListener implements TextureView.SurfaceTextureListener {
+    private final TVK_PlayerVideoView_Scroll view;
+    private final int viewId;
+
+    TextureListener(TVK_PlayerVideoView_Scroll view, int viewId) {
+      this.view = view;
+      this.viewId = viewId;
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+      view.onTextureEvent(viewId, ViewCallBackList.CREATED);
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+      view.onTextureEvent(viewId, ViewCallBackList.CHANGED);
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+      view.onTextureEvent(viewId, ViewCallBackList.DESTROYED);
+      return true;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+    }
+  }
+
+  static class TextureListenerMain extends TextureListener {
+    TextureListenerMain(TVK_PlayerVideoView_Scroll view) {
+      super(view, 4);
+    }
+  }
+
+  static class TextureListenerSecondary extends TextureListener {
+    TextureListenerSecondary(TVK_PlayerVideoView_Scroll view) {
+      super(view, 5);
+    }
+  }
+
+  static class TextureListenerTertiary extends TextureListener {
+    TextureListenerTertiary(TVK_PlayerVideoView_Scroll view) {
+      super(view, 6);
+    }
+  }
 }

@@ -1,0 +1,547 @@
+package com.tencent.qqlive.mediaplayer.logic;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tencent.qqlive.mediaplayer.api.TVK_DanmuConfig;
+import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
+import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
+import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
+import com.tencent.qqlive.mediaplayer.capture.ImageCapturer;
+import com.tencent.qqlive.mediaplayer.capture.ImageCapturerFactory;
+import com.tencent.qqlive.mediaplayer.config.AppContext;
+import com.tencent.qqlive.mediaplayer.player.SystemMediaPlayerManager;
+import com.tencent.qqlive.mediaplayer.uicontroller.api.ControllerFactory;
+import com.tencent.qqlive.mediaplayer.uicontroller.api.MediaController;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
+import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+
+/**
+ * The SDK's media player. Each open starts a session: a SystemMediaPlayerManager on the video
+ * view, whose messages come back to this object's listeners on the main thread. A new open ends
+ * the session before it, whatever its state.
+ */
+public class MediaPlayerManager implements TVK_IMediaPlayer {
+    private static final String TAG = "MediaPlayerMgr";
+    private static final String FILE = "MediaPlayerManager.java";
+    /** The module reported with the player's own errors (codes 1000 and up). */
+    public static final int MODULE_PLAYER = 122;
+    /** The module reported when a vid's video info fails. */
+    public static final int MODULE_VIDEO_INFO = 101;
+    /** Play type of a video on demand (1 is live, 3 and 4 cached). */
+    public static final int PLAY_TYPE_VOD = 2;
+
+    private final Context mContext;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private IVideoViewBase mVideoView;
+    /** The current session, or the last one after it stopped; null before the first open. */
+    private SystemMediaPlayerManager mPlayer = null;
+    /** Takes the current session's messages; null once it is stopped. */
+    private PlayerCallback mCallback = null;
+    private String mUrl = null;
+    private TVK_UserInfo mUserInfo = null;
+    private TVK_PlayerVideoInfo mVideoInfo = null;
+    private boolean mOutputMute = false;
+    private MediaController mController = null;
+    private int mCaptureId = 0;
+
+    private OnVideoPreparingListener mPreparingListener;
+    private OnVideoPreparedListener mPreparedListener;
+    private OnCompletionListener mCompletionListener;
+    private OnSeekCompleteListener mSeekCompleteListener;
+    private OnErrorListener mErrorListener;
+    private OnInfoListener mInfoListener;
+    private OnNetVideoInfoListener mNetVideoInfoListener;
+    private OnPreAdListener mPreAdListener;
+    private OnMidAdListener mMidAdListener;
+    private OnPostrollAdListener mPostrollAdListener;
+    private OnAdClickedListener mAdClickedListener;
+    private OnControllerClickListener mControllerClickListener;
+    private OnDanmuStateCallBack mDanmuStateCallBack;
+    private OnCaptureImageListener mCaptureImageListener;
+
+    public MediaPlayerManager(Context context, IVideoViewBase videoView) {
+        mContext = context;
+        mVideoView = videoView;
+    }
+
+    /* ===== opening and playback ===== */
+
+    /**
+     * Resolving a vid to its URL comes with the video-info client; until then the open fails.
+     */
+    @Override
+    public void openMediaPlayer(Context context, TVK_UserInfo userInfo, TVK_PlayerVideoInfo videoInfo,
+            String definition, long startPositionMilsec, long skipEndMilsec) {
+        Logger.log(FILE, 0, 40, TAG, "openMediaPlayer, vid: " + (videoInfo == null ? null : videoInfo.getVid())
+                + ", definition: " + definition + ", start: " + startPositionMilsec);
+        updateUserInfo(userInfo);
+        mVideoInfo = videoInfo;
+        stopSession();
+        notifyPreparing();
+        postError(MODULE_VIDEO_INFO, 0, 0, "no video info for the vid");
+    }
+
+    @Override
+    public void openMediaPlayerByUrl(Context context, String url, long startPositionMilsec, long skipEndMilsec) {
+        Logger.log(FILE, 0, 40, TAG, "openMediaPlayerByUrl, url: " + url + ", start: " + startPositionMilsec);
+        mVideoInfo = null;
+        notifyPreparing();
+        openUrl(url, PLAY_TYPE_VOD, startPositionMilsec, skipEndMilsec);
+    }
+
+    /**
+     * Ends the session before and plays url into the video view from startMs.
+     */
+    private void openUrl(String url, int playType, long startMs, long skipEndMs) {
+        stopSession();
+        mUrl = url;
+        mCallback = new PlayerCallback();
+        mPlayer = new SystemMediaPlayerManager(mContext, mCallback, mVideoView);
+        if (mOutputMute) {
+            mPlayer.setOutputMute(true);
+        }
+        ImageCapturer.setDataSource((View) mVideoView, url);
+        try {
+            mPlayer.openPlayerByUrl(url, null, playType, 0, startMs, skipEndMs, false);
+        } catch (Exception e) {
+            Logger.log(FILE, 0, 10, TAG, "openUrl, " + e.toString());
+            mCallback = null;
+            postError(MODULE_PLAYER, 1004, (int) startMs, e.toString());
+        }
+    }
+
+    /**
+     * Stops the current session; nothing of it is reported after this.
+     */
+    private void stopSession() {
+        mCallback = null;
+        if (mVideoView != null) {
+            ImageCapturer.setDataSource((View) mVideoView, null);
+        }
+        if (mPlayer != null) {
+            try {
+                mPlayer.stop();
+            } catch (Exception e) {
+                Logger.logException(TAG, e);
+            }
+        }
+    }
+
+    @Override
+    public void start() {
+        if (mPlayer != null) {
+            try {
+                mPlayer.start();
+            } catch (Exception e) {
+                Logger.logException(TAG, e);
+            }
+        }
+    }
+
+    @Override
+    public void pause() {
+        if (mPlayer != null) {
+            try {
+                mPlayer.pause();
+            } catch (Exception e) {
+                Logger.logException(TAG, e);
+            }
+        }
+    }
+
+    @Override
+    public void stop() {
+        Logger.log(FILE, 0, 40, TAG, "stop");
+        stopSession();
+    }
+
+    @Override
+    public void release() {
+        Logger.log(FILE, 0, 40, TAG, "release");
+        stopSession();
+        mController = null;
+    }
+
+    @Override
+    public void seekTo(int positionMilsec) {
+        if (mPlayer != null) {
+            try {
+                mPlayer.seekTo(positionMilsec, 2);
+            } catch (Exception e) {
+                Logger.logException(TAG, e);
+            }
+        }
+    }
+
+    /**
+     * A URL has one definition; a vid's definitions come with the video-info client.
+     */
+    @Override
+    public void switchDefinition(String definition) {
+        Logger.log(FILE, 0, 40, TAG, "switchDefinition, " + definition + ", no other definition");
+    }
+
+    @Override
+    public void updateUserInfo(TVK_UserInfo userInfo) {
+        mUserInfo = userInfo;
+        if (userInfo != null) {
+            AppContext.setUserInfo(userInfo.getUin(), userInfo.getLoginCookie(), userInfo.getAccessToken());
+        }
+    }
+
+    /**
+     * Moves the picture to another view; a stopped session only keeps the view for the next open.
+     */
+    @Override
+    public void updatePlayerVideoView(IVideoViewBase videoView) {
+        if (mVideoView != null) {
+            ImageCapturer.setDataSource((View) mVideoView, null);
+        }
+        mVideoView = videoView;
+        if (mCallback != null && videoView != null) {
+            ImageCapturer.setDataSource((View) videoView, mUrl);
+            mPlayer.updateVideoView(videoView);
+        }
+    }
+
+    /**
+     * The SDK's own controller UI, when it is there; its absence throws.
+     */
+    @Override
+    public void attachControllerView() throws Exception {
+        MediaController controller = ControllerFactory.createMediaController(mContext);
+        if (controller == null) {
+            throw new Exception("no controller UI in this SDK");
+        }
+        controller.setOnControllerClickListener(mControllerClickListener);
+        controller.attachTo((ViewGroup) mVideoView, this);
+        mController = controller;
+    }
+
+    @Override
+    public boolean onTouchEvent(View view, MotionEvent event) {
+        return mController != null && mController.ontouchevent(event);
+    }
+
+    @Override
+    public void setXYaxis(int type) {
+        if (mVideoView != null) {
+            mVideoView.setXYaxis(type);
+        }
+    }
+
+    @Override
+    public void setOutputMute(boolean isMute) {
+        mOutputMute = isMute;
+        if (mPlayer != null) {
+            mPlayer.setOutputMute(isMute);
+        }
+    }
+
+    @Override
+    public boolean getOutputMute() {
+        return mOutputMute;
+    }
+
+    @Override
+    public long getDuration() {
+        return mPlayer == null ? 0 : mPlayer.getDuration();
+    }
+
+    @Override
+    public long getCurrentPostion() {
+        return mPlayer == null ? 0 : mPlayer.getCurrentPosition();
+    }
+
+    @Override
+    public int getBufferPercent() {
+        return mPlayer == null ? 0 : mPlayer.getBufferPercent();
+    }
+
+    @Override
+    public int getVideoWidth() {
+        return mPlayer == null ? 0 : mPlayer.getVideoWidth();
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return mPlayer == null ? 0 : mPlayer.getVideoHeight();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return mPlayer != null && mPlayer.isPlaying();
+    }
+
+    @Override
+    public boolean isPauseing() {
+        return mPlayer != null && mPlayer.isPaused();
+    }
+
+    /**
+     * The frame at the current position, scaled to width x height, goes to the capture listener
+     * with the id returned here. Throws when nothing plays.
+     */
+    @Override
+    public int captureImageInTime(int width, int height) throws IllegalAccessException {
+        if (mCallback == null) {
+            throw new IllegalAccessException("captureImageInTime, nothing plays");
+        }
+        int id = ImageCapturerFactory.create(mContext).captureImage(mCaptureCallback, (View) mVideoView,
+                mVideoInfo == null ? null : mVideoInfo.getVid(), ++mCaptureId, getCurrentPostion(), width, height, 0);
+        if (id < 0) {
+            throw new IllegalAccessException("captureImageInTime, error: " + id);
+        }
+        return id;
+    }
+
+    private final ImageCapturer.CPauseAdCaptureCallback mCaptureCallback = new ImageCapturer.CPauseAdCaptureCallback() {
+        @Override
+        public void onCaptureSucceed(int requestId, long time, int width, int height, Bitmap bitmap, int errCode) {
+            if (mCaptureImageListener != null) {
+                mCaptureImageListener.onCaptureImageSucceed(MediaPlayerManager.this, requestId, width, height, bitmap);
+            }
+        }
+
+        @Override
+        public void onCaptureFailed(int requestId, int errCode) {
+            if (mCaptureImageListener != null) {
+                mCaptureImageListener.onCaptureImageFailed(MediaPlayerManager.this, requestId, errCode);
+            }
+        }
+    };
+
+    @Override
+    public boolean getRecommandState() {
+        return mController != null && mController.getIsRecommand();
+    }
+
+    @Override
+    public void informShowRecommend() {
+        if (mController != null) {
+            mController.InformShowRecommend();
+        }
+    }
+
+    /* ===== ads: none are played yet ===== */
+
+    /**
+     * 2 asks for the mode with ads off.
+     */
+    @Override
+    public String getAdPlayMode(int type) {
+        return type == 2 ? "CONTROL" : "NORMAL";
+    }
+
+    @Override
+    public boolean isPlayingAD() {
+        return false;
+    }
+
+    @Override
+    public void setAdConfig(boolean isOn) {
+    }
+
+    @Override
+    public void setAdMaxWin() {
+    }
+
+    @Override
+    public void setAdMinWin() {
+    }
+
+    @Override
+    public void onSkipAdResult(boolean isSucceed) {
+    }
+
+    @Override
+    public boolean isAdMidPagePresent() {
+        return false;
+    }
+
+    @Override
+    public void removeAdMidPagePresent() {
+    }
+
+    /* ===== danmu: none are shown yet ===== */
+
+    @Override
+    public void attachDanmuView() throws IllegalAccessException {
+    }
+
+    @Override
+    public void setDanmuHolderView(ViewGroup holder) {
+    }
+
+    @Override
+    public void setDanmuConfig(TVK_DanmuConfig config) {
+    }
+
+    @Override
+    public void startPlayDanmu() {
+    }
+
+    @Override
+    public void stopPlayDanmu() {
+    }
+
+    @Override
+    public void addDanmuContent(String cookie, String content) {
+    }
+
+    @Override
+    public void addDanmuDataSubscriber(DanmuDataSubscriber subscriber) {
+    }
+
+    /* ===== listeners ===== */
+
+    @Override
+    public void setOnVideoPreparingListener(OnVideoPreparingListener l) {
+        mPreparingListener = l;
+    }
+
+    @Override
+    public void setOnVideoPreparedListener(OnVideoPreparedListener l) {
+        mPreparedListener = l;
+    }
+
+    @Override
+    public void setOnCompletionListener(OnCompletionListener l) {
+        mCompletionListener = l;
+    }
+
+    @Override
+    public void setOnSeekCompleteListener(OnSeekCompleteListener l) {
+        mSeekCompleteListener = l;
+    }
+
+    @Override
+    public void setOnErrorListener(OnErrorListener l) {
+        mErrorListener = l;
+    }
+
+    @Override
+    public void setOnInfoListener(OnInfoListener l) {
+        mInfoListener = l;
+    }
+
+    @Override
+    public void setOnNetVideoInfoListener(OnNetVideoInfoListener l) {
+        mNetVideoInfoListener = l;
+    }
+
+    @Override
+    public void setOnPreAdListener(OnPreAdListener l) {
+        mPreAdListener = l;
+    }
+
+    @Override
+    public void setOnMidAdListener(OnMidAdListener l) {
+        mMidAdListener = l;
+    }
+
+    @Override
+    public void setOnPostrollAdListener(OnPostrollAdListener l) {
+        mPostrollAdListener = l;
+    }
+
+    @Override
+    public void setOnAdClickedListener(OnAdClickedListener l) {
+        mAdClickedListener = l;
+    }
+
+    @Override
+    public void setOnControllerClickListener(OnControllerClickListener l) {
+        mControllerClickListener = l;
+        if (mController != null) {
+            mController.setOnControllerClickListener(l);
+        }
+    }
+
+    @Override
+    public void setOnDanmuStateCallBack(OnDanmuStateCallBack l) {
+        mDanmuStateCallBack = l;
+    }
+
+    @Override
+    public void setOnCaptureImageListener(OnCaptureImageListener l) {
+        mCaptureImageListener = l;
+    }
+
+    private void notifyPreparing() {
+        if (mPreparingListener != null) {
+            mPreparingListener.onVideoPreparing(this);
+        }
+    }
+
+    /**
+     * Reports an error on the main thread, after the call that found it has returned.
+     */
+    private void postError(final int module, final int code, final int positionMs, final String detail) {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mErrorListener != null) {
+                    mErrorListener.onError(MediaPlayerManager.this, module, code, positionMs, detail, null);
+                }
+            }
+        });
+    }
+
+    /**
+     * The session's messages (see SystemMediaPlayerManager): 2 prepared, 0 completion, 1 seek done,
+     * 21/22 buffering start/end, 1000 and up an error with its position in arg1.
+     */
+    private class PlayerCallback extends Handler {
+        PlayerCallback() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (this != mCallback) {
+                return;
+            }
+            switch (msg.what) {
+            case 2:
+                if (mPreparedListener != null) {
+                    mPreparedListener.onVideoPrepared(MediaPlayerManager.this);
+                }
+                break;
+            case 0:
+                mCallback = null;
+                if (mCompletionListener != null) {
+                    mCompletionListener.onCompletion(MediaPlayerManager.this);
+                }
+                break;
+            case 1:
+                if (mSeekCompleteListener != null) {
+                    mSeekCompleteListener.onSeekComplete(MediaPlayerManager.this);
+                }
+                break;
+            case 21:
+            case 22:
+                if (mInfoListener != null) {
+                    mInfoListener.onInfo(MediaPlayerManager.this, msg.what, null);
+                }
+                break;
+            default:
+                if (msg.what >= 1000) {
+                    Logger.log(FILE, 0, 10, TAG, "player error: " + msg.what + ", position: " + msg.arg1);
+                    mCallback = null;
+                    if (mErrorListener != null) {
+                        mErrorListener.onError(MediaPlayerManager.this, MODULE_PLAYER, msg.what, msg.arg1, "", null);
+                    }
+                }
+                break;
+            }
+        }
+    }
+}

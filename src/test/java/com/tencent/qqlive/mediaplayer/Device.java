@@ -1,0 +1,86 @@
+package com.tencent.qqlive.mediaplayer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What a device does by itself and Robolectric does not: the window makes the video view's
+ * surfaces, and the player's worker thread runs while the main thread waits.
+ */
+public class Device {
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /**
+     * The platform players made from now on, newest last.
+     */
+    public static List<MediaPlayer> recordPlayers() {
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(player);
+            }
+        });
+        return players;
+    }
+
+    /**
+     * Creates the surfaces of the SurfaceViews and TextureViews in a video view, as its window
+     * would.
+     */
+    public static void createSurfaces(View videoView) {
+        ViewGroup group = (ViewGroup) videoView;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof SurfaceView) {
+                ShadowSurfaceView.FakeSurfaceHolder holder =
+                        shadowOf((SurfaceView) group.getChildAt(i)).getFakeSurfaceHolder();
+                for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                }
+            } else if (group.getChildAt(i) instanceof TextureView) {
+                TextureView texture = (TextureView) group.getChildAt(i);
+                SurfaceTexture surface = new SurfaceTexture(0);
+                texture.setSurfaceTexture(surface);
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 1280, 720);
+            }
+        }
+    }
+
+    /**
+     * Lets time pass on the main thread, 10 ms at a time, and waits as long for the player's
+     * other threads, until the condition holds.
+     */
+    public static void runUntil(String what, Condition condition) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.holds()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        fail("never came: " + what);
+    }
+}
