@@ -10,12 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.qqlive.mediaplayer.api.TVK_DanmuConfig;
+import com.tencent.httpproxy.facade.ProxyFacade;
+import com.tencent.httpproxy.facade.ProxyFactory;
+import com.tencent.httpproxy.facade.VideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
+import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
 import com.tencent.qqlive.mediaplayer.capture.ImageCapturer;
 import com.tencent.qqlive.mediaplayer.capture.ImageCapturerFactory;
 import com.tencent.qqlive.mediaplayer.config.AppContext;
+import com.tencent.qqlive.mediaplayer.download.DownloadFacade;
 import com.tencent.qqlive.mediaplayer.player.SystemMediaPlayerManager;
 import com.tencent.qqlive.mediaplayer.uicontroller.api.ControllerFactory;
 import com.tencent.qqlive.mediaplayer.uicontroller.api.MediaController;
@@ -34,6 +39,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
     public static final int MODULE_PLAYER = 122;
     /** The module reported when a vid's video info fails. */
     public static final int MODULE_VIDEO_INFO = 101;
+    /** The module reported when a live vid's info fails. */
+    public static final int MODULE_LIVE_INFO = 104;
     /** Play type of a video on demand (1 is live, 3 and 4 cached). */
     public static final int PLAY_TYPE_VOD = 2;
 
@@ -47,6 +54,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
     private String mUrl = null;
     private TVK_UserInfo mUserInfo = null;
     private TVK_PlayerVideoInfo mVideoInfo = null;
+    private long mSkipEndMilsec = 0;
+    /** Counts the opens; an answer for an earlier one is dropped. */
+    private int mOpenId = 0;
     private boolean mOutputMute = false;
     private MediaController mController = null;
     private int mCaptureId = 0;
@@ -74,7 +84,10 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
     /* ===== opening and playback ===== */
 
     /**
-     * Resolving a vid to its URL comes with the video-info client; until then the open fails.
+     * Asks the video-info server for the vid in the definition off the main thread, tells the
+     * net-video-info listener what it answered, then plays its URL from startPositionMilsec. A
+     * failure goes to the error listener: module 101 (104 for live) with the server's code and the
+     * answer, which carries exem.
      */
     @Override
     public void openMediaPlayer(Context context, TVK_UserInfo userInfo, TVK_PlayerVideoInfo videoInfo,
@@ -83,9 +96,63 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
                 + ", definition: " + definition + ", start: " + startPositionMilsec);
         updateUserInfo(userInfo);
         mVideoInfo = videoInfo;
+        mSkipEndMilsec = skipEndMilsec;
         stopSession();
         notifyPreparing();
-        postError(MODULE_VIDEO_INFO, 0, 0, "no video info for the vid");
+        resolveAndOpen(videoInfo, definition, startPositionMilsec, skipEndMilsec);
+    }
+
+    private void resolveAndOpen(final TVK_PlayerVideoInfo videoInfo, final String definition, final long startMs,
+            final long skipEndMs) {
+        final int openId = ++mOpenId;
+        new Thread("MediaPlayerManager.getvinfo") {
+            @Override
+            public void run() {
+                int code;
+                TVK_NetVideoInfo netVideoInfo = null;
+                String url = "";
+                try {
+                    ProxyFacade proxy = ProxyFactory.getProxy();
+                    int taskId = DownloadFacade.startTaskAndWait(proxy, videoInfo.getVid(), definition);
+                    code = proxy.getErrorCode(taskId);
+                    VideoInfo info = proxy.getTaskInfo(taskId);
+                    if (info != null) {
+                        netVideoInfo = (TVK_NetVideoInfo) info.getVideoInfo();
+                    }
+                    url = proxy.getUrl(taskId, false);
+                    proxy.stopTask(taskId);
+                } catch (Exception e) {
+                    Logger.log(FILE, 0, 10, TAG, "getvinfo, " + e.toString());
+                    code = 1001;
+                }
+                final int errCode = code;
+                final TVK_NetVideoInfo answer = netVideoInfo;
+                final String playUrl = url;
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (openId != mOpenId) {
+                            return;
+                        }
+                        int playType = videoInfo.getPlayType();
+                        if (errCode != 0 || answer == null || playUrl == null || playUrl.length() == 0) {
+                            Logger.log(FILE, 0, 10, TAG, "getvinfo failed, vid: " + videoInfo.getVid() + ", code: "
+                                    + errCode);
+                            if (mErrorListener != null) {
+                                mErrorListener.onError(MediaPlayerManager.this,
+                                        playType == 1 ? MODULE_LIVE_INFO : MODULE_VIDEO_INFO, errCode, 0,
+                                        "getvinfo failed", answer);
+                            }
+                            return;
+                        }
+                        if (mNetVideoInfoListener != null) {
+                            mNetVideoInfoListener.onNetVideoInfo(MediaPlayerManager.this, answer);
+                        }
+                        openUrl(playUrl, playType, startMs, skipEndMs);
+                    }
+                });
+            }
+        }.start();
     }
 
     @Override
@@ -118,10 +185,12 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
     }
 
     /**
-     * Stops the current session; nothing of it is reported after this.
+     * Stops the current session; nothing of it is reported after this, nor a vid's answer still
+     * on its way.
      */
     private void stopSession() {
         mCallback = null;
+        mOpenId++;
         if (mVideoView != null) {
             ImageCapturer.setDataSource((View) mVideoView, null);
         }
@@ -181,11 +250,18 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
     }
 
     /**
-     * A URL has one definition; a vid's definitions come with the video-info client.
+     * Opens the vid again in the new definition, from where it plays now. A URL has one
+     * definition.
      */
     @Override
     public void switchDefinition(String definition) {
-        Logger.log(FILE, 0, 40, TAG, "switchDefinition, " + definition + ", no other definition");
+        Logger.log(FILE, 0, 40, TAG, "switchDefinition, " + definition);
+        if (mVideoInfo != null) {
+            long position = getCurrentPostion();
+            stopSession();
+            notifyPreparing();
+            resolveAndOpen(mVideoInfo, definition, position, mSkipEndMilsec);
+        }
     }
 
     @Override

@@ -12,8 +12,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tencent.qqlive.backend.VideoBackend;
 import com.tencent.qqlive.mediaplayer.Device;
 import com.tencent.qqlive.mediaplayer.config.AppContext;
+import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.view.TVK_PlayerVideoView;
 
 import org.junit.Before;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -72,6 +76,30 @@ public class TVK_MediaPlayerActivityTest {
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(device).getState());
+    }
+
+    @Test
+    public void playsTheVidOfTheVideoAndUserInfo() throws IOException {
+        VideoBackend backend = VideoBackend.start(new File("stubs/catalogue"));
+        try {
+            MediaPlayerConfig.PlayerConfig.server_url = backend.getBaseUrl();
+            final String url = backend.getBaseUrl() + "/video/green.mp4";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+            TVK_PlayerVideoInfo videoInfo = new TVK_PlayerVideoInfo();
+            videoInfo.setVid("v1defn");
+            TVK_MediaPlayerActivity activity = start(new Intent()
+                    .putExtra(TVK_MediaPlayerActivity.VIDEO_INFO, videoInfo)
+                    .putExtra(TVK_MediaPlayerActivity.USER_INFO, new TVK_UserInfo()));
+            Device.createSurfaces(root(activity).getChildAt(0));
+            Device.runUntil("playing", new Device.Condition() {
+                public boolean holds() {
+                    return !players.isEmpty() && shadowOf(players.get(0)).isReallyPlaying()
+                            && DataSource.toDataSource(url).equals(shadowOf(players.get(0)).getDataSource());
+                }
+            });
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test
