@@ -11,6 +11,7 @@ import com.tencent.qqlive.mediaplayer.utils.Logger;
 public class TVK_SDKMgr {
     private static boolean sAdOn = true;
     private static boolean sUseAirui = false;
+    private static TVK_IProxyFactory sProxyFactory;
 
     /**
      * The host's log sink; the SDK's log lines go to it once set.
@@ -39,6 +40,13 @@ public class TVK_SDKMgr {
      */
     public static boolean isInstalled(Context context) {
         return AppContext.getContext() != null;
+    }
+
+    /**
+     * The factory of the SDK's video views and media players.
+     */
+    public static TVK_IProxyFactory getProxyFactory() {
+        return sProxyFactory;
     }
 
     public static void setOnLogListener(OnLogListener listener) {

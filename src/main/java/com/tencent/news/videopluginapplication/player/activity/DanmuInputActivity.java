@@ -20,7 +20,7 @@ import com.tencent.news.dynamicload.Lib.IDLProxyActivity;
 import com.tencent.news.dynamicload.pluginInterface.video.QLoginCallback;
 import com.tencent.news.dynamicload.pluginInterface.video.VideoPluginClient;
 import com.tencent.news.videopluginapplication.R;
-import com.tencent.news.videopluginapplication.player.CVideoViewController;
+import com.tencent.news.dynamicload.pluginInterface.video.OnSubmitDanmuListener;
 import com.tencent.news.videopluginapplication.player.utils.Log;
 import com.tencent.news.videopluginapplication.player.view.InputMethodEventView;
 
@@ -49,6 +49,9 @@ public class DanmuInputActivity extends DLBasePluginActivity implements IDLProxy
      * that therefore does not end the screen.
      */
     private boolean  autoFinish = false;
+
+    /** Set by the host's showDialog before it starts this screen: where a written danmu goes. */
+    public static OnSubmitDanmuListener sSubmitListener;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -178,10 +181,17 @@ public class DanmuInputActivity extends DLBasePluginActivity implements IDLProxy
         // With empty text or no cookie nothing is sent and the screen stays open. A missing
         // listener still closes it.
         if (!TextUtils.isEmpty(danmuString) && !TextUtils.isEmpty(VideoPluginClient.getCookieStr())) {
-            if(null != CVideoViewController.danmuListener)
-                CVideoViewController.danmuListener.onSubmitDanmu(danmuString, true);
+            if(null != sSubmitListener)
+                sSubmitListener.onSubmitDanmu(danmuString, true);
             targetActivity();
         }
+    }
+
+    /** Closes this screen: the keyboard is hidden first. */
+    private void targetActivity() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
+        finish();
     }
 
     @Override
