@@ -7,6 +7,7 @@ package com.tencent.news.dynamicload.exportView;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -18,7 +19,7 @@ import android.widget.TextView;
 public class CoverView extends FrameLayout {
     private final ImageView mCoverImage;
     private final ProgressBar mProgressBar;
-    private final ImageView mPlayButton;
+    private final TextView mPlayButton;
     private final TextView mDuration;
     private int mCoverState;
 
@@ -32,8 +33,11 @@ public class CoverView extends FrameLayout {
         addView(mCoverImage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mProgressBar = new ProgressBar(context);
         addView(mProgressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        mPlayButton = new ImageView(context);
-        mPlayButton.setImageResource(android.R.drawable.ic_media_play);
+        mPlayButton = new TextView(context);
+        mPlayButton.setText("PLAY");
+        mPlayButton.setTextColor(Color.WHITE);
+        mPlayButton.setBackgroundColor(0x99000000);
+        mPlayButton.setPadding(24, 12, 24, 12);
         addView(mPlayButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         mDuration = new TextView(context);
         addView(mDuration, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
