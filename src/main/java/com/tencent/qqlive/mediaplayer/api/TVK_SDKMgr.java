@@ -3,6 +3,7 @@ package com.tencent.qqlive.mediaplayer.api;
 import android.content.Context;
 
 import com.tencent.qqlive.mediaplayer.config.AppContext;
+import com.tencent.qqlive.mediaplayer.logic.IRDauReporter;
 import com.tencent.qqlive.mediaplayer.logic.MediaPlayerFactory;
 import com.tencent.qqlive.mediaplayer.utils.Logger;
 
@@ -65,7 +66,13 @@ public class TVK_SDKMgr {
         return sAdOn;
     }
 
+    /**
+     * Turned on, the app's daily use is reported to the analytics service (IRDauReporter).
+     */
     public static void setIs_use_airui(boolean useAirui) {
         sUseAirui = useAirui;
+        if (useAirui) {
+            IRDauReporter.reportDau(AppContext.getContext());
+        }
     }
 }

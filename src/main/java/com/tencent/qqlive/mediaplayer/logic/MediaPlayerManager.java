@@ -16,15 +16,20 @@ import com.tencent.httpproxy.facade.VideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
+import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
 import com.tencent.qqlive.mediaplayer.capture.ImageCapturer;
 import com.tencent.qqlive.mediaplayer.capture.ImageCapturerFactory;
 import com.tencent.qqlive.mediaplayer.config.AppContext;
+import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.download.DownloadFacade;
 import com.tencent.qqlive.mediaplayer.player.SystemMediaPlayerManager;
 import com.tencent.qqlive.mediaplayer.uicontroller.api.ControllerFactory;
 import com.tencent.qqlive.mediaplayer.uicontroller.api.MediaController;
 import com.tencent.qqlive.mediaplayer.utils.Logger;
+import com.tencent.qqlive.mediaplayer.videoad.AdFactory;
+import com.tencent.qqlive.mediaplayer.videoad.PauseAdHandler;
+import com.tencent.qqlive.mediaplayer.videoad.VideoAdController;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 
 /**
@@ -43,6 +48,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
     public static final int MODULE_LIVE_INFO = 104;
     /** Play type of a video on demand (1 is live, 3 and 4 cached). */
     public static final int PLAY_TYPE_VOD = 2;
+    /** The ad type an IVB ad request carries (a pause ad's is 2). */
+    public static final int AD_TYPE_IVB = 3;
 
     private final Context mContext;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -60,6 +67,11 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
     private boolean mOutputMute = false;
     private MediaController mController = null;
     private int mCaptureId = 0;
+    private String mDefinition = null;
+    /** The IVB ad asked for when the vid opened, until the next open or stop; else null. */
+    private VideoAdController mIvbAd = null;
+    /** The pause ad asked for on pause, until the video goes on or stops; else null. */
+    private PauseAdHandler mPauseAd = null;
 
     private OnVideoPreparingListener mPreparingListener;
     private OnVideoPreparedListener mPreparedListener;
@@ -97,7 +109,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
         updateUserInfo(userInfo);
         mVideoInfo = videoInfo;
         mSkipEndMilsec = skipEndMilsec;
+        mDefinition = definition;
         stopSession();
+        updateIvbAd(true);
         notifyPreparing();
         resolveAndOpen(videoInfo, definition, startPositionMilsec, skipEndMilsec);
     }
@@ -159,6 +173,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
     public void openMediaPlayerByUrl(Context context, String url, long startPositionMilsec, long skipEndMilsec) {
         Logger.log(FILE, 0, 40, TAG, "openMediaPlayerByUrl, url: " + url + ", start: " + startPositionMilsec);
         mVideoInfo = null;
+        updateIvbAd(false);
         notifyPreparing();
         openUrl(url, PLAY_TYPE_VOD, startPositionMilsec, skipEndMilsec);
     }
@@ -191,6 +206,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
     private void stopSession() {
         mCallback = null;
         mOpenId++;
+        updatePauseAd(false);
         if (mVideoView != null) {
             ImageCapturer.setDataSource((View) mVideoView, null);
         }
@@ -205,6 +221,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
     @Override
     public void start() {
+        updatePauseAd(false);
         if (mPlayer != null) {
             try {
                 mPlayer.start();
@@ -223,18 +240,21 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
                 Logger.logException(TAG, e);
             }
         }
+        updatePauseAd(true);
     }
 
     @Override
     public void stop() {
         Logger.log(FILE, 0, 40, TAG, "stop");
         stopSession();
+        updateIvbAd(false);
     }
 
     @Override
     public void release() {
         Logger.log(FILE, 0, 40, TAG, "release");
         stopSession();
+        updateIvbAd(false);
         mController = null;
     }
 
@@ -258,6 +278,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
         Logger.log(FILE, 0, 40, TAG, "switchDefinition, " + definition);
         if (mVideoInfo != null) {
             long position = getCurrentPostion();
+            mDefinition = definition;
             stopSession();
             notifyPreparing();
             resolveAndOpen(mVideoInfo, definition, position, mSkipEndMilsec);
@@ -406,44 +427,196 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
         }
     }
 
-    /* ===== ads: none are played yet ===== */
+    /* ===== ads: the IVB ad on open and the pause ad on pause, over the video view ===== */
 
     /**
-     * 2 asks for the mode with ads off.
+     * 2 asks for the mode with ads off, which the ad requests then carry ("CONTROL", as with the
+     * ad config off).
      */
     @Override
     public String getAdPlayMode(int type) {
         return type == 2 ? "CONTROL" : "NORMAL";
     }
 
+    /**
+     * Only pre-, mid- and post-roll ads play in the video's place, and this SDK has no player for
+     * them; the IVB and pause ads are shown over the video.
+     */
     @Override
     public boolean isPlayingAD() {
         return false;
     }
 
+    /**
+     * Off, the ad requests go out in "CONTROL" mode (see VideoIvbAdImpl, VideoPauseAdImpl).
+     */
     @Override
     public void setAdConfig(boolean isOn) {
+        MediaPlayerConfig.AdPlayerConfig.globalConfig.use_ad = isOn;
     }
 
+    /**
+     * The ads asked for from now on are for the full-size player.
+     */
     @Override
     public void setAdMaxWin() {
+        if (mVideoInfo != null) {
+            mVideoInfo.setMiniWindow(false);
+        }
     }
 
+    /**
+     * The ads asked for from now on are for the small player.
+     */
     @Override
     public void setAdMinWin() {
+        if (mVideoInfo != null) {
+            mVideoInfo.setMiniWindow(true);
+        }
     }
 
+    /**
+     * The host has skipped the ad: the IVB ad over the video closes.
+     */
     @Override
     public void onSkipAdResult(boolean isSucceed) {
+        Logger.log(FILE, 0, 40, TAG, "onSkipAdResult, " + isSucceed);
+        if (isSucceed && mIvbAd != null) {
+            mIvbAd.close();
+        }
     }
 
+    /**
+     * Whether an ad's landing page is open over the player.
+     */
     @Override
     public boolean isAdMidPagePresent() {
-        return false;
+        return (mPauseAd != null && mPauseAd.isLandingViewPresent()) || (mIvbAd != null && mIvbAd.isAdShowing());
     }
 
     @Override
     public void removeAdMidPagePresent() {
+        if (mPauseAd != null) {
+            mPauseAd.closeLandingView();
+        }
+        if (mIvbAd != null) {
+            mIvbAd.release();
+        }
+    }
+
+    /**
+     * Drops the IVB ad of the vid before; with load, while ads are on, asks the ad SDK for one over
+     * the video view for the vid that opens.
+     */
+    private void updateIvbAd(boolean load) {
+        if (mIvbAd != null) {
+            mIvbAd.close();
+            mIvbAd.reset();
+            mIvbAd = null;
+        }
+        if (load && TVK_SDKMgr.isAdOn() && mVideoInfo != null) {
+            mIvbAd = AdFactory.createIvbAd(mContext, mVideoView, null);
+            if (mIvbAd != null) {
+                mIvbAd.setListener(mAdCallback);
+                mIvbAd.loadAd(0, AD_TYPE_IVB, mVideoInfo, mDefinition,
+                        mUserInfo != null ? mUserInfo : new TVK_UserInfo());
+            }
+        }
+    }
+
+    /**
+     * Closes and drops the pause ad; with paused, while ads are on and a vid plays, asks the ad
+     * SDK for one over the video view, shown with the frame the video stopped at.
+     */
+    private void updatePauseAd(boolean paused) {
+        if (mPauseAd != null) {
+            mPauseAd.close();
+            mPauseAd.release();
+            mPauseAd = null;
+        }
+        if (paused && TVK_SDKMgr.isAdOn() && mVideoInfo != null && mCallback != null
+                && mVideoView instanceof ViewGroup) {
+            View view = (View) mVideoView;
+            mPauseAd = AdFactory.createPauseAd(mContext, (ViewGroup) view, null);
+            mPauseAd.setListener(mAdCallback);
+            mPauseAd.startCaptureImage(view, mVideoInfo.getVid(), ++mCaptureId, getCurrentPostion(), view.getWidth(),
+                    view.getHeight());
+            mPauseAd.loadAd(mVideoInfo, mDefinition, mUserInfo != null ? mUserInfo : new TVK_UserInfo());
+        }
+    }
+
+    /**
+     * The ads' events. The IVB ad's come under other names; each says the ad SDK event it is
+     * (see VideoIvbAdImpl).
+     */
+    private final AdCallback mAdCallback = new AdCallback();
+
+    private class AdCallback implements VideoAdController.VideoAdCallback, PauseAdHandler.PauseAdCallback {
+        /** onFailed: no ad; the video plays on. */
+        @Override
+        public void onStateChanged(int error, boolean vid) {
+            Logger.log(FILE, 0, 40, TAG, "ivb ad, none: " + error);
+        }
+
+        /** onReceiveAd: the ad is shown over the video view. */
+        @Override
+        public void onClose() {
+            Logger.log(FILE, 0, 40, TAG, "ivb ad shown");
+        }
+
+        /** onPauseAdApplied: the ad holds the video. */
+        @Override
+        public void onPlayerPause() {
+            try {
+                if (mPlayer != null) {
+                    mPlayer.pause();
+                }
+            } catch (Exception e) {
+                Logger.logException(TAG, e);
+            }
+        }
+
+        /** onResumeAdApplied: the video goes on. */
+        @Override
+        public void onAdFinished() {
+            try {
+                if (mPlayer != null) {
+                    mPlayer.start();
+                }
+            } catch (Exception e) {
+                Logger.logException(TAG, e);
+            }
+        }
+
+        /** onLandingViewWillPresent: the ad's page opens over the player (isAdMidPagePresent). */
+        @Override
+        public void onPlayerResume() {
+            Logger.log(FILE, 0, 40, TAG, "ivb ad, landing page opens");
+        }
+
+        /** onLandingViewClosed. */
+        @Override
+        public void onHide() {
+            if (mAdClickedListener != null) {
+                mAdClickedListener.onLandingViewClosed(MediaPlayerManager.this);
+            }
+        }
+
+        /** Not fired. */
+        @Override
+        public void onShow() {
+        }
+
+        /** The pause ad is there: shown while the video is still paused. */
+        @Override
+        public boolean isReadyToPlay() {
+            return mPlayer != null && mPlayer.isPaused();
+        }
+
+        @Override
+        public void onAdReady() {
+            Logger.log(FILE, 0, 40, TAG, "pause ad shown");
+        }
     }
 
     /* ===== danmu: none are shown yet ===== */

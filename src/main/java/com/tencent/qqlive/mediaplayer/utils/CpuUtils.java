@@ -2,6 +2,7 @@ package com.tencent.qqlive.mediaplayer.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -94,5 +95,13 @@ public class CpuUtils {
             return 6;
         }
         return 0;
+    }
+
+    /**
+     * The kind of device the ads are asked for: 2 a tablet (smallest width 600 dp and up), 1 a
+     * phone.
+     */
+    public static int getDevice() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600 ? 2 : 1;
     }
 }

@@ -11,23 +11,6 @@ public class AdFactory {
 	
 	private static String logTag = "MediaPlayerMgr";
 	
-	/**
-	 * Unlike the mid, ivb, pause and postroll factories, this one does not check videoView for
-	 * null before building the ad.
-	 */
-	public static AdPlayerController createPreAd(Context context, IVideoViewBase videoView, Object obj) {
-		return new VideoPreAdImpl(context, videoView, obj);
-	}
-
-	/**
-	 * Returns null when videoView is null, so callers must check the result before use.
-	 */
-	public static AdPlayerHost createMidAd(Context context, IVideoViewBase videoView, Object obj) {
-		if (videoView == null)
-			return null;
-		return new VideoMidAdImpl(context, videoView, obj);
-	}
-
 	public static VideoAdController createIvbAd(Context context, IVideoViewBase videoView, Object obj) {
 		if (videoView == null)
 			return null;
@@ -39,13 +22,6 @@ public class AdFactory {
 		if (videoView == null)
 			return null;
 		PauseAdHandler result = new VideoPauseAdImpl(context, videoView, obj);
-		return result;
-	}
-
-	public static AdPlayerControl createPostrollAd(Context context, IVideoViewBase videoView, Object obj) {
-		if (videoView == null)
-			return null;
-		AdPlayerControl result = new VideoPostrollAdImpl(context, videoView, obj);
 		return result;
 	}
 
@@ -62,13 +38,5 @@ public class AdFactory {
 	public static void setAssetsPath2(String path) {
 		AppAdConfig adConfig = AppAdConfig.getInstance();
 		adConfig.setAssetsPath(path);
-	}
-
-	/**
-	 * videoView is passed through unchecked, as in createPreAd.
-	 */
-	public static AdLoader createLoopAd(Context context, IVideoViewBase videoView, Object params) {
-		AdLoader result = new VideoLoopAdImpl(context, videoView, params);
-		return result;
 	}
 }

@@ -52,9 +52,9 @@ public interface AdPlayerController {
 
 		public void onProgress(int percent);
 		
-        public void onAdList(List<AdItem> adList);
+        public void onAdList(List<VideoAdUtils.ClipInfo> adList);
         
-        public void onAdListUpdated(List<AdItem> clipAdList);
+        public void onAdListUpdated(List<VideoAdUtils.ClipInfo> clipAdList);
         
         /**
          * Separate from onTimeUpdate, which carries the ad playback time.

@@ -402,7 +402,7 @@ public class VideoAdUtils {
 				mid = com.tencent.omg.stat.StatConfig.getMid(context);
 				cachedMid = mid;
 			} catch (Throwable e) {
-				Logger.logThrowable("MediaPlayerMgr", e);
+				Logger.logException("MediaPlayerMgr", e);
 				mid = cachedMid;
 			}
 		}

@@ -124,7 +124,7 @@ public class VideoIvbAdImpl implements VideoAdController {
 		@Override
 		public void onIvbDestoryed() {
 			if (listener != null) {
-				listener.reset();
+				VideoIvbAdImpl.this.reset();
 			}
 		}
 
@@ -134,7 +134,7 @@ public class VideoIvbAdImpl implements VideoAdController {
 
 		@Override
 		public int getDevice() {
-			int device = CpuUtils.getDeviceType();
+			int device = CpuUtils.getDevice();
 			return device;
 		}
 
@@ -142,14 +142,14 @@ public class VideoIvbAdImpl implements VideoAdController {
         public void onForceSkipAd() {
             Logger.log("VideoIvbAdImpl.java", 0, 40, "MediaPlayerMgr", "onForceSkipAd ");
             
-            // Closes the view before reporting the forced skip, then resets the callback side.
+            // Closes the view before reporting the forced skip, then drops the ad view (reset).
             if (adView != null) {
                 adView.close();
                 adView.informAdSkipped(AdView.SkipCause.FORCE_SKIP);
             }
             
             if (listener != null) {
-                listener.reset();
+                VideoIvbAdImpl.this.reset();
             }
         }
 	};
@@ -241,7 +241,7 @@ public class VideoIvbAdImpl implements VideoAdController {
 						request.setVideoDura(state.getDuration());
 					}
 				}
-			} else if(MediaPlayerConfig.PlayerConfig.use_proxy && ProxyFactory.getFacade() != null && ProxyFactory.getFacade().isCached(videoInfo.getVid(), definition)){
+			} else if(MediaPlayerConfig.PlayerConfig.use_proxy && ProxyFactory.getFacade() != null && ProxyFactory.getFacade().isVideoCached(videoInfo.getVid(), definition)){
 			    request.setCache(true);
 			    // 缓存视频时读取视频时长
 				String vkey = vid + "." + definition;

@@ -1,0 +1,121 @@
+package com.tencent.news.videopluginapplication.player.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+
+import com.tencent.ads.view.AdRequest;
+import com.tencent.ads.view.AdView;
+import com.tencent.news.dynamicload.pluginInterface.video.VideoPluginClient;
+import com.tencent.news.videopluginapplication.Application;
+import com.tencent.news.videopluginapplication.player.view.NewPlayerVideoView;
+import com.tencent.qqlive.backend.VideoBackend;
+import com.tencent.qqlive.mediaplayer.Device;
+import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
+import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * J13: while ads are on, the SDK player asks the ad SDK (its stand-in answers no ad) for the IVB
+ * ad when a vid opens and for the pause ad on pause; the video plays on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private VideoBackend backend;
+    private List<MediaPlayer> devices;
+    private final List<AdRequest> asked = AdView.getRequests();
+
+    @Before
+    public void setUp() throws IOException {
+        backend = VideoBackend.start(new File("stubs/catalogue"));
+        MediaPlayerConfig.PlayerConfig.server_url = backend.getBaseUrl();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(backend.getBaseUrl() + "/video/green.mp4"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        devices = Device.recordPlayers();
+        asked.clear();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        VideoPluginClient.adForceClose = false;
+        Application.getInstance().mForceCloseAD = false;
+        TVK_SDKMgr.setAdOn(true);
+    }
+
+    /**
+     * A host's player in the inner screen, playing v1defn as a video of the type.
+     */
+    private void awaitPlaying() {
+        Device.runUntil("playing", new Device.Condition() {
+            public boolean holds() {
+                return !devices.isEmpty() && shadowOf(devices.get(devices.size() - 1)).isReallyPlaying();
+            }
+        });
+    }
+
+    private VideoPlayManager play(int videoType, boolean adOn) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPlayManager manager = (VideoPlayManager) VideoPlayManager.createManager(activity, 4001, null, null, false);
+        activity.setContentView(manager.getPlayerView());
+        manager.setAdOn(adOn);
+        manager.setVid("v1defn", "v1defn", "p1", videoType, "Green", null, "0");
+        manager.open(0);
+        Device.createSurfaces((View) ((NewPlayerVideoView) manager.getPlayerView()).getCurrentVideoView());
+        manager.start();
+        awaitPlaying();
+        return manager;
+    }
+
+    @Test
+    public void openAndPauseAskForAdsTheAnswerIsNoneAndTheVideoPlaysOn() {
+        VideoPlayManager manager = play(6001, true);
+        assertEquals(1, asked.size());
+        assertEquals("v1defn", asked.get(0).getVid());
+        assertEquals(
+                com.tencent.qqlive.mediaplayer.logic.MediaPlayerManager.AD_TYPE_IVB, asked.get(0).getType());
+
+        manager.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(2, asked.size());
+        assertEquals(2, asked.get(1).getType());
+        assertEquals("v1defn", asked.get(1).getVid());
+        assertEquals(VideoPlayManager.PLAYER_STATE_PAUSED, manager.getPlayerStatus());
+
+        // no ad page is open over the player, so the back key is left to the host
+        assertFalse(((NewPlayerVideoView) manager.getPlayerView()).onBackKeyUp());
+        manager.start();
+        awaitPlaying();
+        assertEquals(2, asked.size());
+    }
+
+    @Test
+    public void noAdIsAskedForWhenTheHostTheVideoTypeTheAdSdkOrTheManagerTurnsAdsOff() {
+        for (int off = 0; off < 4; off++) {
+            VideoPluginClient.adForceClose = off == 0;
+            Application.getInstance().mForceCloseAD = off == 2;
+            VideoPlayManager manager = play(off == 1 ? 6003 : 6001, off != 3);
+            manager.pause();
+            assertEquals("ads off, case " + off, 0, asked.size());
+            manager.stop();
+        }
+    }
+}
