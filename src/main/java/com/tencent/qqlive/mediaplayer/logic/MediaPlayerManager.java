@@ -55,6 +55,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
     private TVK_UserInfo mUserInfo = null;
     private TVK_PlayerVideoInfo mVideoInfo = null;
     private long mSkipEndMilsec = 0;
+    /** The duration the video info gave for the vid playing, answered until the player knows it. */
+    private long mInfoDurationMs = 0;
     /** Counts the opens; an answer for an earlier one is dropped. */
     private int mOpenId = 0;
     private boolean mOutputMute = false;
@@ -111,6 +113,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
                 int code;
                 TVK_NetVideoInfo netVideoInfo = null;
                 String url = "";
+                long durationMs = 0;
                 try {
                     ProxyFacade proxy = ProxyFactory.getProxy();
                     int taskId = DownloadFacade.startTaskAndWait(proxy, videoInfo.getVid(), definition);
@@ -118,6 +121,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
                     VideoInfo info = proxy.getTaskInfo(taskId);
                     if (info != null) {
                         netVideoInfo = (TVK_NetVideoInfo) info.getVideoInfo();
+                        durationMs = info.getDuration() * 1000L;
                     }
                     url = proxy.getUrl(taskId, false);
                     proxy.stopTask(taskId);
@@ -128,6 +132,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
                 final int errCode = code;
                 final TVK_NetVideoInfo answer = netVideoInfo;
                 final String playUrl = url;
+                final long answerDurationMs = durationMs;
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -149,6 +154,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
                             mNetVideoInfoListener.onNetVideoInfo(MediaPlayerManager.this, answer);
                         }
                         openUrl(playUrl, playType, startMs, skipEndMs);
+                        mInfoDurationMs = answerDurationMs;
                     }
                 });
             }
@@ -168,6 +174,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
      */
     private void openUrl(String url, int playType, long startMs, long skipEndMs) {
         stopSession();
+        mInfoDurationMs = 0;
         mUrl = url;
         mCallback = new PlayerCallback();
         mPlayer = new SystemMediaPlayerManager(mContext, mCallback, mVideoView);
@@ -328,7 +335,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
     @Override
     public long getDuration() {
-        return mPlayer == null ? 0 : mPlayer.getDuration();
+        // the system player knows the duration once it has started; the video info knows it before
+        return mPlayer == null ? 0 : (mPlayer.getDuration() > 0 ? mPlayer.getDuration() : mInfoDurationMs);
     }
 
     @Override

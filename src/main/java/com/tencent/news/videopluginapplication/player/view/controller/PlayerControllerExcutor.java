@@ -327,7 +327,7 @@ public class PlayerControllerExcutor {
             }
         } else if (controllerType / 1000 == 5) {
             mUIController = mCustomController.get((long) 101); //LiveTab控制器
-            if (mVideoPlayManager.getPlayerView() != null && mVideoPlayManager.getPlayerView() instanceof NewPlayerVideoView) {
+            if (mVideoPlayManager != null && mVideoPlayManager.getPlayerView() != null && mVideoPlayManager.getPlayerView() instanceof NewPlayerVideoView) {
                 NewPlayerVideoView playerView = (NewPlayerVideoView) mVideoPlayManager.getPlayerView();
                 mUIController.setGlobalMuteIcon(playerView.getMuteIcon());
             }

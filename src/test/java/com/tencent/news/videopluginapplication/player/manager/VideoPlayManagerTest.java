@@ -1,0 +1,291 @@
+package com.tencent.news.videopluginapplication.player.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.tencent.news.dynamicload.exportView.CoverView;
+import com.tencent.news.dynamicload.pluginInterface.video.IVideoLogicalController;
+import com.tencent.news.dynamicload.pluginInterface.video.OnPlayListener;
+import com.tencent.news.model.pojo.VideoParams;
+import com.tencent.news.videopluginapplication.R;
+import com.tencent.news.videopluginapplication.player.view.NewPlayerVideoView;
+import com.tencent.news.videopluginapplication.player.view.controller.DefaultVideoViewController;
+import com.tencent.news.videopluginapplication.player.view.controller.LiveTabVideoController;
+import com.tencent.qqlive.backend.VideoBackend;
+import com.tencent.qqlive.mediaplayer.Device;
+import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The plug-in's player as the host drives it: VideoPlayManager.createManager, then the
+ * IVideoLogicalController it returns, with the backend stand-in serving the shipped catalogue
+ * (its clips last 2 s).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayManagerTest {
+    private final List<String> events = new ArrayList<String>();
+    private VideoBackend backend;
+    private List<MediaPlayer> devices;
+    private Activity activity;
+    private IVideoLogicalController manager;
+
+    @Before
+    public void setUp() throws IOException {
+        backend = VideoBackend.start(new File("stubs/catalogue"));
+        MediaPlayerConfig.PlayerConfig.server_url = backend.getBaseUrl();
+        for (String file : new String[] {"red_sd.mp4", "blue_hd.mp4"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(file)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        }
+        devices = Device.recordPlayers();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        if (manager != null) {
+            manager.release();
+        }
+        backend.stop();
+    }
+
+    private String url(String file) {
+        return backend.getBaseUrl() + "/video/" + file;
+    }
+
+    private void create(int type) {
+        manager = VideoPlayManager.createManager(activity, type, null, new CoverView(activity), false);
+        activity.setContentView(manager.getPlayerView());
+        manager.setPlayListener(new OnPlayListener() {
+            public void onVideoStart() {
+                events.add("start");
+            }
+
+            public void onVideoPause() {
+                events.add("pause");
+            }
+
+            public void onVideoStop(int what, int code, String message) {
+                events.add("stop " + what + " " + code + " " + message);
+            }
+
+            public void onVideoComplete(boolean hasRecommend) {
+                events.add("complete");
+            }
+
+            public void onCaptureScreen(Bitmap bitmap) {
+            }
+
+            public boolean onAdExitFullScreenClick(IVideoLogicalController controller) {
+                return false;
+            }
+
+            public void onStatusChanged(int viewState) {
+            }
+
+            public void onWrittingDanmu() {
+            }
+        });
+    }
+
+    /** Opens what is set, starts it and gives the new video view its surfaces, as the window would. */
+    private void openAndStart() {
+        manager.open(0);
+        manager.start();
+        Device.createSurfaces((View) ((NewPlayerVideoView) manager.getPlayerView()).getCurrentVideoView());
+    }
+
+    private void await(final String event) {
+        Device.runUntil(event, new Device.Condition() {
+            public boolean holds() {
+                return events.contains(event);
+            }
+        });
+    }
+
+    private MediaPlayer awaitPlaying(final String file) {
+        Device.runUntil("playing " + file, new Device.Condition() {
+            public boolean holds() {
+                MediaPlayer device = devices.isEmpty() ? null : devices.get(devices.size() - 1);
+                return device != null && shadowOf(device).isReallyPlaying()
+                        && DataSource.toDataSource(url(file)).equals(shadowOf(device).getDataSource());
+            }
+        });
+        return devices.get(devices.size() - 1);
+    }
+
+    private View find(int id) {
+        return manager.getPlayerView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) find(id)).getText().toString();
+    }
+
+    private int playButton() {
+        return shadowOf(((ImageButton) find(R.id.controller_pause)).getDrawable()).getCreatedFromResId();
+    }
+
+    private View controller() {
+        ViewGroup player = (ViewGroup) manager.getPlayerView();
+        for (int i = 0; i < player.getChildCount(); i++) {
+            if (player.getChildAt(i) instanceof DefaultVideoViewController
+                    || player.getChildAt(i) instanceof LiveTabVideoController) {
+                return player.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void a4xxxTypeGetsTheDefaultControllerAnd5xxxTheLiveTabOne() {
+        create(4001);
+        assertTrue(controller() instanceof DefaultVideoViewController);
+        manager.setTitle("Default");
+        assertEquals("Default", text(R.id.video_top_toolbar_title));
+        manager.release();
+
+        create(5001);
+        assertTrue(controller() instanceof LiveTabVideoController);
+        manager.setTitle("Live tab");
+        assertEquals("Live tab", text(R.id.video_top_toolbar_title));
+    }
+
+    @Test
+    public void aVidPlaysWithItsTitleDefinitionsTimeLineAndSeekBar() {
+        create(4001);
+        VideoParams params = new VideoParams();
+        params.vid = "v2defn";
+        params.cid = "c1";
+        params.videoType = 6001;
+        params.title = "Host's title";
+        manager.setVideoParams(params);
+        openAndStart();
+        await("start");
+        awaitPlaying("red_sd.mp4");
+        assertEquals("Host's title", text(R.id.video_top_toolbar_title));
+        assertEquals(activity.getString(R.string.sd), text(R.id.controller_definition_text));
+        assertEquals(2, ((ViewGroup) find(R.id.definition_view)).getChildCount());
+
+        Device.runUntil("the time line at 1 s", new Device.Condition() {
+            public boolean holds() {
+                return text(R.id.controller_current_time).equals("00:01");
+            }
+        });
+        assertEquals("00:02", text(R.id.controller_end_time));
+        assertTrue(((SeekBar) find(R.id.controller_progress)).getProgress() >= 500);
+        await("complete");
+    }
+
+    @Test
+    public void anUnknownOrBlockedVidStopsWithItsErrorTextAfterTheOneRetry() {
+        create(4001);
+        manager.setVid("nosuchvid", "c1", "p1", 6001, "Unknown", null, "");
+        openAndStart();
+        await("stop 101 " + VideoBackend.NO_SUCH_VID + " " + VideoPlayManager.DEFAULT_ERROR);
+
+        manager.setVid("vblocked", "c1", "p1", 6001, "Blocked", null, "");
+        openAndStart();
+        await("stop 101 " + VideoBackend.BLOCKED + " " + VideoPlayManager.LOCATION_ERROR);
+        assertEquals(2, events.size());
+        assertTrue(devices.isEmpty());
+    }
+
+    @Test
+    public void aPlayerErrorReopensOnceAtMsd() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url("blue_hd.mp4")), new IOException("refused"));
+        create(4001);
+        ((VideoPlayManager) manager).saveChooseDefinition("hd");
+        manager.setVid("v2defn", "c1", "p1", 6001, "Red and blue", null, "");
+        openAndStart();
+        // msd is not in the catalogue, so the server answers the vid's first definition
+        awaitPlaying("red_sd.mp4");
+        await("start");
+        assertEquals(2, devices.size());
+        assertEquals("[start]", events.toString());
+    }
+
+    @Test
+    public void aUrlPlays() {
+        create(4001);
+        manager.openByUrl(url("blue_hd.mp4"), 0);
+        manager.start();
+        Device.createSurfaces((View) ((NewPlayerVideoView) manager.getPlayerView()).getCurrentVideoView());
+        awaitPlaying("blue_hd.mp4");
+        await("start");
+    }
+
+    @Test
+    public void thePlayButtonPausesAndResumesTheSeekBarSeeksAndTheManagerStopsAndReleases() {
+        create(4001);
+        manager.setVid("v2defn", "c1", "p1", 6001, "Red and blue", null, "");
+        openAndStart();
+        final MediaPlayer device = awaitPlaying("red_sd.mp4");
+        await("start");
+
+        find(R.id.controller_pause).performClick();
+        await("pause");
+        assertFalse(device.isPlaying());
+        assertEquals(R.drawable.btn_video_play, playButton());
+
+        SeekBar bar = (SeekBar) find(R.id.controller_progress);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 750, true);
+        drag.onStopTrackingTouch(bar);
+        Device.runUntil("seeked", new Device.Condition() {
+            public boolean holds() {
+                return device.getCurrentPosition() == 1500;
+            }
+        });
+
+        events.clear();
+        find(R.id.controller_pause).performClick();
+        await("start");
+        assertTrue(device.isPlaying());
+        assertEquals(R.drawable.btn_video_pause, playButton());
+
+        manager.stop();
+        await("stop 0 0 ");
+        assertFalse(device.isPlaying());
+        manager.release();
+        assertEquals(VideoPlayManager.PLAYER_STATE_RELEASED, ((VideoPlayManager) manager).getPlayerStatus());
+        manager = null;
+    }
+
+    @Test
+    public void onABlacklistedModelThePlayButtonStops() {
+        ShadowBuild.setModel("X909T");
+        create(4001);
+        manager.setVid("v2defn", "c1", "p1", 6001, "Red and blue", null, "");
+        openAndStart();
+        awaitPlaying("red_sd.mp4");
+        find(R.id.controller_pause).performClick();
+        await("stop 0 0 ");
+        assertEquals(R.drawable.btn_video_stop, playButton());
+    }
+}
