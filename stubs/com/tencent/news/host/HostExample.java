@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -89,6 +90,7 @@ public class HostExample {
         int seconds = Integer.getInteger("seconds", 6);
         File catalogue = new File(System.getProperty("catalogue", "stubs/catalogue"));
 
+        print("host: plug-in started, its Application is " + RuntimeEnvironment.getApplication().getClass().getName());
         VideoBackend backend = VideoBackend.start(catalogue);
         MediaPlayerConfig.PlayerConfig.server_url = backend.getBaseUrl();
         print("host: backend at " + backend.getBaseUrl());
@@ -150,6 +152,9 @@ public class HostExample {
 
         if (url != null) {
             print("host: openByUrl " + url);
+            if (System.getProperty("title") != null) {
+                player.setTitle(title);
+            }
             player.openByUrl(url, 0);
         } else {
             print("host: setVid " + vid + ", open");
