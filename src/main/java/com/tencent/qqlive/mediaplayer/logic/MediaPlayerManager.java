@@ -62,6 +62,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
     private TVK_UserInfo mUserInfo = null;
     private TVK_PlayerVideoInfo mVideoInfo = null;
     private long mSkipEndMilsec = 0;
+    /** The duration the video info gave for the vid playing, answered until the player knows it. */
+    private long mInfoDurationMs = 0;
     /** Counts the opens; an answer for an earlier one is dropped. */
     private int mOpenId = 0;
     private boolean mOutputMute = false;
@@ -125,6 +127,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
                 int code;
                 TVK_NetVideoInfo netVideoInfo = null;
                 String url = "";
+                long durationMs = 0;
                 try {
                     ProxyFacade proxy = ProxyFactory.getProxy();
                     int taskId = DownloadFacade.startTaskAndWait(proxy, videoInfo.getVid(), definition);
@@ -132,6 +135,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
                     VideoInfo info = proxy.getTaskInfo(taskId);
                     if (info != null) {
                         netVideoInfo = (TVK_NetVideoInfo) info.getVideoInfo();
+                        durationMs = info.getDuration() * 1000L;
                     }
                     url = proxy.getUrl(taskId, false);
                     proxy.stopTask(taskId);
@@ -142,6 +146,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
                 final int errCode = code;
                 final TVK_NetVideoInfo answer = netVideoInfo;
                 final String playUrl = url;
+                final long answerDurationMs = durationMs;
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -163,6 +168,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
                             mNetVideoInfoListener.onNetVideoInfo(MediaPlayerManager.this, answer);
                         }
                         openUrl(playUrl, playType, startMs, skipEndMs);
+                        mInfoDurationMs = answerDurationMs;
                     }
                 });
             }
@@ -183,6 +189,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
      */
     private void openUrl(String url, int playType, long startMs, long skipEndMs) {
         stopSession();
+        mInfoDurationMs = 0;
         mUrl = url;
         mCallback = new PlayerCallback();
         mPlayer = new SystemMediaPlayerManager(mContext, mCallback, mVideoView);
@@ -349,7 +356,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
     @Override
     public long getDuration() {
-        return mPlayer == null ? 0 : mPlayer.getDuration();
+        // the system player knows the duration once it has started; the video info knows it before
+        return mPlayer == null ? 0 : (mPlayer.getDuration() > 0 ? mPlayer.getDuration() : mInfoDurationMs);
     }
 
     @Override
