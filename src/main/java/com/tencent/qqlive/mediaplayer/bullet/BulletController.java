@@ -32,7 +32,6 @@ import com.tencent.qqlive.mediaplayer.bullet.data.ConfigBulletData;
 import com.tencent.qqlive.mediaplayer.bullet.data.TopCommentQueue;
 import com.tencent.qqlive.mediaplayer.bullet.dispatch.BulletScheduler;
 import com.tencent.qqlive.mediaplayer.bullet.dispatch.BulletTextureView;
-import com.tencent.qqlive.mediaplayer.bullet.dispatch.DanmakuSurfaceView;
 import com.tencent.qqlive.mediaplayer.bullet.dispatch.DanmakuView;
 import com.tencent.qqlive.mediaplayer.bullet.logic.DanmakuClickListener;
 import com.tencent.qqlive.mediaplayer.bullet.logic.DanmakuEngine;
@@ -148,7 +147,7 @@ public class BulletController implements BulletController2, CommentModel.Comment
         if (useTextureView)
             mBulletView = new BulletTextureView(activity.getApplicationContext());
         else
-            mBulletView = new DanmakuSurfaceView(activity.getApplicationContext());
+            mBulletView = new BulletTextureView(activity.getApplicationContext());
         TimeFormatter.init(ctx);
 
     }
@@ -294,18 +293,18 @@ public class BulletController implements BulletController2, CommentModel.Comment
         if (!hasBullet || mBulletView == null)
             return;
         DanmuSetvisible(View.VISIBLE);
-        // On first start, the engine is started and isStarted becomes true only in onStarted,
+        // On first start, the engine is started and isStarted becomes true only in onPrepared,
         // which seeks to live or player time. Later starts just seek again.
         if (!isStarted) {
             mBulletView
                     .setCallback(new DanmakuEngine.DanmakuListener() {
 
                         @Override
-                        public void onDanmakuAdded(DanmakuItem item) {
+                        public void onDanmakuEvent(DanmakuItem item) {
                         }
 
                         @Override
-                        public void onStarted() {
+                        public void onPrepared() {
                             BulletController.this.isStarted =true;
                             mBulletView.resume();
                             if (mIsLive) {
@@ -399,7 +398,7 @@ public class BulletController implements BulletController2, CommentModel.Comment
         // Nothing is destroyed unless both the view and the comment model exist.
         if (mBulletView == null || dmCommentModel == null)
             return;
-        mBulletView.destroy();
+        mBulletView.release();
         dmCommentModel.setListener(null);
         dmCommentModel = null;
     }
@@ -1080,7 +1079,7 @@ public class BulletController implements BulletController2, CommentModel.Comment
         danmaku.alignment = 3;
         danmaku.selected = false;
 
-        danmaku.onAdded(mBulletSource.getClock());
+        danmaku.setTimeline(mBulletSource.getClock());
 
         return danmaku;
     }

@@ -33,6 +33,10 @@ public abstract class BaseBulletData {
         return this;
     }
 
+    public BulletRenderer getStyle() {
+        return style;
+    }
+
     public DanmakuItem getClock() {
         return clock;
     }

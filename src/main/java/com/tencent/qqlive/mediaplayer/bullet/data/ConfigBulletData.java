@@ -61,9 +61,9 @@ public class ConfigBulletData extends BaseBulletData {
         try {
             if (config != null && !config.mKeepAlive) {
                 // Drops bullets that started more than twice the display duration before the
-                // clock. For example, duration 5 and clock.time 60000 remove bullets starting
+                // clock. For example, duration 5 and clock.currentTime 60000 remove bullets starting
                 // before 50000. clock must be set before this runs.
-                list.removeBefore(clock.time - (BulletSettings.getInstance().getDuration() * 2 * 1000));
+                list.removeBefore(clock.currentTime - (BulletSettings.getInstance().getDuration() * 2 * 1000));
 
             }
             Comment comment = null;
@@ -203,7 +203,8 @@ public class ConfigBulletData extends BaseBulletData {
             bullet.pendingSteps = 2000;
         }
         // Called last so the bullet sees every field set above.
-        bullet.onAdded(clock);
+        bullet.setTimeline(clock);
+        bullet.onAdded(getStyle());
     }
 
     @Override

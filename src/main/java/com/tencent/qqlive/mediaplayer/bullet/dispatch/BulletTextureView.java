@@ -22,7 +22,6 @@ import com.tencent.qqlive.mediaplayer.bullet.logic.DanmakuClickListener;
 import com.tencent.qqlive.mediaplayer.bullet.logic.DanmakuEngine;
 import com.tencent.qqlive.mediaplayer.bullet.logic.DanmakuItem;
 import com.tencent.qqlive.mediaplayer.bullet.logic.DanmakuManager;
-import com.tencent.qqlive.mediaplayer.bullet.logic.DanmakuRenderer;
 import com.tencent.qqlive.mediaplayer.bullet.item.BulletItem;
 import com.tencent.qqlive.mediaplayer.bullet.render.CanvasRenderer;
 import com.tencent.qqlive.mediaplayer.config.AppContext;
@@ -281,7 +280,7 @@ public class BulletTextureView
         if (canvas != null)
         {
           // Clears the frame to transparent. The force argument does not change this.
-          DanmakuRenderer.clearCanvas(canvas);
+          CanvasRenderer.clearCanvas(canvas);
           try
           {
             unlockCanvasAndPost(canvas);
@@ -466,9 +465,9 @@ public class BulletTextureView
         // drawTask is expected to be a CommentFilter here.
         CommentFilter commentFilter = (CommentFilter)this.engine.drawTask;
         if ((commentFilter.buffer != null) && (commentFilter.danmakuList != null)) {
-          DanmakuRenderer.drawDebugText(canvas, statBuilder + ", ct " + TimeFormatter.format(this.engine.timer.currentTime / 1000L) + ", ctm " + this.engine.timer.currentTime / 1000L + ", sz " + commentFilter.danmakuList.size() + ", bs " + commentFilter.buffer.size());
+          CanvasRenderer.drawDebugText(canvas, statBuilder + ", ct " + TimeFormatter.format(this.engine.timer.currentTime / 1000L) + ", ctm " + this.engine.timer.currentTime / 1000L + ", sz " + commentFilter.danmakuList.size() + ", bs " + commentFilter.buffer.size());
         } else {
-          DanmakuRenderer.drawDebugText(canvas, statBuilder + ", ct " + TimeFormatter.format(this.engine.timer.currentTime / 1000L) + ", ctm " + this.engine.timer.currentTime / 1000L + ", sz 0" + ", bs 0");
+          CanvasRenderer.drawDebugText(canvas, statBuilder + ", ct " + TimeFormatter.format(this.engine.timer.currentTime / 1000L) + ", ctm " + this.engine.timer.currentTime / 1000L + ", sz 0" + ", bs 0");
         }
       }
     }

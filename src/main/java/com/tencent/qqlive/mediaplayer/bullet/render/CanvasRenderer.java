@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
 import android.graphics.Paint.Style;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -217,7 +218,7 @@ public class CanvasRenderer extends ValueHolder  {
 				drawTextLines(canvas,item,left,top);
 			}
 			else {
-				drawTextLine(canvas, item.text, left, top, paint, item.maxLines, item.alpha);
+				drawTextLine(canvas, item.sourceId, left, top, paint, item.maxLines, item.alpha);
 				// 绘制底部线
 				if (item.marginTop != 0){
 					final Paint outlinePaint = getOutlinePaint(item);
@@ -315,11 +316,11 @@ public class CanvasRenderer extends ValueHolder  {
 
 		float width;
 		if (!item.fixedPosition) {
-			width = addedPaddingX + paint.measureText(item.text);
+			width = addedPaddingX + paint.measureText(item.sourceId);
 		} else {
 			// Fixed items wrap to the renderer width minus padding. breakLines also fills
 			// textLines, which the height below depends on.
-			width = addedPaddingX + breakLines(item, item.text, getWidth() - addedPaddingX ,paint);
+			width = addedPaddingX + breakLines(item, item.sourceId, getWidth() - addedPaddingX ,paint);
 		}
 		float height = addedPaddingY;
 		// 多行时加上其余行的高度
@@ -368,12 +369,12 @@ public class CanvasRenderer extends ValueHolder  {
 			lineNum++;
 		}
 		// 若文字未未均显示完毕，则最后一行加上文字描述
-		if (!finishMeasure && !TextUtils.isEmpty(item.suffix)) {
+		if (!finishMeasure && !TextUtils.isEmpty(item.text)) {
 			// A truncated first line keeps the shortened width.
 			if (lineNum - 1 == 0)
 				realLineWidth = lineWidth - reductive;
 			final String lastLine = textLineList.get(lineNum - 1);
-			String removeSufLastLine = fitWithSuffix(lastLine,item.suffix,realLineWidth,outWidth,paint);
+			String removeSufLastLine = fitWithSuffix(lastLine,item.text,realLineWidth,outWidth,paint);
 			maxRowWidth = Math.max(outWidth[0], maxRowWidth);
 			textLineList.set(lineNum - 1, removeSufLastLine);
 		}
@@ -452,5 +453,25 @@ public class CanvasRenderer extends ValueHolder  {
 		// Overrides the canvas size until a non-null canvas is attached.
 		viewWidth = mRealScreenWidth;
 		viewHeight = mRealScreenHeight;
+	}
+
+	/**
+	 * Makes the whole canvas transparent, ready for the next frame.
+	 */
+	public static void clearCanvas(Canvas canvas) {
+		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+	}
+
+	private static final TextPaint debugPaint = new TextPaint();
+	static {
+		debugPaint.setColor(0xFFFF0000);
+		debugPaint.setTextSize(BulletSettings.getInstance().getTextSize());
+	}
+
+	/**
+	 * Draws a line of frame statistics at the bottom left of the canvas.
+	 */
+	public static void drawDebugText(Canvas canvas, String text) {
+		canvas.drawText(text, 10, canvas.getHeight() - debugPaint.descent() - 10, debugPaint);
 	}
 }

@@ -1,0 +1,228 @@
+package com.tencent.qqlive.mediaplayer.bullet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.qqlive.backend.DanmuService;
+import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
+import com.tencent.qqlive.mediaplayer.bullet.controller.Comment;
+import com.tencent.qqlive.mediaplayer.bullet.data.BulletList;
+import com.tencent.qqlive.mediaplayer.bullet.data.BulletSettings;
+import com.tencent.qqlive.mediaplayer.bullet.dispatch.BulletTextureView;
+import com.tencent.qqlive.mediaplayer.bullet.item.BulletItem;
+import com.tencent.qqlive.mediaplayer.bullet.manager.BulletController2;
+import com.tencent.qqlive.mediaplayer.bullet.manager.BulletControllerFactory;
+import com.tencent.qqlive.mediaplayer.bullet.manager.BulletEnvironment;
+import com.tencent.qqlive.mediaplayer.config.AppContext;
+import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The danmu engine as the SDK player drives it, against the comment server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BulletControllerTest {
+    private static final String COOKIE = "uin=o10001;skey=k";
+    private HttpServer server;
+    private DanmuService service;
+    private BulletController2 bc;
+    private FrameLayout container;
+    private final List<Object> states = new ArrayList<Object>();
+    private final List<Comment> loaded = new ArrayList<Comment>();
+
+    @Before
+    public void setUp() throws Exception {
+        service = new DanmuService(new File("stubs/catalogue/danmu.txt"));
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/danmu", service);
+        server.start();
+        MediaPlayerConfig.PlayerConfig.server_url = "http://"
+                + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContext.init(activity.getApplicationContext(), "appid", "10001");
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
+
+        bc = BulletControllerFactory.createBulletController(activity, 2);
+        BulletEnvironment env = new BulletEnvironment();
+        env.setContainer(container);
+        env.setDanmuStateCallback(new TVK_IMediaPlayer.OnDanmuStateCallBack() {
+            @Override
+            public void OnGetDanmuState(Boolean hasDanmu, String targetId) {
+                states.add(hasDanmu);
+                states.add(targetId);
+            }
+        });
+        env.addDataSubscriber(new TVK_IMediaPlayer.DanmuDataSubscriber() {
+            @Override
+            public void onDanmuDataLoad(ArrayList<Comment> comments) {
+                loaded.addAll(comments);
+            }
+        });
+        bc.attachBulletEnv(env);
+        container.addView(bc.getBulletView(), new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        bc.setlogin("10001", "", COOKIE);
+    }
+
+    @After
+    public void tearDown() {
+        bc.stop();
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** A player that stands at 1 s. */
+    private static TVK_IMediaPlayer player() {
+        return (TVK_IMediaPlayer) Proxy.newProxyInstance(TVK_IMediaPlayer.class.getClassLoader(),
+                new Class<?>[] {TVK_IMediaPlayer.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return "getCurrentPostion".equals(method.getName()) ? Long.valueOf(1000) : null;
+                    }
+                });
+    }
+
+    /** 16 ms pass; the engine and the comment client run on their own threads. */
+    private static void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        Thread.sleep(10);
+    }
+
+    /** The items on screen. */
+    private List<BulletItem> shown() {
+        List<BulletItem> items = new ArrayList<BulletItem>();
+        if (!((BulletController) bc).isOpend()) {
+            return items;
+        }
+        BulletList list = ((BulletTextureView) bc.getBulletView()).getParser().getBulletList();
+        list.getWriteLock().lock();
+        try {
+            for (BulletItem item : list.bullets) {
+                if (item.isDisplaying()) {
+                    items.add(item);
+                }
+            }
+        } finally {
+            list.getWriteLock().unlock();
+        }
+        return items;
+    }
+
+    private BulletItem shown(String text) {
+        for (BulletItem item : shown()) {
+            if (text.equals(item.sourceId)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private String comments() {
+        return service.handle("GET", "/danmu/comments", "target=1001&live=0&time=1", null);
+    }
+
+    @Test
+    public void commentsShowInRowsAWrittenOneShowsAndIsPostedAClickPraises() throws Exception {
+        bc.requestTargetId("v2defn", 2);
+        for (int i = 0; i < 300 && states.isEmpty(); i++) {
+            step();
+        }
+        assertEquals(Arrays.<Object>asList(true, "1001"), states);
+
+        bc.start(player(), false, container);
+        Set<String> texts = new HashSet<String>();
+        Set<Float> rows = new HashSet<Float>();
+        for (int i = 0; i < 300 && texts.size() < 4; i++) {
+            step();
+            texts.clear();
+            rows.clear();
+            for (BulletItem item : shown()) {
+                texts.add(item.sourceId);
+                rows.add(item.getTop());
+            }
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("Ann:First!", "Nice colours", "Bo:Red to blue", "Smooth")), texts);
+        assertEquals(4, rows.size());
+        assertEquals(4, loaded.size());
+        for (Comment c : loaded) {
+            // the most praised is highlighted
+            assertEquals(c.getContent(), c.getPraiseCount() == 9 ? BulletSettings.getInstance().getDefaultColor() : -1,
+                    c.getColor());
+        }
+
+        bc.addComment(COOKIE, "Hello danmu");
+        boolean shows = false;
+        for (int i = 0; i < 300 && !(shows && comments().contains("Hello danmu")); i++) {
+            step();
+            shows |= shown("Hello danmu") != null;
+        }
+        assertTrue(shows);
+        assertTrue(comments().contains("Hello danmu"));
+
+        BulletItem hot = shown("Bo:Red to blue");
+        assertTrue(bc.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                (hot.getLeft() + hot.getRight()) / 2, (hot.getTop() + hot.getBottom()) / 2, 0)));
+        for (int i = 0; i < 300 && !comments().contains("\"praiseCount\":10"); i++) {
+            step();
+        }
+        assertTrue(comments().contains("\"praiseCount\":10"));
+    }
+
+    @Test
+    public void aVidWithDanmuClosedHasNone() throws Exception {
+        bc.requestTargetId("v1defn", 2);
+        for (int i = 0; i < 300 && states.isEmpty(); i++) {
+            step();
+        }
+        assertEquals(Boolean.FALSE, states.get(0));
+    }
+
+    @Test
+    public void nothingShowsWhenTheCommentServerIsDown() throws Exception {
+        server.stop(0);
+        server = null;
+        bc.requestTargetId("v2defn", 2);
+        for (int i = 0; i < 300 && states.isEmpty(); i++) {
+            step();
+        }
+        assertEquals(Arrays.<Object>asList(false, ""), states);
+
+        bc.settargetid("1001");
+        bc.start(player(), false, container);
+        for (int i = 0; i < 100; i++) {
+            step();
+        }
+        assertTrue(((BulletController) bc).isOpend());
+        assertTrue(shown().isEmpty());
+        assertTrue(loaded.isEmpty());
+    }
+}
