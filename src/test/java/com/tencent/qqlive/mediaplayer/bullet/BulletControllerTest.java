@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.qqlive.backend.DanmuService;
+import com.tencent.qqlive.mediaplayer.api.TVK_DanmuConfig;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.bullet.controller.Comment;
 import com.tencent.qqlive.mediaplayer.bullet.data.BulletList;
@@ -54,6 +55,7 @@ public class BulletControllerTest {
     private DanmuService service;
     private BulletController2 bc;
     private FrameLayout container;
+    private final BulletEnvironment env = new BulletEnvironment();
     private final List<Object> states = new ArrayList<Object>();
     private final List<Comment> loaded = new ArrayList<Comment>();
 
@@ -71,7 +73,6 @@ public class BulletControllerTest {
         activity.setContentView(container);
 
         bc = BulletControllerFactory.createBulletController(activity, 2);
-        BulletEnvironment env = new BulletEnvironment();
         env.setContainer(container);
         env.setDanmuStateCallback(new TVK_IMediaPlayer.OnDanmuStateCallBack() {
             @Override
@@ -111,10 +112,26 @@ public class BulletControllerTest {
                 });
     }
 
-    /** 16 ms pass; the engine and the comment client run on their own threads. */
-    private static void step() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    /** ms pass; the engine and the comment client run on their own threads. */
+    private static void step(int ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         Thread.sleep(10);
+    }
+
+    /** Asks the target of a vid and waits for the has-danmu state. */
+    private void requestTarget(String vid) throws InterruptedException {
+        bc.requestTargetId(vid, 2);
+        for (int i = 0; i < 300 && states.isEmpty(); i++) {
+            step(0);
+        }
+    }
+
+    /** Starts at 1 s and waits for the comments of the first load. */
+    private void start() throws InterruptedException {
+        bc.start(player(), false, container);
+        for (int i = 0; i < 300 && loaded.size() < 4; i++) {
+            step(0);
+        }
     }
 
     /** The items on screen. */
@@ -152,17 +169,14 @@ public class BulletControllerTest {
 
     @Test
     public void commentsShowInRowsAWrittenOneShowsAndIsPostedAClickPraises() throws Exception {
-        bc.requestTargetId("v2defn", 2);
-        for (int i = 0; i < 300 && states.isEmpty(); i++) {
-            step();
-        }
+        requestTarget("v2defn");
         assertEquals(Arrays.<Object>asList(true, "1001"), states);
 
-        bc.start(player(), false, container);
+        start();
         Set<String> texts = new HashSet<String>();
         Set<Float> rows = new HashSet<Float>();
         for (int i = 0; i < 300 && texts.size() < 4; i++) {
-            step();
+            step(16);
             texts.clear();
             rows.clear();
             for (BulletItem item : shown()) {
@@ -182,7 +196,7 @@ public class BulletControllerTest {
         bc.addComment(COOKIE, "Hello danmu");
         boolean shows = false;
         for (int i = 0; i < 300 && !(shows && comments().contains("Hello danmu")); i++) {
-            step();
+            step(16);
             shows |= shown("Hello danmu") != null;
         }
         assertTrue(shows);
@@ -192,17 +206,41 @@ public class BulletControllerTest {
         assertTrue(bc.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
                 (hot.getLeft() + hot.getRight()) / 2, (hot.getTop() + hot.getBottom()) / 2, 0)));
         for (int i = 0; i < 300 && !comments().contains("\"praiseCount\":10"); i++) {
-            step();
+            step(16);
         }
         assertTrue(comments().contains("\"praiseCount\":10"));
     }
 
     @Test
-    public void aVidWithDanmuClosedHasNone() throws Exception {
-        bc.requestTargetId("v1defn", 2);
-        for (int i = 0; i < 300 && states.isEmpty(); i++) {
-            step();
+    public void inTheScrollStyleEachNewCommentPushesTheShownOnesUp() throws Exception {
+        TVK_DanmuConfig config = new TVK_DanmuConfig();
+        // the plug-in's style
+        config.mDanmuStyle = 8;
+        config.mStartAlpha = 255;
+        config.mEndAlpha = 0;
+        env.setDanmuConfig(config);
+        bc.attachBulletEnv(env);
+        bc.settargetid("1001");
+        start();
+        List<Float> tops = new ArrayList<Float>();
+        for (int i = 0; i < 300 && (tops.size() < 4 || tops.get(3) >= container.getHeight()); i++) {
+            step(16);
+            tops.clear();
+            for (BulletItem item : shown()) {
+                tops.add(item.getTop());
+            }
         }
+        assertEquals(4, tops.size());
+        for (int i = 1; i < 4; i++) {
+            // in the order they came, the older higher up
+            assertTrue(tops.toString(), tops.get(i - 1) < tops.get(i));
+        }
+        assertTrue(tops.get(3) < container.getHeight());
+    }
+
+    @Test
+    public void aVidWithDanmuClosedHasNone() throws Exception {
+        requestTarget("v1defn");
         assertEquals(Boolean.FALSE, states.get(0));
     }
 
@@ -210,16 +248,13 @@ public class BulletControllerTest {
     public void nothingShowsWhenTheCommentServerIsDown() throws Exception {
         server.stop(0);
         server = null;
-        bc.requestTargetId("v2defn", 2);
-        for (int i = 0; i < 300 && states.isEmpty(); i++) {
-            step();
-        }
+        requestTarget("v2defn");
         assertEquals(Arrays.<Object>asList(false, ""), states);
 
         bc.settargetid("1001");
         bc.start(player(), false, container);
         for (int i = 0; i < 100; i++) {
-            step();
+            step(16);
         }
         assertTrue(((BulletController) bc).isOpend());
         assertTrue(shown().isEmpty());

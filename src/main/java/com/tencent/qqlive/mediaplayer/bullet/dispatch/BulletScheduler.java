@@ -18,7 +18,10 @@ public class BulletScheduler {
      * and 9) enter at the bottom one at a time and push the shown ones up.
      */
     public static class State {
-        /** A scroll item's move (200 ms) and hold (200 ms) before the next may enter. */
+        /**
+         * A scroll item's move (200 ms) and hold (200 ms): the next enters after it, when the
+         * shown ones have stopped holding and can move at once.
+         */
         private static final long SCROLL_SLOT = 400;
         /** The last item placed in each row. */
         private static final List<BulletItem> rows = new ArrayList<BulletItem>();
@@ -73,7 +76,7 @@ public class BulletScheduler {
          * moves up by its height and it rises into the bottom row.
          */
         public static synchronized boolean enterScroll(ScrollBullet item, long now, List<BulletItem> shown) {
-            if (now < nextScroll) {
+            if (now <= nextScroll) {
                 return false;
             }
             for (BulletItem other : shown) {

@@ -178,7 +178,7 @@ public class ScrollBullet extends BulletItem {
      */
     protected void applyConfig(BulletRenderer renderer) {
         if (config != null) {
-            maxLines2 = config.mLines;
+            maxLines2 = config.mLines != -1 ? config.mLines : (int) (renderer.getHeight() / height);
             int applyLines;
             if (config.mApplyAlpha != -1) {
                 applyLines = config.mApplyAlpha;

@@ -30,6 +30,7 @@ public class CommentFilter implements BulletVisitor {
 
     private BulletRenderer renderer;
     private DanmakuItem timer;
+    private long now;
 
     /**
      * A local item waits for a free row up to its display time unless it has its own budget.
@@ -44,7 +45,7 @@ public class CommentFilter implements BulletVisitor {
     public synchronized void layout(BulletRenderer renderer, BulletList list, DanmakuItem timer) {
         this.renderer = renderer;
         this.timer = timer;
-        long now = timer.currentTime;
+        now = timer.currentTime;
         synchronized (buffer) {
             for (BulletItem item : buffer) {
                 item.onAdded(renderer);
@@ -60,13 +61,14 @@ public class CommentFilter implements BulletVisitor {
                 it.remove();
             }
         }
+        // the shown items move first, so the new ones are placed among them as they are now
+        for (BulletItem item : danmakuList) {
+            item.update(renderer, now, item.getTop());
+        }
         long duration = BulletSettings.getInstance().getDuration() * 1000L;
         BulletCollection window = list.subRange(now - duration, now + 1);
         if (window != null) {
             window.visit(this);
-        }
-        for (BulletItem item : danmakuList) {
-            item.update(renderer, now, item.getTop());
         }
     }
 
@@ -77,7 +79,6 @@ public class CommentFilter implements BulletVisitor {
 
     @Override
     public int filter(int index, BulletItem item) {
-        long now = timer.currentTime;
         if (now < item.getStartTime() || danmakuList.contains(item)) {
             return 0;
         }
@@ -91,19 +92,19 @@ public class CommentFilter implements BulletVisitor {
             }
         }
         item.onAdded(renderer);
+        float y = 0;
+        boolean placed;
         if (item instanceof ScrollBullet) {
-            if (!BulletScheduler.State.enterScroll((ScrollBullet) item, now, danmakuList)) {
-                item.advance();
-                return 0;
-            }
+            placed = BulletScheduler.State.enterScroll((ScrollBullet) item, now, danmakuList);
         } else {
-            float y = BulletScheduler.State.placeSlide(item, renderer, now);
-            if (y < 0) {
-                item.advance();
-                return 0;
-            }
-            item.update(renderer, now, y);
+            y = BulletScheduler.State.placeSlide(item, renderer, now);
+            placed = y >= 0;
         }
+        if (!placed) {
+            item.advance();
+            return 0;
+        }
+        item.update(renderer, now, y);
         danmakuList.add(item);
         return 0;
     }

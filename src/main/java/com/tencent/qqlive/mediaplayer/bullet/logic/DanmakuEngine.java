@@ -14,21 +14,20 @@ import com.tencent.qqlive.mediaplayer.bullet.dispatch.BulletScheduler;
 import com.tencent.qqlive.mediaplayer.bullet.dispatch.DanmakuView;
 import com.tencent.qqlive.mediaplayer.bullet.item.BulletItem;
 import com.tencent.qqlive.mediaplayer.bullet.render.CanvasRenderer;
-import com.tencent.qqlive.mediaplayer.utils.ThreadUtils;
 
 /**
  * Runs the comments of a view on its own looper: keeps the clock (the play position, moving in
  * real time from the last seek), lays the items out each frame and has the view draw them.
- * Message 1 with a Long is a seek.
+ * Message 1 with a Long is a seek. It starts on the thread that feeds the comments (the main
+ * thread), which alone touches the parser.
  */
 public class DanmakuEngine extends Handler {
-    private static final int START = 0;
     private static final int SEEK = 1;
     private static final int FRAME = 2;
     private static final long FRAME_TIME = 16;
 
     public interface DanmakuListener {
-        /** The engine is ready, on the main thread. */
+        /** The engine is ready. */
         void onPrepared();
 
         /** The clock jumped (a seek). */
@@ -68,15 +67,23 @@ public class DanmakuEngine extends Handler {
     }
 
     public void start() {
-        sendEmptyMessage(START);
+        View v = (View) view;
+        renderer = new CanvasRenderer();
+        renderer.setSize(v.getWidth(), v.getHeight());
+        if (parser != null) {
+            list = parser.setStyle(renderer).setClock(timer).getBulletList();
+        }
+        prepared = true;
+        DanmakuListener l = listener;
+        if (l != null) {
+            l.onPrepared();
+        }
+        nextFrame(0);
     }
 
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case START:
-                prepare();
-                break;
             case SEEK:
                 setProgress((Long) msg.obj);
                 drawTask.clear();
@@ -92,26 +99,6 @@ public class DanmakuEngine extends Handler {
             default:
                 break;
         }
-    }
-
-    private void prepare() {
-        View v = (View) view;
-        renderer = new CanvasRenderer();
-        renderer.setSize(v.getWidth(), v.getHeight());
-        if (parser != null) {
-            list = parser.setStyle(renderer).setClock(timer).getBulletList();
-        }
-        prepared = true;
-        ThreadUtils.runOnMainThread(new Runnable() {
-            @Override
-            public void run() {
-                DanmakuListener l = listener;
-                if (l != null && !released) {
-                    l.onPrepared();
-                }
-            }
-        });
-        nextFrame(0);
     }
 
     private void nextFrame(long delay) {
