@@ -1,7 +1,8 @@
 package com.tencent.qqlive.mediaplayer.config;
 
 /**
- * Which controller UI the SDK builds over its video view; NONE_STYLE builds none.
+ * The SDK's UI switches: which controller UI it builds over its video view (NONE_STYLE builds
+ * none), and whether the danmu engine runs.
  */
 public class UIconfig {
     public enum SCHEME {
@@ -9,4 +10,7 @@ public class UIconfig {
     }
 
     public static SCHEME mScheme = SCHEME.COMMON_STYLE;
+
+    /** The danmu (bullet comment) engine is made and run. */
+    public static boolean BULLET_ENABLE = true;
 }
