@@ -18,6 +18,9 @@ import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
+import com.tencent.qqlive.mediaplayer.bullet.manager.BulletController2;
+import com.tencent.qqlive.mediaplayer.bullet.manager.BulletControllerFactory;
+import com.tencent.qqlive.mediaplayer.bullet.manager.BulletEnvironment;
 import com.tencent.qqlive.mediaplayer.capture.ImageCapturer;
 import com.tencent.qqlive.mediaplayer.capture.ImageCapturerFactory;
 import com.tencent.qqlive.mediaplayer.config.AppContext;
@@ -27,6 +30,7 @@ import com.tencent.qqlive.mediaplayer.player.SystemMediaPlayerManager;
 import com.tencent.qqlive.mediaplayer.uicontroller.api.ControllerFactory;
 import com.tencent.qqlive.mediaplayer.uicontroller.api.MediaController;
 import com.tencent.qqlive.mediaplayer.utils.Logger;
+import com.tencent.qqlive.mediaplayer.utils.ThreadUtils;
 import com.tencent.qqlive.mediaplayer.videoad.AdFactory;
 import com.tencent.qqlive.mediaplayer.videoad.PauseAdHandler;
 import com.tencent.qqlive.mediaplayer.videoad.VideoAdController;
@@ -74,6 +78,10 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
     private VideoAdController mIvbAd = null;
     /** The pause ad asked for on pause, until the video goes on or stops; else null. */
     private PauseAdHandler mPauseAd = null;
+    /** The danmu engine's callbacks, holder and config, as the plug-in sets them. */
+    private final BulletEnvironment mDanmuEnv = new BulletEnvironment();
+    /** The danmu engine, made by attachDanmuView; null before, or with danmu off in this SDK. */
+    private BulletController2 mBullet = null;
 
     private OnVideoPreparingListener mPreparingListener;
     private OnVideoPreparedListener mPreparedListener;
@@ -87,7 +95,6 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
     private OnPostrollAdListener mPostrollAdListener;
     private OnAdClickedListener mAdClickedListener;
     private OnControllerClickListener mControllerClickListener;
-    private OnDanmuStateCallBack mDanmuStateCallBack;
     private OnCaptureImageListener mCaptureImageListener;
 
     public MediaPlayerManager(Context context, IVideoViewBase videoView) {
@@ -114,6 +121,10 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
         mDefinition = definition;
         stopSession();
         updateIvbAd(true);
+        if (mBullet != null && videoInfo != null) {
+            mBullet.stop();
+            mBullet.requestTargetId(videoInfo.getVid(), videoInfo.getPlayType() == 1 ? 1 : 2);
+        }
         notifyPreparing();
         resolveAndOpen(videoInfo, definition, startPositionMilsec, skipEndMilsec);
     }
@@ -236,6 +247,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
                 Logger.logException(TAG, e);
             }
         }
+        if (mBullet != null) {
+            mBullet.resume();
+        }
     }
 
     @Override
@@ -248,6 +262,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
             }
         }
         updatePauseAd(true);
+        if (mBullet != null) {
+            mBullet.pause();
+        }
     }
 
     @Override
@@ -255,6 +272,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
         Logger.log(FILE, 0, 40, TAG, "stop");
         stopSession();
         updateIvbAd(false);
+        stopPlayDanmu();
     }
 
     @Override
@@ -262,6 +280,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
         Logger.log(FILE, 0, 40, TAG, "release");
         stopSession();
         updateIvbAd(false);
+        stopPlayDanmu();
         mController = null;
     }
 
@@ -273,6 +292,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
             } catch (Exception e) {
                 Logger.logException(TAG, e);
             }
+        }
+        if (mBullet != null) {
+            mBullet.seek(positionMilsec);
         }
     }
 
@@ -297,6 +319,11 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
         mUserInfo = userInfo;
         if (userInfo != null) {
             AppContext.setUserInfo(userInfo.getUin(), userInfo.getLoginCookie(), userInfo.getAccessToken());
+            if (mBullet != null) {
+                // the engine splits the cookie: never null
+                mBullet.setlogin(userInfo.getUin(), userInfo.getOpenId(),
+                        userInfo.getLoginCookie() == null ? "" : userInfo.getLoginCookie());
+            }
         }
     }
 
@@ -331,7 +358,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
     @Override
     public boolean onTouchEvent(View view, MotionEvent event) {
-        return mController != null && mController.ontouchevent(event);
+        // a touch on a comment praises it
+        boolean praised = mBullet != null && mBullet.onTouchEvent(event);
+        return (mController != null && mController.ontouchevent(event)) || praised;
     }
 
     @Override
@@ -627,34 +656,77 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
         }
     }
 
-    /* ===== danmu: none are shown yet ===== */
+    /* ===== danmu: the engine's view over the video, in the holder the plug-in gives ===== */
 
+    /**
+     * Makes the engine once, on the main thread, and puts its view in the holder set last.
+     */
     @Override
     public void attachDanmuView() throws IllegalAccessException {
+        ThreadUtils.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mBullet == null) {
+                    mBullet = BulletControllerFactory.createBulletController(mContext, 2);
+                    if (mBullet == null) {
+                        return;
+                    }
+                    mBullet.attachBulletEnv(mDanmuEnv);
+                }
+                View view = mBullet.getBulletView();
+                ViewGroup holder = mDanmuEnv.getContainer();
+                if (holder != null && view.getParent() != holder) {
+                    if (view.getParent() != null) {
+                        ((ViewGroup) view.getParent()).removeView(view);
+                    }
+                    int size = mDanmuEnv.isMeasureByContent() ? ViewGroup.LayoutParams.WRAP_CONTENT
+                            : ViewGroup.LayoutParams.MATCH_PARENT;
+                    holder.addView(view, new ViewGroup.LayoutParams(size, size));
+                }
+            }
+        });
     }
 
     @Override
     public void setDanmuHolderView(ViewGroup holder) {
+        mDanmuEnv.setContainer(holder);
     }
 
     @Override
     public void setDanmuConfig(TVK_DanmuConfig config) {
+        mDanmuEnv.setDanmuConfig(config);
+        if (mBullet != null) {
+            mBullet.attachBulletEnv(mDanmuEnv);
+        }
     }
 
     @Override
     public void startPlayDanmu() {
+        if (mBullet != null) {
+            mBullet.start(this, mVideoInfo != null && mVideoInfo.getPlayType() == 1, mDanmuEnv.getContainer());
+        }
     }
 
     @Override
     public void stopPlayDanmu() {
+        if (mBullet != null) {
+            mBullet.stop();
+        }
     }
 
+    /**
+     * Shows the user's comment at once and posts it; cookie is the user's login cookie.
+     */
     @Override
     public void addDanmuContent(String cookie, String content) {
+        if (mBullet != null && cookie != null) {
+            mBullet.addComment(cookie, content);
+        }
     }
 
     @Override
     public void addDanmuDataSubscriber(DanmuDataSubscriber subscriber) {
+        mDanmuEnv.addDataSubscriber(subscriber);
     }
 
     /* ===== listeners ===== */
@@ -724,7 +796,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
     @Override
     public void setOnDanmuStateCallBack(OnDanmuStateCallBack l) {
-        mDanmuStateCallBack = l;
+        mDanmuEnv.setDanmuStateCallback(l);
     }
 
     @Override
