@@ -653,6 +653,7 @@ public class VideoPlayManager implements TVK_IMediaPlayer.OnCompletionListener,
       }
 
       sendStatisticsBeginToBoss();
+      mOpenTime = System.currentTimeMillis();
       // Listeners are registered before perfomOpenVideo so that no prepare or error callback from
       // this open is missed. The state is PREPARING before the open call for the same reason.
       initMediaPlayerListener();

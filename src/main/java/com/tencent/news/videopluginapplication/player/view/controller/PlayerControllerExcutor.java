@@ -316,6 +316,7 @@ public class PlayerControllerExcutor {
         // Types are grouped by thousands. 4xxx selects the default controller (key 0) and passes
         // it the full type. 5xxx selects the LiveTab controller (key 101). Any other type is
         // looked up by its exact registered key.
+        mControllerType = controllerType;
         if (controllerType / 1000 == 4) {
             mUIController = mCustomController.get((long) 0); //默认控制器
             // 主流程使用4开头的控制器类型
