@@ -24,7 +24,6 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -94,7 +93,6 @@ public class ScreenVolumeAndHostCallsTest {
     private Sensor accelerometer;
     private IVideoLogicalController manager;
 
-    /** What the host's pauseView / resumeView reach on the SDK's video view. */
     /** The host's own controller: a view that keeps what the player tells it. */
     static class HostController extends FrameLayout implements IVideoUIController {
         final List<String> told = new ArrayList<String>();
@@ -194,6 +192,7 @@ public class ScreenVolumeAndHostCallsTest {
         }
     }
 
+    /** What the host's pauseView / resumeView reach on the SDK's video view. */
     @Implements(TVK_PlayerVideoView_Scroll.class)
     public static class ShadowVideoView extends ShadowViewGroup {
         static final List<String> calls = new ArrayList<String>();
@@ -216,6 +215,7 @@ public class ScreenVolumeAndHostCallsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(backend.getBaseUrl() + "/video/red_sd.mp4"),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         devices = Device.recordPlayers();
+        // the host's player screen handles rotation itself; the device can tell how it is held
         ActivityInfo info = new ActivityInfo();
         info.name = Activity.class.getName();
         info.packageName = RuntimeEnvironment.getApplication().getPackageName();
@@ -338,13 +338,8 @@ public class ScreenVolumeAndHostCallsTest {
     }
 
     @Test
-    public void fullScreenAndFloatComeAndGoAndTheMainPageHostIsTold() {
+    public void theMainPageGoesFullScreenAndBackAndTheHostIsTold() {
         play(4007);
-        manager.setListener(new OnFullScreenBackListener() {
-            public void onBackClick(View view) {
-                events.add("host back");
-            }
-        }, null, null);
         find(R.id.controller_fullscreen).performClick();
         assertTrue(VideoPluginClient.sent.contains("setGlobalVideoFullScreen true"));
         assertEquals(3001, manager.getViewState());
@@ -355,18 +350,31 @@ public class ScreenVolumeAndHostCallsTest {
         assertTrue(manager.onBackKeyUp());
         turnAsRequested();
         assertEquals(3001, manager.getViewState());
-
-        // float, then full screen from it: back returns to float
         manager.setViewState(3003);
         assertEquals(3003, manager.getViewState());
-        manager.setViewState(3002);
+        manager.setViewState(3001);
+        assertEquals("[start, status 3003, status 3001]", events.toString());
+    }
+
+    @Test
+    public void theFloatWindowGoesFullScreenFromItsButtonAndBackToFloat() {
+        play(5001);
+        manager.setListener(new OnFullScreenBackListener() {
+            public void onBackClick(View view) {
+                events.add("host back");
+            }
+        }, null, null);
+        manager.setViewState(3003);
+        assertEquals(View.VISIBLE, find(R.id.video_controller_float).getVisibility());
+        find(R.id.controller_float_recovery).performClick();
+        assertTrue(VideoPluginClient.sent.contains("reportFloatOperate vid=v2defn op=2"));
         turnAsRequested();
         assertEquals(3002, manager.getViewState());
+
         find(R.id.video_top_toolbar_back).performClick();
         turnAsRequested();
         assertEquals(3003, manager.getViewState());
-        manager.setViewState(3001);
-        assertEquals("[start, status 3003, host back, status 3003, status 3001]", events.toString());
+        assertEquals("[start, status 3003, host back, status 3003]", events.toString());
     }
 
     @Test
@@ -381,11 +389,21 @@ public class ScreenVolumeAndHostCallsTest {
     }
 
     @Test
+    public void aFullScreenOnlyPlayerClosesTheHostsScreenFromThatButton() {
+        play(4006);
+        find(R.id.controller_fullscreen).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(3001, manager.getViewState());
+    }
+
+    @Test
     public void theLockButtonLetsTheDeviceTurnTheScreen() {
         Settings.System.putInt(activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         play(4005);
         manager.setViewState(3002);
         turnAsRequested();
+        assertEquals(View.VISIBLE, find(R.id.lock_screen_btn).getVisibility());
+        assertEquals(R.drawable.video_orientation_lock_selector, image(R.id.lock_screen_btn));
         // locked at first: held upright, the device stays in full screen
         tilt(0, 9.8f);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
