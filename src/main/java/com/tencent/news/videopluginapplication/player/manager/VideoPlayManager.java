@@ -1043,7 +1043,7 @@ public class VideoPlayManager implements TVK_IMediaPlayer.OnCompletionListener,
       return;
     }
     // def is the display name picked in the view. Choosing the current definition does nothing.
-    if (mCurDefinitionList.containsKey(def) && !mCurDefinition.equals(def)) {
+    if (mCurDefinitionList.containsKey(def) && !mCurDefinitionList.get(def).equals(mCurDefinition)) {
       definition = mCurDefinitionList.get(def);
       // With this flag set, the loading UI uses the lighter progress indicator instead of the full
       // loading state. start(), reset() and setVid clear it.
