@@ -236,7 +236,7 @@ public class VideoPagerAdapter extends PagerAdapter {
 
         // The current item's margins shrink by the border width. This balances the border padding
         // added around its image below, so highlighted and plain items take the same space.
-        if ( !TextUtils.isEmpty(mCurrentVid) && mCurrentVid.equals(broadCast.progid)) {
+        if ( !TextUtils.isEmpty(mCurrentVid) && broadCast != null && mCurrentVid.equals(broadCast.progid)) {
             lp.leftMargin = mItemLeftMargin - mItemImgCurrentBorderWidth;
             lp.topMargin = mItemTopMargin - mItemImgCurrentBorderWidth;
             lp.rightMargin = mItemRightMargin - mItemImgCurrentBorderWidth;

@@ -223,15 +223,19 @@ public class ControllerFeaturesTest {
             camera.chname = "Camera " + vid;
             cameras.add(camera);
         }
+        // an empty entry gets a place without a picture
+        cameras.add(null);
         manager.setVideoList(cameras);
         find(R.id.fenping_btn).performClick();
         assertEquals(View.VISIBLE, find(R.id.video_select_page).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        // the pager's page: a row of the two cameras, each tagged with its BroadCast
+        // the pager's page: a row of the two cameras, each tagged with its BroadCast, then the empty one
         ViewGroup row = (ViewGroup) ((ViewGroup) ((ViewGroup) find(R.id.video_pager)).getChildAt(0)).getChildAt(0);
         assertEquals(2, row.getChildCount());
         assertSame(cameras.get(1), row.getChildAt(1).getTag());
         assertEquals("Camera v1defn", text(((ViewGroup) row.getChildAt(1)).getChildAt(1)));
+        ViewGroup secondRow = (ViewGroup) ((ViewGroup) ((ViewGroup) find(R.id.video_pager)).getChildAt(0)).getChildAt(1);
+        assertEquals(0, ((ViewGroup) secondRow.getChildAt(0)).getChildCount());
 
         row.getChildAt(1).performClick();
         createSurfaces();
