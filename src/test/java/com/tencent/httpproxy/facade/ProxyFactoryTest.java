@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.tencent.qqlive.backend.VideoBackend;
+import com.tencent.qqlive.mediaplayer.Device;
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.download.DownloadFacade;
 import com.tencent.qqlive.mediaplayer.download.DownloadManager;
 
-import java.io.File;
 import java.io.IOException;
 
 import org.junit.After;
@@ -28,8 +28,7 @@ public class ProxyFactoryTest {
 
     @Before
     public void startBackend() throws IOException {
-        backend = VideoBackend.start(new File("stubs/catalogue"));
-        MediaPlayerConfig.PlayerConfig.server_url = backend.getBaseUrl();
+        backend = Device.startBackend(0);
     }
 
     @After

@@ -12,9 +12,15 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tencent.qqlive.backend.VideoBackend;
+import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +33,20 @@ public class Device {
 
     public interface Condition {
         boolean holds();
+    }
+
+    /**
+     * Starts the backend stand-in on the shipped catalogue, points the SDK at it, and registers
+     * its files as media durationMs long.
+     */
+    public static VideoBackend startBackend(int durationMs, String... files) throws IOException {
+        VideoBackend backend = VideoBackend.start(new File("stubs/catalogue"));
+        MediaPlayerConfig.PlayerConfig.server_url = backend.getBaseUrl();
+        for (String file : files) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(backend.getBaseUrl() + "/video/" + file),
+                    new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        }
+        return backend;
     }
 
     /**

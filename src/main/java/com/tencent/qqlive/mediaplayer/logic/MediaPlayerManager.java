@@ -9,10 +9,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.qqlive.mediaplayer.api.TVK_DanmuConfig;
 import com.tencent.httpproxy.facade.ProxyFacade;
 import com.tencent.httpproxy.facade.ProxyFactory;
 import com.tencent.httpproxy.facade.VideoInfo;
+import com.tencent.qqlive.mediaplayer.api.TVK_DanmuConfig;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;

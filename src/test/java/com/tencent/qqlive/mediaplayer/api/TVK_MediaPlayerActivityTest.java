@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import com.tencent.qqlive.backend.VideoBackend;
 import com.tencent.qqlive.mediaplayer.Device;
 import com.tencent.qqlive.mediaplayer.config.AppContext;
-import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.view.TVK_PlayerVideoView;
 
 import org.junit.Before;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
@@ -80,11 +78,9 @@ public class TVK_MediaPlayerActivityTest {
 
     @Test
     public void playsTheVidOfTheVideoAndUserInfo() throws IOException {
-        VideoBackend backend = VideoBackend.start(new File("stubs/catalogue"));
+        VideoBackend backend = Device.startBackend(2000, "green.mp4");
         try {
-            MediaPlayerConfig.PlayerConfig.server_url = backend.getBaseUrl();
             final String url = backend.getBaseUrl() + "/video/green.mp4";
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
             TVK_PlayerVideoInfo videoInfo = new TVK_PlayerVideoInfo();
             videoInfo.setVid("v1defn");
             TVK_MediaPlayerActivity activity = start(new Intent()

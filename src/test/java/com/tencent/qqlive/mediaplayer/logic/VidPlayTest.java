@@ -16,7 +16,6 @@ import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
-import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 
 import org.junit.After;
@@ -25,10 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,12 +45,7 @@ public class VidPlayTest {
 
     @Before
     public void setUp() throws IOException {
-        backend = VideoBackend.start(new File("stubs/catalogue"));
-        MediaPlayerConfig.PlayerConfig.server_url = backend.getBaseUrl();
-        for (String file : new String[] {"red_sd.mp4", "blue_hd.mp4"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(file)),
-                    new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
+        backend = Device.startBackend(60000, "red_sd.mp4", "blue_hd.mp4");
         devices = Device.recordPlayers();
         Context context = RuntimeEnvironment.getApplication();
         IVideoViewBase view = TVK_SDKMgr.getProxyFactory().createVideoView(context);

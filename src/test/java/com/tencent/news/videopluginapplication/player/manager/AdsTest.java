@@ -17,7 +17,6 @@ import com.tencent.news.videopluginapplication.player.view.NewPlayerVideoView;
 import com.tencent.qqlive.backend.VideoBackend;
 import com.tencent.qqlive.mediaplayer.Device;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
-import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
@@ -45,10 +41,7 @@ public class AdsTest {
 
     @Before
     public void setUp() throws IOException {
-        backend = VideoBackend.start(new File("stubs/catalogue"));
-        MediaPlayerConfig.PlayerConfig.server_url = backend.getBaseUrl();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(backend.getBaseUrl() + "/video/green.mp4"),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        backend = Device.startBackend(60000, "green.mp4");
         devices = Device.recordPlayers();
         asked.clear();
     }

@@ -22,17 +22,15 @@ import android.widget.TextView;
 
 import com.tencent.news.dynamicload.bridge.netStatus.NetStatusManager;
 import com.tencent.news.dynamicload.exportView.CoverView;
-import com.tencent.news.dynamicload.pluginInterface.video.IVideoLogicalController;
 import com.tencent.news.dynamicload.pluginInterface.video.OnControllerVisibleChangedListener;
-import com.tencent.news.dynamicload.pluginInterface.video.OnPlayListener;
 import com.tencent.news.dynamicload.pluginInterface.video.VideoPluginClient;
 import com.tencent.news.model.pojo.BroadCast;
 import com.tencent.news.videopluginapplication.R;
+import com.tencent.news.videopluginapplication.player.PlayEvents;
 import com.tencent.news.videopluginapplication.player.view.NewPlayerVideoView;
 import com.tencent.news.videopluginapplication.player.view.controller.LiveTabVideoController;
 import com.tencent.qqlive.backend.VideoBackend;
 import com.tencent.qqlive.mediaplayer.Device;
-import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,10 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,7 +54,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerFeaturesTest {
-    private final List<String> events = new ArrayList<String>();
+    private final PlayEvents events = new PlayEvents();
     private VideoBackend backend;
     private List<MediaPlayer> devices;
     private Activity activity;
@@ -67,11 +63,7 @@ public class ControllerFeaturesTest {
 
     @Before
     public void setUp() throws IOException {
-        backend = VideoBackend.start(new File("stubs/catalogue"));
-        MediaPlayerConfig.PlayerConfig.server_url = backend.getBaseUrl();
-        for (String file : new String[] {"red_sd.mp4", "blue_hd.mp4", "green.mp4", "magenta.mp4"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(file)), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
+        backend = Device.startBackend(60000, "red_sd.mp4", "blue_hd.mp4", "green.mp4", "magenta.mp4");
         devices = Device.recordPlayers();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -94,37 +86,7 @@ public class ControllerFeaturesTest {
         cover = new CoverView(activity);
         manager = (VideoPlayManager) VideoPlayManager.createManager(activity, type, null, cover, false);
         activity.setContentView(manager.getPlayerView());
-        manager.setPlayListener(new OnPlayListener() {
-            public void onVideoStart() {
-                events.add("start");
-            }
-
-            public void onVideoPause() {
-                events.add("pause");
-            }
-
-            public void onVideoStop(int what, int code, String message) {
-                events.add("stop " + what);
-            }
-
-            public void onVideoComplete(boolean hasRecommend) {
-                events.add("complete");
-            }
-
-            public void onCaptureScreen(Bitmap bitmap) {
-                events.add(bitmap == null ? "capture failed" : "captured " + bitmap.getWidth() + "x" + bitmap.getHeight());
-            }
-
-            public boolean onAdExitFullScreenClick(IVideoLogicalController controller) {
-                return false;
-            }
-
-            public void onStatusChanged(int viewState) {
-            }
-
-            public void onWrittingDanmu() {
-            }
-        });
+        manager.setPlayListener(events);
     }
 
     /** Opens the vid from startMs, starts it and gives the new video view its surfaces, as the window would. */
@@ -334,7 +296,7 @@ public class ControllerFeaturesTest {
         AlertDialog askedAgain = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(asked, askedAgain);
         askedAgain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("stop 0");
+        await("stop 0 0 ");
         assertFalse(device.isPlaying());
     }
 }

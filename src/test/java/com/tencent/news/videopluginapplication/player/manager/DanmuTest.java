@@ -25,7 +25,6 @@ import com.tencent.qqlive.mediaplayer.Device;
 import com.tencent.qqlive.mediaplayer.bullet.data.BulletList;
 import com.tencent.qqlive.mediaplayer.bullet.dispatch.BulletTextureView;
 import com.tencent.qqlive.mediaplayer.bullet.item.BulletItem;
-import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,10 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -61,12 +57,7 @@ public class DanmuTest {
 
     @Before
     public void setUp() throws IOException {
-        backend = VideoBackend.start(new File("stubs/catalogue"));
-        MediaPlayerConfig.PlayerConfig.server_url = backend.getBaseUrl();
-        for (String file : new String[] {"red_sd.mp4", "green.mp4"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(backend.getBaseUrl() + "/video/" + file),
-                    new ShadowMediaPlayer.MediaInfo(2000, 0));
-        }
+        backend = Device.startBackend(2000, "red_sd.mp4", "green.mp4");
         VideoPluginClient.uin = "10001";
         VideoPluginClient.cookie = "uin=o10001;skey=k";
         VideoPluginClient.userInfoAvailable = true;

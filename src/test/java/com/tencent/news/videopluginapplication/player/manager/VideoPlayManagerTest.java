@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +15,14 @@ import android.widget.TextView;
 
 import com.tencent.news.dynamicload.exportView.CoverView;
 import com.tencent.news.dynamicload.pluginInterface.video.IVideoLogicalController;
-import com.tencent.news.dynamicload.pluginInterface.video.OnPlayListener;
 import com.tencent.news.model.pojo.VideoParams;
 import com.tencent.news.videopluginapplication.R;
+import com.tencent.news.videopluginapplication.player.PlayEvents;
 import com.tencent.news.videopluginapplication.player.view.NewPlayerVideoView;
 import com.tencent.news.videopluginapplication.player.view.controller.DefaultVideoViewController;
 import com.tencent.news.videopluginapplication.player.view.controller.LiveTabVideoController;
 import com.tencent.qqlive.backend.VideoBackend;
 import com.tencent.qqlive.mediaplayer.Device;
-import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +34,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,7 +44,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayManagerTest {
-    private final List<String> events = new ArrayList<String>();
+    private final PlayEvents events = new PlayEvents();
     private VideoBackend backend;
     private List<MediaPlayer> devices;
     private Activity activity;
@@ -56,11 +52,7 @@ public class VideoPlayManagerTest {
 
     @Before
     public void setUp() throws IOException {
-        backend = VideoBackend.start(new File("stubs/catalogue"));
-        MediaPlayerConfig.PlayerConfig.server_url = backend.getBaseUrl();
-        for (String file : new String[] {"red_sd.mp4", "blue_hd.mp4"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(file)), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        }
+        backend = Device.startBackend(2000, "red_sd.mp4", "blue_hd.mp4");
         devices = Device.recordPlayers();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -80,36 +72,7 @@ public class VideoPlayManagerTest {
     private void create(int type) {
         manager = VideoPlayManager.createManager(activity, type, null, new CoverView(activity), false);
         activity.setContentView(manager.getPlayerView());
-        manager.setPlayListener(new OnPlayListener() {
-            public void onVideoStart() {
-                events.add("start");
-            }
-
-            public void onVideoPause() {
-                events.add("pause");
-            }
-
-            public void onVideoStop(int what, int code, String message) {
-                events.add("stop " + what + " " + code + " " + message);
-            }
-
-            public void onVideoComplete(boolean hasRecommend) {
-                events.add("complete");
-            }
-
-            public void onCaptureScreen(Bitmap bitmap) {
-            }
-
-            public boolean onAdExitFullScreenClick(IVideoLogicalController controller) {
-                return false;
-            }
-
-            public void onStatusChanged(int viewState) {
-            }
-
-            public void onWrittingDanmu() {
-            }
-        });
+        manager.setPlayListener(events);
     }
 
     /** Opens what is set, starts it and gives the new video view its surfaces, as the window would. */

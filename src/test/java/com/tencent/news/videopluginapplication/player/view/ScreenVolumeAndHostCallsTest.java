@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -36,18 +35,17 @@ import com.tencent.news.dynamicload.pluginInterface.video.IVideoLogicalControlle
 import com.tencent.news.dynamicload.pluginInterface.video.IVideoUIController;
 import com.tencent.news.dynamicload.pluginInterface.video.OnControllerVisibleChangedListener;
 import com.tencent.news.dynamicload.pluginInterface.video.OnFullScreenBackListener;
-import com.tencent.news.dynamicload.pluginInterface.video.OnPlayListener;
 import com.tencent.news.dynamicload.pluginInterface.video.OnSubmitDanmuListener;
 import com.tencent.news.dynamicload.pluginInterface.video.VideoPluginClient;
 import com.tencent.news.model.pojo.BroadCast;
 import com.tencent.news.model.pojo.VideoPublisher;
 import com.tencent.news.model.pojo.VideoReportInfo;
 import com.tencent.news.videopluginapplication.R;
+import com.tencent.news.videopluginapplication.player.PlayEvents;
 import com.tencent.news.videopluginapplication.player.manager.VideoPlayManager;
 import com.tencent.qqlive.backend.VideoBackend;
 import com.tencent.qqlive.mediaplayer.Device;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
-import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.view.TVK_PlayerVideoView_Scroll;
 
 import org.junit.After;
@@ -63,12 +61,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,7 +79,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScreenVolumeAndHostCallsTest.ShadowVideoView.class)
 public class ScreenVolumeAndHostCallsTest {
-    private final List<String> events = new ArrayList<String>();
+    private final PlayEvents events = new PlayEvents();
     private VideoBackend backend;
     private List<MediaPlayer> devices;
     private ActivityController<Activity> host;
@@ -210,10 +205,7 @@ public class ScreenVolumeAndHostCallsTest {
 
     @Before
     public void setUp() throws IOException {
-        backend = VideoBackend.start(new File("stubs/catalogue"));
-        MediaPlayerConfig.PlayerConfig.server_url = backend.getBaseUrl();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(backend.getBaseUrl() + "/video/red_sd.mp4"),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        backend = Device.startBackend(60000, "red_sd.mp4");
         devices = Device.recordPlayers();
         // the host's player screen handles rotation itself; the device can tell how it is held
         ActivityInfo info = new ActivityInfo();
@@ -247,36 +239,7 @@ public class ScreenVolumeAndHostCallsTest {
     private void create(int type) {
         manager = VideoPlayManager.createManager(activity, type, null, new CoverView(activity), false);
         activity.setContentView(manager.getPlayerView());
-        manager.setPlayListener(new OnPlayListener() {
-            public void onVideoStart() {
-                events.add("start");
-            }
-
-            public void onVideoPause() {
-                events.add("pause");
-            }
-
-            public void onVideoStop(int what, int code, String message) {
-                events.add("stop");
-            }
-
-            public void onVideoComplete(boolean hasRecommend) {
-            }
-
-            public void onCaptureScreen(Bitmap bitmap) {
-            }
-
-            public boolean onAdExitFullScreenClick(IVideoLogicalController controller) {
-                return false;
-            }
-
-            public void onStatusChanged(int viewState) {
-                events.add("status " + viewState);
-            }
-
-            public void onWrittingDanmu() {
-            }
-        });
+        manager.setPlayListener(events);
     }
 
     private MediaPlayer play(int type) {
