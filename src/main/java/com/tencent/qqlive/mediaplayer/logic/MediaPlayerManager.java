@@ -385,7 +385,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
     @Override
     public long getDuration() {
-        // the system player knows the duration once it has started; the video info knows it before
+        // the system player knows the duration once it is prepared; the video info knows it before
         return mPlayer == null ? 0 : (mPlayer.getDuration() > 0 ? mPlayer.getDuration() : mInfoDurationMs);
     }
 

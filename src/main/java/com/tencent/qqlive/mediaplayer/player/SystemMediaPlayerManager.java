@@ -179,6 +179,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             cancelCheckPreparingTimer(); // 准备成功时, 取消准备超时机制.
 
             mState = PlayerState.PREPARED;
+            mBaseDuration = mp.getDuration();
             Logger.log(mLogFile, 0, 40, mLogTag, "onPrepared() , mStartPosition="
                            + mStartPosition);
 
@@ -1186,8 +1187,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     }
 
     /**
-     * The duration is cached here on the first start. getDuration() returns this cached value
-     * while PREPARED.
+     * The duration, first cached when prepared, is cached again here on start.
      */
     private void startPlayback() {
         mMediaPlayer.start();
@@ -1360,7 +1360,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
     /**
      * Before the first start, and after stop, this returns the cached duration, which is 0 until
-     * startPlayback runs. After that, a non-positive cache is refreshed from the player.
+     * the player is prepared. After that, a non-positive cache is refreshed from the player.
      */
     @Override
     public long getDuration() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -161,14 +162,21 @@ public class ControllerFeaturesTest {
     @Test
     public void aVidWithOneDefinitionOffersNoChoiceAndSwitchingToItDoesNothing() {
         create(4001);
+        play("v2defn", 6001, 0, "red_sd.mp4");
+        find(R.id.controller_fullscreen).performClick();
+        Configuration landscape = new Configuration();
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        manager.getPlayerView().dispatchConfigurationChanged(landscape);
+        assertEquals(View.VISIBLE, find(R.id.top_definition_text).getVisibility());
+        manager.stop();
         MediaPlayer device = play("v1defn", 6001, 0, "green.mp4");
-        assertEquals(0, ((ViewGroup) find(R.id.definition_view)).getChildCount());
         assertEquals(View.GONE, find(R.id.controller_definition).getVisibility());
+        assertEquals(View.GONE, find(R.id.top_definition_text).getVisibility());
 
         manager.switchDefinition(activity.getString(R.string.sd));
         assertEquals(VideoPlayManager.PLAYER_STATE_PLAYING, manager.getPlayerStatus());
         assertTrue(shadowOf(device).isReallyPlaying());
-        assertEquals(1, devices.size());
+        assertEquals(2, devices.size());
     }
 
     @Test

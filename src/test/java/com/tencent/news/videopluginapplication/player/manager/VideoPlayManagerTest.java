@@ -159,7 +159,11 @@ public class VideoPlayManagerTest {
                 return text(R.id.controller_current_time).equals("00:01");
             }
         });
-        assertEquals("00:02", text(R.id.controller_end_time));
+        Device.runUntil("the clip's length on the time line", new Device.Condition() {
+            public boolean holds() {
+                return text(R.id.controller_end_time).equals("00:02");
+            }
+        });
         assertTrue(((SeekBar) find(R.id.controller_progress)).getProgress() >= 500);
         await("complete");
     }
@@ -200,6 +204,11 @@ public class VideoPlayManagerTest {
         Device.createSurfaces((View) ((NewPlayerVideoView) manager.getPlayerView()).getCurrentVideoView());
         awaitPlaying("blue_hd.mp4");
         await("start");
+        Device.runUntil("the clip's length on the time line", new Device.Condition() {
+            public boolean holds() {
+                return text(R.id.controller_end_time).equals("00:02");
+            }
+        });
     }
 
     @Test

@@ -304,6 +304,7 @@ public class DefaultVideoViewController extends RelativeLayout implements IVideo
 				|| defIndex < 0 || defIndex >= definitions.length || !Version.hasIceCreamSandwich()) {
 			mHasDefinition = false;
 			mDefinitionButton.setVisibility(View.GONE);
+			topDefinitionBtn.setVisibility(View.GONE);
 			mDefinitionView.setVisibility(View.GONE);
 			return;
 		}
