@@ -1,5 +1,6 @@
 // Stand-in for the danmu comment server: target ids, comments, posting and praise, in memory,
-// seeded from the catalogue's danmu.txt. Mount it with addHandler("/danmu", service).
+// seeded from the catalogue's danmu.txt, and the avatars that it names. Mount it with
+// addHandler("/danmu", service).
 package com.tencent.qqlive.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,7 +32,9 @@ import java.util.Set;
  * GET /danmu/comments?target=..&live=0|1&time=s gives on demand the comments within WINDOW s of
  * time, live the newest LIVE_MAX after time, with status 0, 1 closed or 2 unknown target;
  * POST /danmu/post {targetId, content, timePoint, uin} adds a comment;
- * POST /danmu/praise {targetId, commentId} counts a praise.
+ * POST /danmu/praise {targetId, commentId} counts a praise;
+ * GET /danmu/avatar/NAME serves an avatar image that the seed names, from the seed's folder; a
+ * comment's headUrl is its URL here, "" for none.
  */
 public class DanmuService implements HttpHandler {
     private static final int WINDOW = 5;
@@ -44,6 +47,7 @@ public class DanmuService implements HttpHandler {
         String content;
         String uin = "";
         int praise;
+        String avatar = "";
     }
 
     /** vid to target id */
@@ -51,8 +55,17 @@ public class DanmuService implements HttpHandler {
     private final Set<String> mClosed = new HashSet<String>();
     private final Map<String, List<Comment>> mComments = new HashMap<String, List<Comment>>();
     private long mLastId;
+    private final File mFolder;
+    /** what a comment's avatar name is put after to make its headUrl */
+    private final String mAvatarUrl;
+    private final Set<String> mAvatars = new HashSet<String>();
 
-    public DanmuService(File seed) throws IOException {
+    /**
+     * baseUrl: "http://host:port" of the server it is mounted on.
+     */
+    public DanmuService(File seed, String baseUrl) throws IOException {
+        mFolder = seed.getParentFile();
+        mAvatarUrl = baseUrl + "/danmu/avatar/";
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(seed), "UTF-8"));
         try {
             String line;
@@ -65,8 +78,12 @@ public class DanmuService implements HttpHandler {
                 if (f.length == 2 && "closed".equals(f[1].trim())) {
                     mClosed.add(target);
                 } else {
-                    add(target, Long.parseLong(f[1].trim()), f[2].trim(), f[3].trim(), "").praise =
-                            Integer.parseInt(f[4].trim());
+                    Comment c = add(target, Long.parseLong(f[1].trim()), f[2].trim(), f[3].trim(), "");
+                    c.praise = Integer.parseInt(f[4].trim());
+                    c.avatar = f.length > 5 ? f[5].trim() : "";
+                    if (c.avatar.length() > 0) {
+                        mAvatars.add(c.avatar);
+                    }
                 }
             }
         } finally {
@@ -97,6 +114,11 @@ public class DanmuService implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/danmu/avatar/")) {
+            sendAvatar(exchange, path.substring("/danmu/avatar/".length()));
+            return;
+        }
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
@@ -184,13 +206,23 @@ public class DanmuService implements HttpHandler {
             for (Comment c : picked) {
                 latest = Math.max(latest, c.timePoint);
                 array.put(new JSONObject().put("commentId", c.id).put("timePoint", c.timePoint)
-                        .put("nickName", c.nick).put("content", c.content).put("headUrl", "")
+                        .put("nickName", c.nick).put("content", c.content)
+                        .put("headUrl", c.avatar.length() == 0 ? "" : mAvatarUrl + c.avatar)
                         .put("commentType", c.nick.length() == 0 ? 0 : 1).put("friendFlag", 0)
                         .put("selfFlag", 0).put("praiseCount", c.praise));
             }
         }
         answer.put("status", status).put("latestTime", latest).put("serverTime", System.currentTimeMillis())
                 .put("comments", array);
+    }
+
+    private void sendAvatar(HttpExchange exchange, String name) throws IOException {
+        File file = new File(mFolder, name);
+        if (!mAvatars.contains(name) || !file.isFile()) {
+            VideoBackend.send(exchange, 404, "text/plain", "no such avatar");
+            return;
+        }
+        VideoBackend.send(exchange, file, "image/png");
     }
 
     private static Map<String, String> query(String query) {

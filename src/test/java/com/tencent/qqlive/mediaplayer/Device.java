@@ -3,6 +3,7 @@ package com.tencent.qqlive.mediaplayer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -15,8 +16,11 @@ import android.view.ViewGroup;
 import com.tencent.qqlive.backend.VideoBackend;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -33,6 +37,27 @@ public class Device {
 
     public interface Condition {
         boolean holds();
+    }
+
+    /**
+     * The window's canvas for a TextureView, which Robolectric does not give: each frame draws on
+     * a new recording canvas, kept in frames once posted. Use with @Config(shadows = ...).
+     */
+    @Implements(TextureView.class)
+    public static class WindowCanvas extends ShadowView {
+        public static final List<Canvas> frames = new ArrayList<Canvas>();
+
+        @Implementation
+        protected Canvas lockCanvas() {
+            return new Canvas();
+        }
+
+        @Implementation
+        protected void unlockCanvasAndPost(Canvas canvas) {
+            synchronized (frames) {
+                frames.add(canvas);
+            }
+        }
     }
 
     /**

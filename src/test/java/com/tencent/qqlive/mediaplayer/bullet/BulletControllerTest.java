@@ -61,12 +61,12 @@ public class BulletControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        service = new DanmuService(new File("stubs/catalogue/danmu.txt"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/danmu", service);
-        server.start();
         MediaPlayerConfig.PlayerConfig.server_url = "http://"
                 + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        service = new DanmuService(new File("stubs/catalogue/danmu.txt"), MediaPlayerConfig.PlayerConfig.server_url);
+        server.createContext("/danmu", service);
+        server.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppContext.init(activity.getApplicationContext(), "appid", "10001");
         container = new FrameLayout(activity);
@@ -129,7 +129,7 @@ public class BulletControllerTest {
     /** Starts at 1 s and waits for the comments of the first load. */
     private void start() throws InterruptedException {
         bc.start(player(), false, container);
-        for (int i = 0; i < 300 && loaded.size() < 4; i++) {
+        for (int i = 0; i < 300 && loaded.size() < 5; i++) {
             step(0);
         }
     }
@@ -175,7 +175,7 @@ public class BulletControllerTest {
         start();
         Set<String> texts = new HashSet<String>();
         Set<Float> rows = new HashSet<Float>();
-        for (int i = 0; i < 300 && texts.size() < 4; i++) {
+        for (int i = 0; i < 300 && texts.size() < 5; i++) {
             step(16);
             texts.clear();
             rows.clear();
@@ -184,9 +184,10 @@ public class BulletControllerTest {
                 rows.add(item.getTop());
             }
         }
-        assertEquals(new HashSet<String>(Arrays.asList("Ann:First!", "Nice colours", "Bo:Red to blue", "Smooth")), texts);
-        assertEquals(4, rows.size());
-        assertEquals(4, loaded.size());
+        assertEquals(new HashSet<String>(Arrays.asList("Ann:First!", "Nice colours", "Bo:Red to blue", "Smooth",
+                "Di:Where is my picture")), texts);
+        assertEquals(5, rows.size());
+        assertEquals(5, loaded.size());
         for (Comment c : loaded) {
             // the most praised is highlighted
             assertEquals(c.getContent(), c.getPraiseCount() == 9 ? BulletSettings.getInstance().getDefaultColor() : -1,

@@ -1,12 +1,17 @@
 package com.tencent.news.videopluginapplication.player.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -24,6 +29,7 @@ import com.tencent.qqlive.backend.VideoBackend;
 import com.tencent.qqlive.mediaplayer.Device;
 import com.tencent.qqlive.mediaplayer.bullet.data.BulletList;
 import com.tencent.qqlive.mediaplayer.bullet.dispatch.BulletTextureView;
+import com.tencent.qqlive.mediaplayer.bullet.imagecache.ImageLoader;
 import com.tencent.qqlive.mediaplayer.bullet.item.BulletItem;
 
 import org.junit.After;
@@ -32,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,6 +56,7 @@ import java.util.Set;
  * comment server mounted on the backend stand-in, the host's danmu subscriber.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.WindowCanvas.class)
 public class DanmuTest {
     private VideoBackend backend;
     private Activity activity;
@@ -62,6 +71,7 @@ public class DanmuTest {
         VideoPluginClient.cookie = "uin=o10001;skey=k";
         VideoPluginClient.userInfoAvailable = true;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Device.WindowCanvas.frames.clear();
     }
 
     @After
@@ -100,6 +110,7 @@ public class DanmuTest {
         Configuration land = new Configuration(activity.getResources().getConfiguration());
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
         manager.getPlayerView().dispatchConfigurationChanged(land);
+        Device.createSurfaces(find(R.id.danmu_container));
         Device.runUntil("the has-danmu state", new Device.Condition() {
             public boolean holds() {
                 return heard.size() > 0;
@@ -140,6 +151,32 @@ public class DanmuTest {
                 return shown().contains(text);
             }
         });
+    }
+
+    /**
+     * The texts drawn in the frames so far, each with " +avatar" when a picture was drawn just
+     * left of it on its line.
+     */
+    private Set<String> drawn() {
+        Set<String> texts = new HashSet<String>();
+        synchronized (Device.WindowCanvas.frames) {
+            for (Canvas frame : Device.WindowCanvas.frames) {
+                ShadowCanvas canvas = shadowOf(frame);
+                for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
+                    ShadowCanvas.TextHistoryEvent text = canvas.getDrawnTextEvent(i);
+                    texts.add(text.text);
+                    for (int j = 0; j < canvas.getRoundRectPaintHistoryCount(); j++) {
+                        ShadowCanvas.RoundRectPaintHistoryEvent picture = canvas.getDrawnRoundRect(j);
+                        if (picture.paint.getShader() instanceof BitmapShader && picture.top < text.y
+                                && text.y < picture.bottom && picture.right <= text.x
+                                && text.x - picture.right < picture.right - picture.left) {
+                            texts.add(text.text + " +avatar");
+                        }
+                    }
+                }
+            }
+        }
+        return texts;
     }
 
     /** What the comment server holds for the target of v2defn around 1 s. */
@@ -188,6 +225,21 @@ public class DanmuTest {
                 }
             }
         });
+    }
+
+    @Test
+    public void namedCommentersAreDrawnWithTheirAvatarAndAnAvatarTheServerLacksIsLeftOut() {
+        play("v2defn");
+        Device.runUntil("the comments drawn", new Device.Condition() {
+            public boolean holds() {
+                return drawn().containsAll(Arrays.asList("Ann:First! +avatar", "Bo:Red to blue +avatar",
+                        "Nice colours", "Di:Where is my picture"));
+            }
+        });
+        assertNotNull(ImageLoader.getInstance().loadBitmap(backend.getBaseUrl() + "/danmu/avatar/avatar.png", 0, null));
+        assertNull(ImageLoader.getInstance().loadBitmap(backend.getBaseUrl() + "/danmu/avatar/missing.png", 0, null));
+        assertFalse(drawn().contains("Nice colours +avatar"));
+        assertFalse(drawn().contains("Di:Where is my picture +avatar"));
     }
 
     @Test
