@@ -21,7 +21,6 @@ public class CoverView extends FrameLayout {
     private final ProgressBar mProgressBar;
     private final TextView mPlayButton;
     private final TextView mDuration;
-    private int mCoverState;
 
     public CoverView(Context context) {
         this(context, null);
@@ -51,7 +50,6 @@ public class CoverView extends FrameLayout {
 
     public void setPlayButtonState(boolean show, int viewState) {
         show(mPlayButton, show);
-        mCoverState = viewState;
     }
 
     public boolean getPlayButtonState() {
@@ -70,13 +68,8 @@ public class CoverView extends FrameLayout {
         show(mDuration, show);
     }
 
-    /** The player's view state (3001 inner, 3002 full screen, 3003 float) the cover is laid out for. */
+    /** The player's view state (3001 inner, 3002 full screen, 3003 float); the host's cover lays itself out for it. */
     public void setCoverState(int viewState) {
-        mCoverState = viewState;
-    }
-
-    public int getCoverState() {
-        return mCoverState;
     }
 
     public void onReset() {

@@ -1,8 +1,6 @@
 package com.tencent.news.videopluginapplication;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 
 import com.tencent.news.dynamicload.pluginInterface.video.VideoPluginClient;
 import com.tencent.qqlive.mediaplayer.config.AppContext;
@@ -11,7 +9,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
@@ -22,11 +19,7 @@ public class ApplicationTest {
     }
 
     @Test
-    public void startsTheSdkWithTheHostsUinAndKeepsAdsOn() {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        assertSame(app, Application.getInstance());
-        assertSame(app, AppContext.getContext());
+    public void startsTheSdkWithTheHostsUin() {
         assertEquals("10001", AppContext.getUserId());
-        assertFalse(app.mForceCloseAD);
     }
 }

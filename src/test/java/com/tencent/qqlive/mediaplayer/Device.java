@@ -13,6 +13,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tencent.news.dynamicload.pluginInterface.video.IVideoLogicalController;
 import com.tencent.qqlive.backend.VideoBackend;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 
@@ -68,10 +69,16 @@ public class Device {
         VideoBackend backend = VideoBackend.start(new File("stubs/catalogue"));
         MediaPlayerConfig.PlayerConfig.server_url = backend.getBaseUrl();
         for (String file : files) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(backend.getBaseUrl() + "/video/" + file),
-                    new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(file)), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         }
         return backend;
+    }
+
+    /**
+     * The URL of a catalogue file on the backend that the SDK is pointed at.
+     */
+    public static String url(String file) {
+        return MediaPlayerConfig.PlayerConfig.server_url + "/video/" + file;
     }
 
     /**
@@ -127,5 +134,37 @@ public class Device {
             }
         }
         fail("never came: " + what);
+    }
+
+    /**
+     * Lets time pass until the newest of the platform players plays the catalogue file; returns it.
+     */
+    public static MediaPlayer awaitPlaying(final List<MediaPlayer> players, final String file) {
+        runUntil("playing " + file, new Condition() {
+            public boolean holds() {
+                MediaPlayer player = players.isEmpty() ? null : players.get(players.size() - 1);
+                return player != null && shadowOf(player).isReallyPlaying()
+                        && DataSource.toDataSource(url(file)).equals(shadowOf(player).getDataSource());
+            }
+        });
+        return players.get(players.size() - 1);
+    }
+
+    /**
+     * Lets time pass until the event is among those written down.
+     */
+    public static void await(final List<String> events, final String event) {
+        runUntil(event, new Condition() {
+            public boolean holds() {
+                return events.contains(event);
+            }
+        });
+    }
+
+    /**
+     * The view of the id in the host's player.
+     */
+    public static View find(IVideoLogicalController manager, int id) {
+        return manager.getPlayerView().findViewById(id);
     }
 }

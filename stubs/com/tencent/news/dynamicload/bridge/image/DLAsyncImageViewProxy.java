@@ -1,7 +1,7 @@
 /*
  * Stand-in for the news app (the host that loads this plug-in): its asynchronous image loader
- * bound to one DLImageView. Here it holds the URL and the decode option and shows the default
- * image; the host's loader, which would fetch the URL, is not part of this project.
+ * bound to one DLImageView. Here it tags the view with the URL, holds the decode option and shows
+ * the default image; the host's loader, which would fetch the URL, is not part of this project.
  */
 package com.tencent.news.dynamicload.bridge.image;
 
@@ -13,7 +13,6 @@ public class DLAsyncImageViewProxy {
     protected final Context mContext;
     protected final DLImageView mImageView;
     protected DLDecodeOption mDecodeOption;
-    protected String mUrl;
 
     public DLAsyncImageViewProxy(Context context, DLImageView imageView, Object extra) {
         mContext = context;
@@ -25,14 +24,9 @@ public class DLAsyncImageViewProxy {
     }
 
     public void setUrl(String url, ImageType type, int defaultResId) {
-        mUrl = url;
         if (mImageView != null) {
             mImageView.setTag(url);
             mImageView.setImageResource(defaultResId);
         }
-    }
-
-    public String getUrl() {
-        return mUrl;
     }
 }

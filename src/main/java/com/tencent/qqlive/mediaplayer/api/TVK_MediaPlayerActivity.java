@@ -82,7 +82,7 @@ public class TVK_MediaPlayerActivity extends Activity {
 			// are already in place when open runs.
 			this.bindPlayerListeners();
 
-			final Bundle bl = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+			final Bundle bl = getIntent().getExtras();
 			this.videoInfo = (TVK_PlayerVideoInfo) bl.getSerializable(VIDEO_INFO);
 			this.userInfo = (TVK_UserInfo) bl.getSerializable(USER_INFO);
 			this.videoUrl = (String) bl.getString(VIDEO_URL);

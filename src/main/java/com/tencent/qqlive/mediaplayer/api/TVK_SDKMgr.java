@@ -12,7 +12,6 @@ import com.tencent.qqlive.mediaplayer.utils.Logger;
  */
 public class TVK_SDKMgr {
     private static boolean sAdOn = true;
-    private static boolean sUseAirui = false;
 
     /**
      * The host's log sink; the SDK's log lines go to it once set.
@@ -70,7 +69,6 @@ public class TVK_SDKMgr {
      * Turned on, the app's daily use is reported to the analytics service (IRDauReporter).
      */
     public static void setIs_use_airui(boolean useAirui) {
-        sUseAirui = useAirui;
         if (useAirui) {
             IRDauReporter.reportDau(AppContext.getContext());
         }

@@ -80,19 +80,13 @@ public class TVK_MediaPlayerActivityTest {
     public void playsTheVidOfTheVideoAndUserInfo() throws IOException {
         VideoBackend backend = Device.startBackend(2000, "green.mp4");
         try {
-            final String url = backend.getBaseUrl() + "/video/green.mp4";
             TVK_PlayerVideoInfo videoInfo = new TVK_PlayerVideoInfo();
             videoInfo.setVid("v1defn");
             TVK_MediaPlayerActivity activity = start(new Intent()
                     .putExtra(TVK_MediaPlayerActivity.VIDEO_INFO, videoInfo)
                     .putExtra(TVK_MediaPlayerActivity.USER_INFO, new TVK_UserInfo()));
             Device.createSurfaces(root(activity).getChildAt(0));
-            Device.runUntil("playing", new Device.Condition() {
-                public boolean holds() {
-                    return !players.isEmpty() && shadowOf(players.get(0)).isReallyPlaying()
-                            && DataSource.toDataSource(url).equals(shadowOf(players.get(0)).getDataSource());
-                }
-            });
+            Device.awaitPlaying(players, "green.mp4");
         } finally {
             backend.stop();
         }
@@ -100,7 +94,7 @@ public class TVK_MediaPlayerActivityTest {
 
     @Test
     public void withNeitherUrlNorVidNothingOpens() {
-        TVK_MediaPlayerActivity activity = start(new Intent());
+        TVK_MediaPlayerActivity activity = start(new Intent().putExtra("from", "host"));
         View video = root(activity).getChildAt(0);
         Device.createSurfaces(video);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

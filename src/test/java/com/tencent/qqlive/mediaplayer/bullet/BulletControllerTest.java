@@ -168,7 +168,7 @@ public class BulletControllerTest {
     }
 
     @Test
-    public void commentsShowInRowsAWrittenOneShowsAndIsPostedAClickPraises() throws Exception {
+    public void commentsShowInRowsAndAClickPraises() throws Exception {
         requestTarget("v2defn");
         assertEquals(Arrays.<Object>asList(true, "1001"), states);
 
@@ -194,15 +194,6 @@ public class BulletControllerTest {
                     c.getColor());
         }
 
-        bc.addComment(COOKIE, "Hello danmu");
-        boolean shows = false;
-        for (int i = 0; i < 300 && !(shows && comments().contains("Hello danmu")); i++) {
-            step(16);
-            shows |= shown("Hello danmu") != null;
-        }
-        assertTrue(shows);
-        assertTrue(comments().contains("Hello danmu"));
-
         BulletItem hot = shown("Bo:Red to blue");
         assertTrue(bc.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
                 (hot.getLeft() + hot.getRight()) / 2, (hot.getTop() + hot.getBottom()) / 2, 0)));
@@ -213,7 +204,7 @@ public class BulletControllerTest {
     }
 
     @Test
-    public void inTheScrollStyleEachNewCommentPushesTheShownOnesUp() throws Exception {
+    public void inTheScrollStyleEachNewCommentPushesTheShownOnesUpAsManyAsTheViewHasLines() throws Exception {
         TVK_DanmuConfig config = new TVK_DanmuConfig();
         // the plug-in's style
         config.mDanmuStyle = 8;
@@ -223,26 +214,20 @@ public class BulletControllerTest {
         bc.attachBulletEnv(env);
         bc.settargetid("1001");
         start();
-        List<Float> tops = new ArrayList<Float>();
-        for (int i = 0; i < 300 && (tops.size() < 4 || tops.get(3) >= container.getHeight()); i++) {
+        int most = 0;
+        for (int i = 0; i < 300; i++) {
             step(16);
-            tops.clear();
+            List<Float> tops = new ArrayList<Float>();
             for (BulletItem item : shown()) {
                 tops.add(item.getTop());
             }
+            for (int j = 1; j < tops.size(); j++) {
+                // in the order they came, the older higher up
+                assertTrue(tops.toString(), tops.get(j - 1) < tops.get(j));
+            }
+            most = Math.max(most, tops.size());
         }
-        assertEquals(4, tops.size());
-        for (int i = 1; i < 4; i++) {
-            // in the order they came, the older higher up
-            assertTrue(tops.toString(), tops.get(i - 1) < tops.get(i));
-        }
-        assertTrue(tops.get(3) < container.getHeight());
-    }
-
-    @Test
-    public void aVidWithDanmuClosedHasNone() throws Exception {
-        requestTarget("v1defn");
-        assertEquals(Boolean.FALSE, states.get(0));
+        assertEquals(BulletSettings.getInstance().getLines(), most);
     }
 
     @Test

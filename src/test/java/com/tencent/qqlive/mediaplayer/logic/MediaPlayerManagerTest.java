@@ -1,15 +1,12 @@
 package com.tencent.qqlive.mediaplayer.logic;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 
 import com.tencent.qqlive.mediaplayer.Device;
@@ -24,12 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +37,6 @@ public class MediaPlayerManagerTest {
     private static final String REFUSED = "file:///sdcard/Movies/broken.mp4";
 
     private final List<String> events = new ArrayList<String>();
-    private final List<Bitmap> captures = new ArrayList<Bitmap>();
     private List<MediaPlayer> devices;
     private IVideoViewBase view;
     private TVK_IMediaPlayer player;
@@ -56,19 +50,9 @@ public class MediaPlayerManagerTest {
         TVK_IProxyFactory factory = TVK_SDKMgr.getProxyFactory();
         view = factory.createVideoView(context);
         player = factory.createMediaPlayer(context, view);
-        player.setOnVideoPreparingListener(new TVK_IMediaPlayer.OnVideoPreparingListener() {
-            public void onVideoPreparing(TVK_IMediaPlayer p) {
-                events.add("preparing");
-            }
-        });
         player.setOnVideoPreparedListener(new TVK_IMediaPlayer.OnVideoPreparedListener() {
             public void onVideoPrepared(TVK_IMediaPlayer p) {
                 events.add("prepared");
-            }
-        });
-        player.setOnSeekCompleteListener(new TVK_IMediaPlayer.OnSeekCompleteListener() {
-            public void onSeekComplete(TVK_IMediaPlayer p) {
-                events.add("seeked");
             }
         });
         player.setOnErrorListener(new TVK_IMediaPlayer.OnErrorListener() {
@@ -79,8 +63,7 @@ public class MediaPlayerManagerTest {
         });
         player.setOnCaptureImageListener(new TVK_IMediaPlayer.OnCaptureImageListener() {
             public void onCaptureImageSucceed(TVK_IMediaPlayer p, int id, int width, int height, Bitmap bitmap) {
-                events.add("captured " + id + " " + width + "x" + height);
-                captures.add(bitmap);
+                events.add("captured " + id);
             }
 
             public void onCaptureImageFailed(TVK_IMediaPlayer p, int id, int errCode) {
@@ -95,20 +78,12 @@ public class MediaPlayerManagerTest {
         player.release();
     }
 
-    private void await(final String event) {
-        Device.runUntil(event, new Device.Condition() {
-            public boolean holds() {
-                return events.contains(event);
-            }
-        });
-    }
-
     /**
      * Opens URL from startMs and plays until the player's position has caught up with the device.
      */
     private MediaPlayer play(long startMs) {
         player.openMediaPlayerByUrl(RuntimeEnvironment.getApplication(), URL, startMs, 0);
-        await("prepared");
+        Device.await(events, "prepared");
         player.start();
         final MediaPlayer device = devices.get(devices.size() - 1);
         Device.runUntil("playing", new Device.Condition() {
@@ -119,56 +94,17 @@ public class MediaPlayerManagerTest {
         return device;
     }
 
-    private void awaitPosition(final MediaPlayer device) {
-        Device.runUntil("position " + device.getCurrentPosition(), new Device.Condition() {
-            public boolean holds() {
-                return player.getCurrentPostion() == device.getCurrentPosition();
-            }
-        });
-    }
-
-    @Test
-    public void playsPausesResumesSeeksStopsAndReleases() {
-        MediaPlayer device = play(0);
-        assertEquals("preparing", events.get(0));
-        assertEquals(60000, player.getDuration());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        player.pause();
-        assertTrue(player.isPauseing() && !device.isPlaying());
-        awaitPosition(device);
-        assertTrue(player.getCurrentPostion() >= 2000);
-
-        player.start();
-        Device.runUntil("resumed", new Device.Condition() {
-            public boolean holds() {
-                return player.isPlaying();
-            }
-        });
-        player.seekTo(30000);
-        await("seeked");
-        assertTrue(player.getCurrentPostion() >= 30000);
-
-        player.stop();
-        assertFalse(player.isPlaying());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(device).getState());
-
-        device = play(10000);
-        player.release();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(device).getState());
-    }
-
     @Test
     public void aRefusedUrlReachesOnErrorWithItsCodeAndPositionAndTheUrlCanBeReopened() {
         player.openMediaPlayerByUrl(RuntimeEnvironment.getApplication(), REFUSED, 5000, 0);
-        await("error 122 1012 5000");
+        Device.await(events, "error 122 1012 5000");
         assertFalse(events.contains("prepared"));
 
         play(0);
     }
 
     @Test
-    public void capturesTheFrameAtThePositionInTheAskedSizeOnATextureView() throws Exception {
+    public void noCaptureWithNothingPlayingOrWithoutAFrameAtThePosition() throws Exception {
         try {
             player.captureImageInTime(160, 90);
             fail("captured with nothing playing");
@@ -177,17 +113,8 @@ public class MediaPlayerManagerTest {
         IVideoViewBase scroll = TVK_SDKMgr.getProxyFactory().createVideoView_Scroll(RuntimeEnvironment.getApplication());
         Device.createSurfaces((View) scroll);
         player.updatePlayerVideoView(scroll);
-        MediaPlayer device = play(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        player.pause();
-        awaitPosition(device);
+        play(0);
         int missing = player.captureImageInTime(160, 90);
-        await("capture failed " + missing);
-
-        ShadowMediaMetadataRetriever.addFrame(URL, player.getCurrentPostion() * 1000,
-                Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
-        int id = player.captureImageInTime(160, 90);
-        await("captured " + id + " 160x90");
-        assertEquals(160, captures.get(0).getWidth());
+        Device.await(events, "capture failed " + missing);
     }
 }

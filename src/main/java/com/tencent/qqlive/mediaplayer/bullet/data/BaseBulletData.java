@@ -33,10 +33,6 @@ public abstract class BaseBulletData {
         return this;
     }
 
-    public BulletRenderer getStyle() {
-        return style;
-    }
-
     public DanmakuItem getClock() {
         return clock;
     }

@@ -204,7 +204,6 @@ public class ConfigBulletData extends BaseBulletData {
         }
         // Called last so the bullet sees every field set above.
         bullet.setTimeline(clock);
-        bullet.onAdded(getStyle());
     }
 
     @Override

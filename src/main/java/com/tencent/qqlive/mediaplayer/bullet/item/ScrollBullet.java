@@ -2,6 +2,7 @@ package com.tencent.qqlive.mediaplayer.bullet.item;
 
 import android.graphics.Rect;
 
+import com.tencent.qqlive.mediaplayer.bullet.data.BulletSettings;
 import com.tencent.qqlive.mediaplayer.bullet.logic.Track;
 import com.tencent.qqlive.mediaplayer.bullet.render.BulletRenderer;
 
@@ -178,7 +179,7 @@ public class ScrollBullet extends BulletItem {
      */
     protected void applyConfig(BulletRenderer renderer) {
         if (config != null) {
-            maxLines2 = config.mLines != -1 ? config.mLines : (int) (renderer.getHeight() / height);
+            maxLines2 = config.mLines != -1 ? config.mLines : BulletSettings.getInstance().getLines();
             int applyLines;
             if (config.mApplyAlpha != -1) {
                 applyLines = config.mApplyAlpha;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.tencent.news.dynamicload.pluginInterface.video.OnSubmitDanmuListener;
@@ -52,7 +51,7 @@ public class DanmuInputActivityTest {
     private static void send(DanmuInputActivity input, String text) {
         EditText edit = (EditText) input.findViewById(R.id.input_text);
         edit.setText(text);
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        edit.onEditorAction(edit.getImeOptions());
     }
 
     @Test

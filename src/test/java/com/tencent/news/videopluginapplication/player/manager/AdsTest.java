@@ -57,14 +57,6 @@ public class AdsTest {
     /**
      * A host's player in the inner screen, playing v1defn as a video of the type.
      */
-    private void awaitPlaying() {
-        Device.runUntil("playing", new Device.Condition() {
-            public boolean holds() {
-                return !devices.isEmpty() && shadowOf(devices.get(devices.size() - 1)).isReallyPlaying();
-            }
-        });
-    }
-
     private VideoPlayManager play(int videoType, boolean adOn) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VideoPlayManager manager = (VideoPlayManager) VideoPlayManager.createManager(activity, 4001, null, null, false);
@@ -74,7 +66,7 @@ public class AdsTest {
         manager.open(0);
         Device.createSurfaces((View) ((NewPlayerVideoView) manager.getPlayerView()).getCurrentVideoView());
         manager.start();
-        awaitPlaying();
+        Device.awaitPlaying(devices, "green.mp4");
         return manager;
     }
 
@@ -96,7 +88,7 @@ public class AdsTest {
         // no ad page is open over the player, so the back key is left to the host
         assertFalse(((NewPlayerVideoView) manager.getPlayerView()).onBackKeyUp());
         manager.start();
-        awaitPlaying();
+        Device.awaitPlaying(devices, "green.mp4");
         assertEquals(2, asked.size());
     }
 

@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -79,10 +78,6 @@ public class ControllerFeaturesTest {
         NetStatusManager.getInstance().onNetStatusChanged(1, 0);
     }
 
-    private String url(String file) {
-        return backend.getBaseUrl() + "/video/" + file;
-    }
-
     private void create(int type) {
         cover = new CoverView(activity);
         manager = (VideoPlayManager) VideoPlayManager.createManager(activity, type, null, cover, false);
@@ -96,34 +91,11 @@ public class ControllerFeaturesTest {
         manager.open(startMs);
         manager.start();
         createSurfaces();
-        return awaitPlaying(file);
+        return Device.awaitPlaying(devices, file);
     }
 
     private void createSurfaces() {
         Device.createSurfaces((View) ((NewPlayerVideoView) manager.getPlayerView()).getCurrentVideoView());
-    }
-
-    private MediaPlayer awaitPlaying(final String file) {
-        Device.runUntil("playing " + file, new Device.Condition() {
-            public boolean holds() {
-                MediaPlayer device = devices.isEmpty() ? null : devices.get(devices.size() - 1);
-                return device != null && shadowOf(device).isReallyPlaying()
-                        && DataSource.toDataSource(url(file)).equals(shadowOf(device).getDataSource());
-            }
-        });
-        return devices.get(devices.size() - 1);
-    }
-
-    private void await(final String event) {
-        Device.runUntil(event, new Device.Condition() {
-            public boolean holds() {
-                return events.contains(event);
-            }
-        });
-    }
-
-    private View find(int id) {
-        return manager.getPlayerView().findViewById(id);
     }
 
     private String text(View view) {
@@ -140,20 +112,20 @@ public class ControllerFeaturesTest {
                 return manager.getCurrentPosition() >= 1000;
             }
         });
-        ViewGroup choices = (ViewGroup) find(R.id.definition_view);
+        ViewGroup choices = (ViewGroup) Device.find(manager, R.id.definition_view);
         assertEquals(3, choices.getChildCount());
         assertEquals(activity.getString(R.string.msd), text(choices.getChildAt(0)));
         assertEquals(activity.getString(R.string.hd), text(choices.getChildAt(1)));
         assertEquals(activity.getString(R.string.shd), text(choices.getChildAt(2)));
-        assertEquals(activity.getString(R.string.shd), text(find(R.id.controller_definition_text)));
+        assertEquals(activity.getString(R.string.shd), text(Device.find(manager, R.id.controller_definition_text)));
 
-        find(R.id.controller_definition).performClick();
+        Device.find(manager, R.id.controller_definition).performClick();
         assertEquals(View.VISIBLE, choices.getVisibility());
         choices.getChildAt(0).performClick();
         assertEquals(View.GONE, choices.getVisibility());
-        MediaPlayer msd = awaitPlaying("red_sd.mp4");
+        MediaPlayer msd = Device.awaitPlaying(devices, "red_sd.mp4");
         assertTrue(msd.getCurrentPosition() >= 1000);
-        assertEquals(activity.getString(R.string.msd), text(find(R.id.controller_definition_text)));
+        assertEquals(activity.getString(R.string.msd), text(Device.find(manager, R.id.controller_definition_text)));
 
         manager.stop();
         play("v4defn", 6001, 0, "red_sd.mp4");
@@ -163,15 +135,15 @@ public class ControllerFeaturesTest {
     public void aVidWithOneDefinitionOffersNoChoiceAndSwitchingToItDoesNothing() {
         create(4001);
         play("v2defn", 6001, 0, "red_sd.mp4");
-        find(R.id.controller_fullscreen).performClick();
+        Device.find(manager, R.id.controller_fullscreen).performClick();
         Configuration landscape = new Configuration();
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         manager.getPlayerView().dispatchConfigurationChanged(landscape);
-        assertEquals(View.VISIBLE, find(R.id.top_definition_text).getVisibility());
+        assertEquals(View.VISIBLE, Device.find(manager, R.id.top_definition_text).getVisibility());
         manager.stop();
         MediaPlayer device = play("v1defn", 6001, 0, "green.mp4");
-        assertEquals(View.GONE, find(R.id.controller_definition).getVisibility());
-        assertEquals(View.GONE, find(R.id.top_definition_text).getVisibility());
+        assertEquals(View.GONE, Device.find(manager, R.id.controller_definition).getVisibility());
+        assertEquals(View.GONE, Device.find(manager, R.id.top_definition_text).getVisibility());
 
         manager.switchDefinition(activity.getString(R.string.sd));
         assertEquals(VideoPlayManager.PLAYER_STATE_PLAYING, manager.getPlayerStatus());
@@ -184,7 +156,7 @@ public class ControllerFeaturesTest {
         create(5001);
         MediaPlayer live = play("vlive", 6002, 5000, "magenta.mp4");
         assertTrue(live.getCurrentPosition() < 5000);
-        assertTrue(find(R.id.video_pager).getParent().getParent() instanceof LiveTabVideoController);
+        assertTrue(Device.find(manager, R.id.video_pager).getParent().getParent() instanceof LiveTabVideoController);
 
         List<BroadCast> cameras = new ArrayList<BroadCast>();
         for (String vid : new String[] {"vlive", "v1defn"}) {
@@ -196,22 +168,22 @@ public class ControllerFeaturesTest {
         // an empty entry gets a place without a picture
         cameras.add(null);
         manager.setVideoList(cameras);
-        find(R.id.fenping_btn).performClick();
-        assertEquals(View.VISIBLE, find(R.id.video_select_page).getVisibility());
+        Device.find(manager, R.id.fenping_btn).performClick();
+        assertEquals(View.VISIBLE, Device.find(manager, R.id.video_select_page).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // the pager's page: a row of the two cameras, each tagged with its BroadCast, then the empty one
-        ViewGroup row = (ViewGroup) ((ViewGroup) ((ViewGroup) find(R.id.video_pager)).getChildAt(0)).getChildAt(0);
+        ViewGroup row = (ViewGroup) ((ViewGroup) ((ViewGroup) Device.find(manager, R.id.video_pager)).getChildAt(0)).getChildAt(0);
         assertEquals(2, row.getChildCount());
         assertSame(cameras.get(1), row.getChildAt(1).getTag());
         assertEquals("Camera v1defn", text(((ViewGroup) row.getChildAt(1)).getChildAt(1)));
-        ViewGroup secondRow = (ViewGroup) ((ViewGroup) ((ViewGroup) find(R.id.video_pager)).getChildAt(0)).getChildAt(1);
+        ViewGroup secondRow = (ViewGroup) ((ViewGroup) ((ViewGroup) Device.find(manager, R.id.video_pager)).getChildAt(0)).getChildAt(1);
         assertEquals(0, ((ViewGroup) secondRow.getChildAt(0)).getChildCount());
 
         row.getChildAt(1).performClick();
         createSurfaces();
-        awaitPlaying("green.mp4");
+        Device.awaitPlaying(devices, "green.mp4");
         assertEquals("v1defn", manager.getVid());
-        assertEquals(View.GONE, find(R.id.video_select_page).getVisibility());
+        assertEquals(View.GONE, Device.find(manager, R.id.video_select_page).getVisibility());
     }
 
     @Test
@@ -229,14 +201,14 @@ public class ControllerFeaturesTest {
         coverImage.setVisibility(View.GONE);
         // no frame at the position
         manager.getVideoFrame(true);
-        await("capture failed");
+        Device.await(events, "capture failed");
         assertEquals(View.VISIBLE, coverImage.getVisibility());
 
         Bitmap frame = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
-        ShadowMediaMetadataRetriever.addFrame(url("red_sd.mp4"), device.getCurrentPosition() * 1000L, frame);
+        ShadowMediaMetadataRetriever.addFrame(Device.url("red_sd.mp4"), device.getCurrentPosition() * 1000L, frame);
         View player = manager.getPlayerView();
         manager.getVideoFrame(true);
-        await("captured " + player.getWidth() + "x" + player.getHeight());
+        Device.await(events, "captured " + player.getWidth() + "x" + player.getHeight());
         Bitmap shown = ((BitmapDrawable) coverImage.getDrawable()).getBitmap();
         assertEquals(player.getWidth(), shown.getWidth());
         assertEquals(player.getHeight(), shown.getHeight());
@@ -261,10 +233,10 @@ public class ControllerFeaturesTest {
         });
         play("v2defn", 6001, 0, "red_sd.mp4");
         manager.toggleController();
-        View panel = find(R.id.share_panel);
+        View panel = Device.find(manager, R.id.share_panel);
         assertEquals(View.GONE, panel.getVisibility());
 
-        find(R.id.video_top_toolbar_share).performClick();
+        Device.find(manager, R.id.video_top_toolbar_share).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
         ViewGroup items = (ViewGroup) panel.findViewById(R.id.container);
         assertEquals(5, items.getChildCount());
@@ -272,7 +244,7 @@ public class ControllerFeaturesTest {
         assertEquals("[2]", shared.toString());
         assertEquals(View.GONE, panel.getVisibility());
 
-        find(R.id.video_top_toolbar_share).performClick();
+        Device.find(manager, R.id.video_top_toolbar_share).performClick();
         panel.performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals("[2]", shared.toString());
@@ -284,12 +256,12 @@ public class ControllerFeaturesTest {
         create(4001);
         MediaPlayer device = play("v2defn", 6001, 0, "red_sd.mp4");
         NetStatusManager.getInstance().onNetStatusChanged(2, 0);
-        await("pause");
+        Device.await(events, "pause");
         assertFalse(device.isPlaying());
         AlertDialog asked = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(asked.isShowing());
         asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        awaitPlaying("red_sd.mp4");
+        Device.awaitPlaying(devices, "red_sd.mp4");
         assertTrue(VideoPluginClient.allowMobilePlay);
 
         // mobile play allowed: nothing asks
@@ -304,7 +276,7 @@ public class ControllerFeaturesTest {
         AlertDialog askedAgain = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(asked, askedAgain);
         askedAgain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("stop 0 0 ");
+        Device.await(events, "stop 0 0 ");
         assertFalse(device.isPlaying());
     }
 }

@@ -110,7 +110,7 @@ public class DanmuTest {
         Configuration land = new Configuration(activity.getResources().getConfiguration());
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
         manager.getPlayerView().dispatchConfigurationChanged(land);
-        Device.createSurfaces(find(R.id.danmu_container));
+        Device.createSurfaces(Device.find(manager, R.id.danmu_container));
         Device.runUntil("the has-danmu state", new Device.Condition() {
             public boolean holds() {
                 return heard.size() > 0;
@@ -118,14 +118,10 @@ public class DanmuTest {
         });
     }
 
-    private View find(int id) {
-        return manager.getPlayerView().findViewById(id);
-    }
-
     /** The texts of the comments laid out over the video. */
     private Set<String> shown() {
         Set<String> texts = new HashSet<String>();
-        ViewGroup container = (ViewGroup) find(R.id.danmu_container);
+        ViewGroup container = (ViewGroup) Device.find(manager, R.id.danmu_container);
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.isShown() && container.getChildAt(i) instanceof BulletTextureView
                     && container.getChildAt(i).getVisibility() == View.VISIBLE) {
@@ -193,16 +189,16 @@ public class DanmuTest {
     public void commentsShowOverTheVideoTheSwitchHidesThemAndAWrittenOneShowsAndIsPosted() throws IOException {
         play("v2defn");
         awaitShown("Ann:First!");
-        assertEquals(View.VISIBLE, find(R.id.danmu_switch).getVisibility());
+        assertEquals(View.VISIBLE, Device.find(manager, R.id.danmu_switch).getVisibility());
         assertTrue(heard.toString(), heard.containsAll(Arrays.asList("has danmu true", "Ann:First!",
                 "Nice colours", "Bo:Red to blue", "Smooth")));
 
-        find(R.id.danmu_switch).performClick();
+        Device.find(manager, R.id.danmu_switch).performClick();
         assertTrue(shown().isEmpty());
-        find(R.id.danmu_switch).performClick();
+        Device.find(manager, R.id.danmu_switch).performClick();
         awaitShown("Ann:First!");
 
-        find(R.id.video_controller_danmu_input).performClick();
+        Device.find(manager, R.id.video_controller_danmu_input).performClick();
         Device.runUntil("the input screen", new Device.Condition() {
             public boolean holds() {
                 return shadowOf(activity).peekNextStartedActivity() != null;
@@ -246,6 +242,6 @@ public class DanmuTest {
     public void aVidWithDanmuClosedShowsNoSwitch() {
         play("v1defn");
         assertEquals("[has danmu false]", heard.toString());
-        assertEquals(View.GONE, find(R.id.danmu_switch).getVisibility());
+        assertEquals(View.GONE, Device.find(manager, R.id.danmu_switch).getVisibility());
     }
 }

@@ -65,10 +65,6 @@ public class VideoPlayManagerTest {
         backend.stop();
     }
 
-    private String url(String file) {
-        return backend.getBaseUrl() + "/video/" + file;
-    }
-
     private void create(int type) {
         manager = VideoPlayManager.createManager(activity, type, null, new CoverView(activity), false);
         activity.setContentView(manager.getPlayerView());
@@ -82,35 +78,12 @@ public class VideoPlayManagerTest {
         Device.createSurfaces((View) ((NewPlayerVideoView) manager.getPlayerView()).getCurrentVideoView());
     }
 
-    private void await(final String event) {
-        Device.runUntil(event, new Device.Condition() {
-            public boolean holds() {
-                return events.contains(event);
-            }
-        });
-    }
-
-    private MediaPlayer awaitPlaying(final String file) {
-        Device.runUntil("playing " + file, new Device.Condition() {
-            public boolean holds() {
-                MediaPlayer device = devices.isEmpty() ? null : devices.get(devices.size() - 1);
-                return device != null && shadowOf(device).isReallyPlaying()
-                        && DataSource.toDataSource(url(file)).equals(shadowOf(device).getDataSource());
-            }
-        });
-        return devices.get(devices.size() - 1);
-    }
-
-    private View find(int id) {
-        return manager.getPlayerView().findViewById(id);
-    }
-
     private String text(int id) {
-        return ((TextView) find(id)).getText().toString();
+        return ((TextView) Device.find(manager, id)).getText().toString();
     }
 
     private int playButton() {
-        return shadowOf(((ImageButton) find(R.id.controller_pause)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageButton) Device.find(manager, R.id.controller_pause)).getDrawable()).getCreatedFromResId();
     }
 
     private View controller() {
@@ -148,11 +121,11 @@ public class VideoPlayManagerTest {
         params.title = "Host's title";
         manager.setVideoParams(params);
         openAndStart();
-        await("start");
-        awaitPlaying("red_sd.mp4");
+        Device.await(events, "start");
+        Device.awaitPlaying(devices, "red_sd.mp4");
         assertEquals("Host's title", text(R.id.video_top_toolbar_title));
         assertEquals(activity.getString(R.string.sd), text(R.id.controller_definition_text));
-        assertEquals(2, ((ViewGroup) find(R.id.definition_view)).getChildCount());
+        assertEquals(2, ((ViewGroup) Device.find(manager, R.id.definition_view)).getChildCount());
 
         Device.runUntil("the time line at 1 s", new Device.Condition() {
             public boolean holds() {
@@ -164,34 +137,34 @@ public class VideoPlayManagerTest {
                 return text(R.id.controller_end_time).equals("00:02");
             }
         });
-        assertTrue(((SeekBar) find(R.id.controller_progress)).getProgress() >= 500);
-        await("complete");
+        assertTrue(((SeekBar) Device.find(manager, R.id.controller_progress)).getProgress() >= 500);
+        Device.await(events, "complete");
     }
 
     @Test
-    public void anUnknownOrBlockedVidStopsWithItsErrorTextAfterTheOneRetry() {
+    public void anUnknownOrBlockedVidStopsWithItsCodeAndErrorTextAndNothingPlays() {
         create(4001);
         manager.setVid("nosuchvid", "c1", "p1", 6001, "Unknown", null, "");
         openAndStart();
-        await("stop 101 " + VideoBackend.NO_SUCH_VID + " " + VideoPlayManager.DEFAULT_ERROR);
+        Device.await(events, "stop 101 " + VideoBackend.NO_SUCH_VID + " " + VideoPlayManager.DEFAULT_ERROR);
 
         manager.setVid("vblocked", "c1", "p1", 6001, "Blocked", null, "");
         openAndStart();
-        await("stop 101 " + VideoBackend.BLOCKED + " " + VideoPlayManager.LOCATION_ERROR);
+        Device.await(events, "stop 101 " + VideoBackend.BLOCKED + " " + VideoPlayManager.LOCATION_ERROR);
         assertEquals(2, events.size());
         assertTrue(devices.isEmpty());
     }
 
     @Test
     public void aPlayerErrorReopensOnceAtMsd() {
-        ShadowMediaPlayer.addException(DataSource.toDataSource(url("blue_hd.mp4")), new IOException("refused"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Device.url("blue_hd.mp4")), new IOException("refused"));
         create(4001);
         ((VideoPlayManager) manager).saveChooseDefinition("hd");
         manager.setVid("v2defn", "c1", "p1", 6001, "Red and blue", null, "");
         openAndStart();
         // msd is not in the catalogue, so the server answers the vid's first definition
-        awaitPlaying("red_sd.mp4");
-        await("start");
+        Device.awaitPlaying(devices, "red_sd.mp4");
+        Device.await(events, "start");
         assertEquals(2, devices.size());
         assertEquals("[start]", events.toString());
     }
@@ -199,11 +172,11 @@ public class VideoPlayManagerTest {
     @Test
     public void aUrlPlays() {
         create(4001);
-        manager.openByUrl(url("blue_hd.mp4"), 0);
+        manager.openByUrl(Device.url("blue_hd.mp4"), 0);
         manager.start();
         Device.createSurfaces((View) ((NewPlayerVideoView) manager.getPlayerView()).getCurrentVideoView());
-        awaitPlaying("blue_hd.mp4");
-        await("start");
+        Device.awaitPlaying(devices, "blue_hd.mp4");
+        Device.await(events, "start");
         Device.runUntil("the clip's length on the time line", new Device.Condition() {
             public boolean holds() {
                 return text(R.id.controller_end_time).equals("00:02");
@@ -216,15 +189,15 @@ public class VideoPlayManagerTest {
         create(4001);
         manager.setVid("v2defn", "c1", "p1", 6001, "Red and blue", null, "");
         openAndStart();
-        final MediaPlayer device = awaitPlaying("red_sd.mp4");
-        await("start");
+        final MediaPlayer device = Device.awaitPlaying(devices, "red_sd.mp4");
+        Device.await(events, "start");
 
-        find(R.id.controller_pause).performClick();
-        await("pause");
+        Device.find(manager, R.id.controller_pause).performClick();
+        Device.await(events, "pause");
         assertFalse(device.isPlaying());
         assertEquals(R.drawable.btn_video_play, playButton());
 
-        SeekBar bar = (SeekBar) find(R.id.controller_progress);
+        SeekBar bar = (SeekBar) Device.find(manager, R.id.controller_progress);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
         drag.onProgressChanged(bar, 750, true);
@@ -236,13 +209,13 @@ public class VideoPlayManagerTest {
         });
 
         events.clear();
-        find(R.id.controller_pause).performClick();
-        await("start");
+        Device.find(manager, R.id.controller_pause).performClick();
+        Device.await(events, "start");
         assertTrue(device.isPlaying());
         assertEquals(R.drawable.btn_video_pause, playButton());
 
         manager.stop();
-        await("stop 0 0 ");
+        Device.await(events, "stop 0 0 ");
         assertFalse(device.isPlaying());
         manager.release();
         assertEquals(VideoPlayManager.PLAYER_STATE_RELEASED, ((VideoPlayManager) manager).getPlayerStatus());
@@ -255,9 +228,9 @@ public class VideoPlayManagerTest {
         create(4001);
         manager.setVid("v2defn", "c1", "p1", 6001, "Red and blue", null, "");
         openAndStart();
-        awaitPlaying("red_sd.mp4");
-        find(R.id.controller_pause).performClick();
-        await("stop 0 0 ");
+        Device.awaitPlaying(devices, "red_sd.mp4");
+        Device.find(manager, R.id.controller_pause).performClick();
+        Device.await(events, "stop 0 0 ");
         assertEquals(R.drawable.btn_video_stop, playButton());
     }
 }

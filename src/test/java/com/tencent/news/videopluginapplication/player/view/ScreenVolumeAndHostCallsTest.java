@@ -275,12 +275,8 @@ public class ScreenVolumeAndHostCallsTest {
                 .setSensor(accelerometer).setValues(new float[] {x, y, 0}).setTimestamp(1).build());
     }
 
-    private View find(int id) {
-        return manager.getPlayerView().findViewById(id);
-    }
-
     private int image(int id) {
-        return shadowOf(((ImageView) find(id)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) Device.find(manager, id)).getDrawable()).getCreatedFromResId();
     }
 
     private void swipe(float fromY, float toY) {
@@ -293,7 +289,7 @@ public class ScreenVolumeAndHostCallsTest {
     }
 
     private String text(int id) {
-        return ((TextView) find(id)).getText().toString();
+        return ((TextView) Device.find(manager, id)).getText().toString();
     }
 
     private int volume() {
@@ -303,12 +299,12 @@ public class ScreenVolumeAndHostCallsTest {
     @Test
     public void theMainPageGoesFullScreenAndBackAndTheHostIsTold() {
         play(4007);
-        find(R.id.controller_fullscreen).performClick();
+        Device.find(manager, R.id.controller_fullscreen).performClick();
         assertTrue(VideoPluginClient.sent.contains("setGlobalVideoFullScreen true"));
         assertEquals(3001, manager.getViewState());
         turnAsRequested();
         assertEquals(3002, manager.getViewState());
-        assertEquals(View.GONE, find(R.id.controller_fullscreen).getVisibility());
+        assertEquals(View.GONE, Device.find(manager, R.id.controller_fullscreen).getVisibility());
 
         assertTrue(manager.onBackKeyUp());
         turnAsRequested();
@@ -328,13 +324,13 @@ public class ScreenVolumeAndHostCallsTest {
             }
         }, null, null);
         manager.setViewState(3003);
-        assertEquals(View.VISIBLE, find(R.id.video_controller_float).getVisibility());
-        find(R.id.controller_float_recovery).performClick();
+        assertEquals(View.VISIBLE, Device.find(manager, R.id.video_controller_float).getVisibility());
+        Device.find(manager, R.id.controller_float_recovery).performClick();
         assertTrue(VideoPluginClient.sent.contains("reportFloatOperate vid=v2defn op=2"));
         turnAsRequested();
         assertEquals(3002, manager.getViewState());
 
-        find(R.id.video_top_toolbar_back).performClick();
+        Device.find(manager, R.id.video_top_toolbar_back).performClick();
         turnAsRequested();
         assertEquals(3003, manager.getViewState());
         assertEquals("[start, status 3003, host back, status 3003]", events.toString());
@@ -345,7 +341,7 @@ public class ScreenVolumeAndHostCallsTest {
         VideoPluginClient.globalVideoCanSwitchMode = false;
         play(4007);
         int orientation = activity.getRequestedOrientation();
-        find(R.id.controller_fullscreen).performClick();
+        Device.find(manager, R.id.controller_fullscreen).performClick();
         assertEquals(orientation, activity.getRequestedOrientation());
         assertEquals(3001, manager.getViewState());
         assertFalse(VideoPluginClient.sent.toString().contains("setGlobalVideoFullScreen"));
@@ -354,7 +350,7 @@ public class ScreenVolumeAndHostCallsTest {
     @Test
     public void aFullScreenOnlyPlayerClosesTheHostsScreenFromThatButton() {
         play(4006);
-        find(R.id.controller_fullscreen).performClick();
+        Device.find(manager, R.id.controller_fullscreen).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(3001, manager.getViewState());
     }
@@ -365,13 +361,13 @@ public class ScreenVolumeAndHostCallsTest {
         play(4005);
         manager.setViewState(3002);
         turnAsRequested();
-        assertEquals(View.VISIBLE, find(R.id.lock_screen_btn).getVisibility());
+        assertEquals(View.VISIBLE, Device.find(manager, R.id.lock_screen_btn).getVisibility());
         assertEquals(R.drawable.video_orientation_lock_selector, image(R.id.lock_screen_btn));
         // locked at first: held upright, the device stays in full screen
         tilt(0, 9.8f);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
-        find(R.id.lock_screen_btn).performClick();
+        Device.find(manager, R.id.lock_screen_btn).performClick();
         assertEquals(R.drawable.video_orientation_unlock_selector, image(R.id.lock_screen_btn));
         tilt(9.8f, 0);
         tilt(0, 9.8f);
@@ -383,7 +379,7 @@ public class ScreenVolumeAndHostCallsTest {
     @Test
     public void volumeKeysInFullScreenASwipeAndTheBarSetTheVolumeAndMuteSilences() {
         MediaPlayer device = play(4001);
-        SeekBar bar = (SeekBar) find(R.id.controller_volume_bar);
+        SeekBar bar = (SeekBar) Device.find(manager, R.id.controller_volume_bar);
         NewPlayerVideoView player = (NewPlayerVideoView) manager.getPlayerView();
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
         // the inner screen leaves the keys to the host
@@ -408,11 +404,11 @@ public class ScreenVolumeAndHostCallsTest {
         ((VerticalSeekBar) bar).setProgressAndThumb(9, true);
         assertEquals(9, volume());
 
-        find(R.id.top_mute_icon).performClick();
+        Device.find(manager, R.id.top_mute_icon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(0, volume());
         assertEquals(R.drawable.btn_mute_mute, image(R.id.top_mute_icon));
-        find(R.id.top_mute_icon).performClick();
+        Device.find(manager, R.id.top_mute_icon).performClick();
         assertEquals(9, volume());
 
         manager.setOutputMute(true);
@@ -430,7 +426,7 @@ public class ScreenVolumeAndHostCallsTest {
                 shown.add(visible);
             }
         });
-        View main = find(R.id.video_controller_main);
+        View main = Device.find(manager, R.id.video_controller_main);
         for (int i = 0; i < 2; i++) {
             boolean before = main.getVisibility() == View.VISIBLE;
             manager.toggleController();
@@ -457,7 +453,7 @@ public class ScreenVolumeAndHostCallsTest {
         assertEquals("1024", text(R.id.video_top_toolbar_watch_num));
         assertEquals("2 : 1", text(R.id.video_top_toolbar_match_status));
         manager.setMatchInfo("");
-        assertEquals(View.GONE, find(R.id.video_top_toolbar_match_status).getVisibility());
+        assertEquals(View.GONE, Device.find(manager, R.id.video_top_toolbar_match_status).getVisibility());
     }
 
     @Test
@@ -505,8 +501,8 @@ public class ScreenVolumeAndHostCallsTest {
         manager.setVideoList(Arrays.asList(other, camera));
         manager.setViewState(3002);
         turnAsRequested();
-        assertEquals(View.VISIBLE, find(R.id.fenping_btn).getVisibility());
-        find(R.id.fenping_btn).performClick();
+        assertEquals(View.VISIBLE, Device.find(manager, R.id.fenping_btn).getVisibility());
+        Device.find(manager, R.id.fenping_btn).performClick();
         assertEquals("[boss_video_multiple_live_button_click {boss_video_vid=v2defn}]", DLBoss.events.toString());
 
         manager.stop();
