@@ -68,7 +68,10 @@ public class CoverView extends FrameLayout {
         show(mDuration, show);
     }
 
-    /** The player's view state (3001 inner, 3002 full screen, 3003 float); the host's cover lays itself out for it. */
+    /**
+     * The player's view state (3001 inner, 3002 full screen, 3003 float); the host's cover lays
+     * itself out for it.
+     */
     public void setCoverState(int viewState) {
     }
 

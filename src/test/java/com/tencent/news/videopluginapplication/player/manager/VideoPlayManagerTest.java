@@ -132,11 +132,7 @@ public class VideoPlayManagerTest {
                 return text(R.id.controller_current_time).equals("00:01");
             }
         });
-        Device.runUntil("the clip's length on the time line", new Device.Condition() {
-            public boolean holds() {
-                return text(R.id.controller_end_time).equals("00:02");
-            }
-        });
+        assertEquals("00:02", text(R.id.controller_end_time));
         assertTrue(((SeekBar) Device.find(manager, R.id.controller_progress)).getProgress() >= 500);
         Device.await(events, "complete");
     }
