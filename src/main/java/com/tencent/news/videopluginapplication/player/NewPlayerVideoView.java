@@ -528,6 +528,9 @@ public class NewPlayerVideoView extends FrameLayout {
                 case VIEW_STATE_FLOAT_SCREEN:
                     if (mViewState == VIEW_STATE_FULL_SCREEN) {
                         if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ) {
+                            // onConfigurationChanged restores the remembered state, so floating
+                            // is remembered in place of where full screen was entered from.
+                            mInnerController.setPreViewState(VIEW_STATE_FLOAT_SCREEN);
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             return;//这里将逻辑交给onConfigurationChanged处理
                         }

@@ -311,6 +311,8 @@ public class PlayerControllerExcutor {
 
             mDragging = true;
             mHandler.removeMessages(SHOW_PROGRESS);
+            // A touch released without a move seeks to where the thumb stands.
+            mProgress = bar.getProgress();
         }
 
         @Override
@@ -527,7 +529,8 @@ public class PlayerControllerExcutor {
 
                 mBeginVideoPos = mVideoPlayManager.getCurrentPosition();
                 mIgnoreShowController = false;
-
+                // A gesture whose up event never came (cancelled or intercepted) leaves no mode.
+                mMovingState = MOVE_IDLE;
             }
 
             // 当前状态禁止处理事件时不消费

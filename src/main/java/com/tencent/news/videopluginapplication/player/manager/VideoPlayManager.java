@@ -202,6 +202,8 @@ public class VideoPlayManager implements TVK_IMediaPlayer.OnCompletionListener,
 
   private OnDanmuDataSubscriber mDanmuDataSubscriber;
 
+  private boolean mDanmuDataSubscribed;
+
   private VideoPlayManager(NewPlayerVideoView playerVideoView, Context activity, boolean scrollable) {
     super();
     mIsScrollable = scrollable;
@@ -512,6 +514,14 @@ public class VideoPlayManager implements TVK_IMediaPlayer.OnCompletionListener,
         + " cleanVideoList:" + cleanVideoList);
     // An empty vid is ignored entirely, and the previous video and state are kept.
     if (!TextUtils.isEmpty(vid)) {
+      // A video that is playing, prepared, paused or preparing is stopped without reset, first,
+      // so that its end statistics still name it. The new videoInfo built below survives, and the
+      // state below returns to INITED.
+      if (mMediaPlayerStatus != PLAYER_STATE_IDLE && mMediaPlayerStatus != PLAYER_STATE_INITED
+          && mMediaPlayerStatus != PLAYER_STATE_STOPED) {
+        stop(false);
+        mPlayerView.setLoading();
+      }
       this.cid = cid;
       this.title = title;
       this.pid = pid;
@@ -526,13 +536,6 @@ public class VideoPlayManager implements TVK_IMediaPlayer.OnCompletionListener,
         videoInfo.setPlayType(2);
       }
       mPlayerView.setCurrnetVid(vid, cleanVideoList);
-      // A video that is playing, prepared, paused or preparing is stopped without reset. The new
-      // videoInfo built above survives, and the state below returns to INITED.
-      if (mMediaPlayerStatus != PLAYER_STATE_IDLE && mMediaPlayerStatus != PLAYER_STATE_INITED
-          && mMediaPlayerStatus != PLAYER_STATE_STOPED) {
-        stop(false);
-        mPlayerView.setLoading();
-      }
       getUserInfo();
 
       mInDefinitionChange = false;
@@ -2017,15 +2020,18 @@ public class VideoPlayManager implements TVK_IMediaPlayer.OnCompletionListener,
   public void subscribDanmuDataChanged(OnDanmuDataSubscriber subscriber) {
     mDanmuDataSubscriber = subscriber;
 
-    // Each call with a non-null subscriber adds another SDK subscriber. Each load is copied into
-    // the plugin's Comment type before delivery.
-    if (subscriber != null) {
+    // The first non-null subscriber adds the one SDK subscriber, which hands each load to the
+    // subscriber of the moment, if any. Each load is copied into the plugin's Comment type first.
+    if (subscriber != null && !mDanmuDataSubscribed) {
+      mDanmuDataSubscribed = true;
       mMediaPlayer.addDanmuDataSubscriber(new TVK_IMediaPlayer.DanmuDataSubscriber() {
         @Override
         public void onDanmuDataLoad(ArrayList<Comment> danmuDatas) {
           ArrayList<com.tencent.news.dynamicload.pluginInterface.video.Comment> copies = transfromComments(danmuDatas);
 
-          mDanmuDataSubscriber.OnDanmuDataChanged(copies);
+          if (mDanmuDataSubscriber != null) {
+            mDanmuDataSubscriber.OnDanmuDataChanged(copies);
+          }
         }
 
         private ArrayList<com.tencent.news.dynamicload.pluginInterface.video.Comment> transfromComments(

@@ -47,11 +47,10 @@ public class DefinitionView extends LinearLayout {
 	
 	public void setDefList(int current, String[] defList) {
 		// Array equals compares references, so a new array with the same contents still rebuilds
-		// the views. If only current changes, the index is updated but the highlight is not
-		// redrawn.
+		// the views. If only current changes, the views are rebuilt to move the highlight.
 		if(current != originalIndex || (defList != null && !defList.equals(definitionList))) {
 			originalIndex = current;
-			if(defList != null && !defList.equals(definitionList)) {
+			if(defList != null) {
 				definitionList = defList;
 				textViews = new TextView[definitionList.length];
 				initView();

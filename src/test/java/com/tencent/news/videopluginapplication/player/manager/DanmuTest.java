@@ -46,6 +46,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
@@ -63,6 +64,21 @@ public class DanmuTest {
     private IVideoLogicalController manager;
     /** What the host's subscriber heard. */
     private final List<String> heard = new ArrayList<String>();
+    private final OnDanmuDataSubscriber subscriber = new OnDanmuDataSubscriber() {
+        public void OnDanmuSubmit(String content) {
+            heard.add("submit " + content);
+        }
+
+        public void OnDanmuStateChanged(boolean hasDanmu) {
+            heard.add("has danmu " + hasDanmu);
+        }
+
+        public void OnDanmuDataChanged(ArrayList<Comment> comments) {
+            for (Comment c : comments) {
+                heard.add(c.content);
+            }
+        }
+    };
 
     @Before
     public void setUp() throws IOException {
@@ -87,21 +103,7 @@ public class DanmuTest {
     private void play(String vid) {
         manager = VideoPlayManager.createManager(activity, 4001, null, new CoverView(activity), false);
         activity.setContentView(manager.getPlayerView());
-        manager.subscribDanmuDataChanged(new OnDanmuDataSubscriber() {
-            public void OnDanmuSubmit(String content) {
-                heard.add("submit " + content);
-            }
-
-            public void OnDanmuStateChanged(boolean hasDanmu) {
-                heard.add("has danmu " + hasDanmu);
-            }
-
-            public void OnDanmuDataChanged(ArrayList<Comment> comments) {
-                for (Comment c : comments) {
-                    heard.add(c.content);
-                }
-            }
-        });
+        manager.subscribDanmuDataChanged(subscriber);
         manager.setVid(vid, "c1", "p1", 6001, vid, null, "");
         manager.open(0);
         manager.start();
@@ -221,6 +223,19 @@ public class DanmuTest {
                 }
             }
         });
+    }
+
+    @Test
+    public void aHostSubscribedTwiceHearsAWrittenCommentOnceAndNoneOnceItUnsubscribes() {
+        play("v2defn");
+        awaitShown("Ann:First!");
+        manager.subscribDanmuDataChanged(subscriber);
+        ((VideoPlayManager) manager).addDanmuContent(VideoPluginClient.cookie, "Once");
+        assertEquals(1, Collections.frequency(heard, "Once"));
+
+        manager.subscribDanmuDataChanged(null);
+        ((VideoPlayManager) manager).addDanmuContent(VideoPluginClient.cookie, "Unheard");
+        assertFalse(heard.contains("Unheard"));
     }
 
     @Test

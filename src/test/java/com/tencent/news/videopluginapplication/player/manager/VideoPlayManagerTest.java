@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The plug-in's player as the host drives it: VideoPlayManager.createManager, then the
@@ -193,7 +195,7 @@ public class VideoPlayManagerTest {
         assertFalse(device.isPlaying());
         assertEquals(R.drawable.btn_video_play, playButton());
 
-        SeekBar bar = (SeekBar) Device.find(manager, R.id.controller_progress);
+        final SeekBar bar = (SeekBar) Device.find(manager, R.id.controller_progress);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
         drag.onProgressChanged(bar, 750, true);
@@ -203,6 +205,17 @@ public class VideoPlayManagerTest {
                 return device.getCurrentPosition() == 1500;
             }
         });
+        // Elsewhere moved, the thumb is touched and let go without a move: the video stays.
+        manager.seekTo(500);
+        Device.runUntil("the thumb at 500", new Device.Condition() {
+            public boolean holds() {
+                return bar.getProgress() == 250;
+            }
+        });
+        drag.onStartTrackingTouch(bar);
+        drag.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        assertEquals(500, device.getCurrentPosition());
 
         events.clear();
         Device.find(manager, R.id.controller_pause).performClick();

@@ -397,6 +397,11 @@ public class ScreenVolumeAndHostCallsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(5, volume());
 
+        // a sideways swipe that a parent takes over leaves no seek mode for the next swipe
+        long t = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400, 300, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_CANCEL, 400, 300, 0));
         swipe(300, 200);
         ShadowLooper.idleMainLooper();
         assertEquals(6, volume());

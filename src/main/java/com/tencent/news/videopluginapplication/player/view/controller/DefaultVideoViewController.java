@@ -441,13 +441,19 @@ public class DefaultVideoViewController extends RelativeLayout implements IVideo
 
 	/**
 	 * Assumes cur is non-null, because its length is read. The labels are kept at WRAP_CONTENT
-	 * until the end time is known, then pinned to their measured size one second later.
+	 * until an end time is known, then pinned to their measured size one second later; a new end
+	 * time is measured again.
 	 */
 	@Override
 	public void TimeLine(final String cur, final String end) {
 		mEndTime.setText(end);
 		if (end != null && !end.equals(endTimeLine)) {
 			endTimeLine = end;
+			// a new end time is measured afresh before the labels are pinned again
+			measured = false;
+			ViewGroup.LayoutParams endTimeParams = mEndTime.getLayoutParams();
+			endTimeParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+			mEndTime.setLayoutParams(endTimeParams);
 		}
 		// A change in text length (for example "9:59" to "10:00") or a label that was never laid
 		// out needs a fresh WRAP_CONTENT measure before the size is pinned again.

@@ -391,6 +391,11 @@ public class LiveTabVideoController extends RelativeLayout implements IVideoUICo
     mEndTime.setText(end);
     if(end != null && !end.equals(endTimeLine)){
       endTimeLine = end;
+      // a new end time is measured afresh before the labels are pinned again
+      measured = false;
+      ViewGroup.LayoutParams endTimeParams = mEndTime.getLayoutParams();
+      endTimeParams.width = LayoutParams.WRAP_CONTENT;
+      mEndTime.setLayoutParams(endTimeParams);
     }
 
     // curr must not be null. A change in text length, or a label not laid out yet, returns the
@@ -406,7 +411,7 @@ public class LiveTabVideoController extends RelativeLayout implements IVideoUICo
 
     mCurrentTime.invalidate();
 
-    // Pins both time labels to their measured size once the end time has stayed the same, so the
+    // Pins both time labels to their measured size a second after each new end time, so the
     // text does not change the bar layout on every tick. measured is set at once so only one
     // delayed task is posted per cycle; onStop clears it so the next playback measures again.
     if(end != null && !TextUtils.isEmpty(end) && endTimeLine != null && endTimeLine.equals(end) && !measured){

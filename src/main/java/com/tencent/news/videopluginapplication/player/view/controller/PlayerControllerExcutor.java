@@ -497,6 +497,8 @@ public class PlayerControllerExcutor {
             show(3600000);
             mDragging = true;
             mHandler.removeMessages(SHOW_PROGRESS);
+            // A touch released without a move seeks to where the thumb stands.
+            mProgress = bar.getProgress();
         }
 
         @Override
@@ -975,6 +977,15 @@ public class PlayerControllerExcutor {
                         } else {
                             hide();
                         }
+                    }
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    // A gesture taken over by a parent seeks nowhere, and the next one starts idle.
+                    mMovingState = MOVE_IDLE;
+                    if (mDragging) {
+                        mDragging = false;
+                        mHandler.sendEmptyMessage(SHOW_PROGRESS);
                     }
                     break;
 
