@@ -533,14 +533,12 @@ public class AutoFacade implements ProxyEngine {
     public int startPlayTV(int theMode, String vid, String format, boolean isMultiPlay, String extraParas,
             long shareId, long p2pKey, long tmCount, int isSdcard) {
         try {
-            // The engine is stored under shareId, not under the returned play id. A shareId
-            // outside int range makes parseInt throw after the engine call has already run, and
-            // the method then returns -1.
+            // The engine is stored under the returned play id, as the other starts do.
             ProxyEngine facade = FacadeFactory.getEngine(1);
             if (null != facade) {
                 int playid = facade.startPlayTV(theMode, vid, format, isMultiPlay, extraParas, shareId, p2pKey,
                         tmCount, isSdcard);
-                facadeByPlayId.put(Integer.parseInt(Long.toString(shareId)), facade);
+                facadeByPlayId.put(playid, facade);
                 return playid;
             }
         } catch (Throwable e) {

@@ -15,13 +15,27 @@ import org.json.JSONObject;
 
 /**
  * Holds all engine-selection state as statics, so every caller shares one configuration.
- * hasP2pEngine and hasNonP2pEngine start false, and getEngine returns null until they are set.
+ * hasP2pEngine and hasNonP2pEngine tell whether each engine's class is in the build; getEngine
+ * returns null for an engine that is not.
  */
 public class FacadeFactory {
 
 	private static boolean hasP2pEngine = false;
 
 	private static boolean hasNonP2pEngine = false;
+
+	static {
+		try {
+			Class.forName("com.tencent.p2pproxy.DownloadFacade");
+			hasP2pEngine = true;
+		} catch (ClassNotFoundException e) {
+		}
+		try {
+			Class.forName("com.tencent.nonp2pproxy.DownloadFacade");
+			hasNonP2pEngine = true;
+		} catch (ClassNotFoundException e) {
+		}
+	}
 
 	private static ProxyEngine engine = null;
 
@@ -65,10 +79,11 @@ public class FacadeFactory {
 
 		// A null serverConfig leaves every setting from the previous call unchanged.
 		if (serverConfig != null) {
-			// Reset before parsing so that a config without prefer_p2p or p2p_videos ends up with
-			// 0 and an empty list, not stale values.
+			// Reset before parsing so that a config without prefer_p2p, p2p_videos or p2p_cids ends
+			// up with 0 and empty lists, not stale values.
 			preferP2p = 0;
 			p2pVideoIds.clear();
+			p2pCids.clear();
 			try {
 				JSONObject json = new JSONObject(serverConfig);
 

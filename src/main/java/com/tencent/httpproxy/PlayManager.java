@@ -195,7 +195,7 @@ public class PlayManager implements ProxyFacade {
 					// This is forwarded only when a control listener has been set.
 					if (playListener != null) {
 						playListener.setLimit(errorCode, httpCode);
-						setPlayDataError(errorCode, httpCode);
+						setPlayDataError(task_id, errorCode);
 					}
 				}
 
