@@ -653,6 +653,10 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         } else {
             mState = PlayerState.INITIALIZED;
             mIsUpdatingView = false;
+            // A stop or an error teardown released the player; the next open needs a new one.
+            if (mMediaPlayer == null) {
+                mMediaPlayer = new ExtendedMediaPlayer();
+            }
             mUrl = url;
             mHeaders = headers;
             mSkipFlag = skip_flag;
@@ -679,6 +683,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             // A new guard for every open; stop() blocks on it and stopPlayback, the stop timer or
             // the event handler open it.
             mReleaseGuard = new ResourceGuard(0);
+            mIsReleased = false;
 
             if (MediaPlayerConfig.PlayerConfig.system_player_set_surface_on_open) {
                 // If the surface is not ready, opening is deferred until onSurfaceCreated.
@@ -740,10 +745,10 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             Logger.log(mLogFile, 0, 10, mLogTag,
                     "updateVideoView, surface not ready, so wait, : " + mState);
             mVideoView.addViewCallBack(mViewCallback);
-            if (prevVideoView != null
+            if (prevVideoView != null && mMediaPlayer != null
                     && (mVideoView instanceof SurfaceHolderVideoView || mVideoView instanceof SurfaceHolderTextureView)) {
                 mMediaPlayer.setDisplay(null);
-            } else if (prevVideoView != null
+            } else if (prevVideoView != null && mMediaPlayer != null
                     && (mVideoView instanceof SurfaceVideoView || mVideoView instanceof SurfaceTextureVideoView)) {
                 mMediaPlayer.setSurface(null);
             }
