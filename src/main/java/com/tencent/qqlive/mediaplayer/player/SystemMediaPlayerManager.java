@@ -537,12 +537,12 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     private Timer mBufferInfoTimer = null;
     private Timer mBufferingEventTimer;
     /**
-     * These three fields are static, so every instance in the process shares them. A seek or
-     * buffer sample taken by one player is visible to all others.
+     * The last seek target and buffer sample of this player, and whether the next unchanged sample
+     * after a seek is skipped.
      */
-    private static long sSeekPosition = 0;
-    private static long sLastBufferPosition = 0;
-    private static boolean sSkipNextBufferCheck = false;
+    private long sSeekPosition = 0;
+    private long sLastBufferPosition = 0;
+    private boolean sSkipNextBufferCheck = false;
 
     /**
      * A null handler is allowed; every callback send checks for it. mEventHandler is bound to the
@@ -1698,6 +1698,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         cancelCheckPreparingTimer();
         destroyCheckBufferTimer();
         cancelCheckBufferingEventTimer();
+        cancelCheckBufferTimerByInfo();
 
         // Forwarding layout: msg.obj becomes the callback what (an error code, or 0 for
         // completion), arg1 is a position in ms and arg2 is a PlayerState ordinal. A null obj
@@ -1874,8 +1875,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     /**
      * Starts a one-shot watchdog that fires after mBufferTimeoutMillis (12000 ms by default). It
      * snapshots the current position. When it fires: a moved position ends buffering with 22,
-     * PAUSED only clears the flag, and any other case reports 1009 at the snapshot position. A
-     * second call while a timer is pending keeps the first timer, but refreshes the snapshot.
+     * PAUSED only clears the flag and the timer, and any other case reports 1009 at the snapshot
+     * position. A second call while a timer is pending keeps the first timer, but refreshes the
+     * snapshot.
      */
     private void startCheckBufferTimer() {
         Logger.log(mLogFile, 0, 40, mLogTag, "startCheckBufferTimer");
@@ -1916,7 +1918,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                                     "mCheckBufferStatus: " + "PLAYER_INFO_ENDOF_BUFFERING.");
                         } else if (PlayerState.PAUSED == mState) {
                             Logger.log(mLogFile, 0, 40, mLogTag, "mCheckBufferStatus, paused state");
-                            mIsBuffering = false;
+                            destroyCheckBufferTimer();
                         } else {
                             Logger.log(mLogFile, 0, 40, mLogTag,
                                     "mCheckBufferStatus post error");
@@ -1989,10 +1991,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
          * 位置与seek目标相差1500ms以内时，以实际位置为准
          */
         if ((mCurrentPosition != mSeekTarget) && (mCurrentPosition > 0)
-                && (mCurrentPosition - mSeekTarget) < 1500) {
-            // Only the upper bound is checked. Any positive position behind the target, or less
-            // than 1500 ms past it, replaces the target. This target is the position reported on
-            // errors and used for the auto-seek retry.
+                && Math.abs(mCurrentPosition - mSeekTarget) < 1500) {
+            // A positive position less than 1500 ms before or past the target replaces it. This
+            // target is the position reported on errors and used for the auto-seek retry.
             mSeekTarget = mCurrentPosition;
         }
 
