@@ -912,6 +912,28 @@ public class MediaCodecDWDecMediaPlayer extends BaseMediaPlayer
                         Logger.log(FILE_NAME, 0, 40, CLOGTAG, "[video]Lucky~ Successfully created!!");	
                     }
 
+                    // A freshly created codec must start at a frame with flag 0x200. Earlier frames
+                    // are dropped with result 12 before any input buffer is taken, and their first
+                    // 50 bytes are logged for diagnosis.
+                    if(waitingForKeyFrame)
+                    {
+                        if( (flag&0x200) == 0)
+                        {
+                            Logger.log(FILE_NAME, 0, 10, CLOGTAG, "MUST NOT send non-IDR frame into codec at just beginning!!");
+                            String bits = "";
+                            for(int i=0; ((i<50) && (i<size)); i++)
+                            {
+                                bits += String.format("0x%x ", buff[idx + i]);
+                            }
+
+                            Logger.log(FILE_NAME, 0, 40, CLOGTAG, "[Frame_Dump]"+"size="+size+", flag="+flag+", PTS="+pts+", DTS="+dts+". bytes=||"+bits+"||");
+
+                            return 12;
+                        }
+
+                        waitingForKeyFrame = false;
+                    }
+
                     // Input is retried until a buffer is free. On each miss, output is drained so
                     // the codec can free input buffers. The wait then grows: with a limit of 10,
                     // misses 1 to 5 keep 10 ms for the next try, misses 6 to 9 use 200 ms, and the
@@ -921,28 +943,6 @@ public class MediaCodecDWDecMediaPlayer extends BaseMediaPlayer
                         int bufferIndex = codec.dequeueInputBuffer(inputTimeoutUs);     
                         if (bufferIndex >= 0) 
                         {
-                            // A freshly created codec must start at a frame with flag 0x200.
-                            // Earlier frames are dropped with result 12, and their first 50 bytes
-                            // are logged for diagnosis.
-                            if(waitingForKeyFrame)
-                            {
-                                if( (flag&0x200) == 0)
-                                {
-                                    Logger.log(FILE_NAME, 0, 10, CLOGTAG, "MUST NOT send non-IDR frame into codec at just beginning!!");
-                                    String bits = "";
-                                    for(int i=0; ((i<50) && (i<size)); i++)
-                                    {
-                                        bits += String.format("0x%x ", buff[idx + i]);
-                                    }
-
-                                    Logger.log(FILE_NAME, 0, 40, CLOGTAG, "[Frame_Dump]"+"size="+size+", flag="+flag+", PTS="+pts+", DTS="+dts+". bytes=||"+bits+"||");
-
-                                    return 12;
-                                }
-
-                                waitingForKeyFrame = false;
-                            }
-
                             // A success resets the count but not inputTimeoutUs. A 200 ms wait
                             // lasts until a later miss falls back within half the limit.
                             inputTimeoutCount = 0;

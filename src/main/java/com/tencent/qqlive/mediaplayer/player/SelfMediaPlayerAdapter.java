@@ -71,7 +71,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 
     private IVideoViewBase videoView;
 
-    private SparseArray<String> extraParams;
+    private SparseArray<String> extraParams = new SparseArray<String>();
 
     private Context context;
 
@@ -502,6 +502,10 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
                     decPlayer.setMuted(this.isMuted);
                 }
                 DecoderSelector.saveRetryTimes(context, maxRetryCount);
+                // Every candidate failed: the last one is released and must not be used.
+                if (!ret) {
+                    decPlayer = null;
+                }
             }
         } catch (Exception e) {
             Logger.logException("MediaPlayerMgr", e);
@@ -627,7 +631,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
                     eventHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (decPlayer != null) {
+                            if (nativePlayer != null) {
                                 try {
                                     nativePlayer.seekTo(playerHandle, value, mode);
                                 } catch (Exception e1) {
@@ -988,6 +992,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
         this.isPaused = false;
         nativePlayer.unInitPlayer(playerHandle);
         decPlayer = null;
+        switchingDecoder = false;
         needStartOnSurface = false;
         needReopenOnSurface = false;
 
@@ -1576,9 +1581,11 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
                     Logger.log("SelfMediaPlayerAdapter.java", 0, 10, "MediaPlayerMgr",
                             "mNativeCallback handle EV_PLAYER_HW_DEC_FAIL ");
                     Message msg = new Message();
-                    msg.what = 2000;
+                    msg.what = EV_CHANGE_PLAYER;
                     msg.arg1 = (int) extra;
-                    eventHandler.sendMessage(msg);
+                    if (eventHandler != null) {
+                        eventHandler.sendMessage(msg);
+                    }
                 }
                     break;
                 default:
