@@ -40,6 +40,11 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     private final String mLogTag = "MediaPlayerMgr";
     private final String mLogFile = "SystemMediaPlayer.java";
     private Handler mCallbackHandler = null;
+    /**
+     * The handler given at construction. A stop or a forwarded result clears mCallbackHandler, and
+     * each open sets it back to this one.
+     */
+    private Handler mOwnerHandler = null;
     private MediaPlayer mMediaPlayer;
     private Context mContext = null;
     private PlayerState mState;
@@ -556,6 +561,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         this.mState = PlayerState.IDLE;
         this.mVideoView = videoView;
         mCallbackHandler = handler;
+        mOwnerHandler = handler;
         mContext = context;
 
         // get main looper.
@@ -652,6 +658,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             throw new Exception("OpenPlayerByURL:emptyURL: " + url);
         } else {
             mState = PlayerState.INITIALIZED;
+            mCallbackHandler = mOwnerHandler;
             mIsUpdatingView = false;
             // A stop or an error teardown released the player; the next open needs a new one.
             if (mMediaPlayer == null) {
@@ -1229,7 +1236,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
     /**
      * Runs on the worker in async mode, or on the caller's thread otherwise. The callback handler
-     * is cleared here, so nothing is reported to the caller after a stop.
+     * is cleared here, so nothing is reported to the caller after a stop until the next open.
      */
     private void stopPlayback() {
         if (mState == PlayerState.STOPPED) {

@@ -3,6 +3,9 @@ package com.tencent.qqlive.mediaplayer.player;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
 import com.tencent.qqlive.mediaplayer.Device;
@@ -19,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The device's player as one SystemMediaPlayerManager plays through it, opened again after a stop.
  */
@@ -26,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 public class SystemMediaPlayerManagerTest {
     private static final String URL = "file:///sdcard/Movies/clip.mp4";
 
+    private final List<Integer> reported = new ArrayList<Integer>();
     private SystemMediaPlayerManager player;
 
     @Before
@@ -34,7 +41,12 @@ public class SystemMediaPlayerManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         IVideoViewBase view = TVK_SDKMgr.getProxyFactory().createVideoView(context);
         Device.createSurfaces((View) view);
-        player = new SystemMediaPlayerManager(context, null, view);
+        player = new SystemMediaPlayerManager(context, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reported.add(msg.what);
+            }
+        }, view);
         open();
         player.stop();
     }
@@ -46,19 +58,20 @@ public class SystemMediaPlayerManagerTest {
     }
 
     /**
-     * Opens URL and lets time pass until the player is prepared.
+     * Opens URL and lets time pass until the player reports it prepared (2).
      */
     private void open() throws Exception {
+        reported.clear();
         player.openPlayerByUrl(URL, null, 2, 0, 0, 0, false);
         Device.runUntil("prepared", new Device.Condition() {
             public boolean holds() {
-                return player.getDuration() > 0;
+                return reported.contains(2);
             }
         });
     }
 
     @Test
-    public void aStoppedPlayerPreparesTheNextUrl() throws Exception {
+    public void aStoppedPlayerPreparesTheNextUrlAndReportsIt() throws Exception {
         open();
     }
 
