@@ -40,6 +40,11 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     private final String mLogTag = "MediaPlayerMgr";
     private final String mLogFile = "SystemMediaPlayer.java";
     private Handler mCallbackHandler = null;
+    /**
+     * The handler given at construction. A stop or a forwarded result clears mCallbackHandler, and
+     * each open sets it back to this one.
+     */
+    private Handler mOwnerHandler = null;
     private MediaPlayer mMediaPlayer;
     private Context mContext = null;
     private PlayerState mState;
@@ -537,12 +542,12 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     private Timer mBufferInfoTimer = null;
     private Timer mBufferingEventTimer;
     /**
-     * These three fields are static, so every instance in the process shares them. A seek or
-     * buffer sample taken by one player is visible to all others.
+     * The last seek target and buffer sample of this player, and whether the next unchanged sample
+     * after a seek is skipped.
      */
-    private static long sSeekPosition = 0;
-    private static long sLastBufferPosition = 0;
-    private static boolean sSkipNextBufferCheck = false;
+    private long sSeekPosition = 0;
+    private long sLastBufferPosition = 0;
+    private boolean sSkipNextBufferCheck = false;
 
     /**
      * A null handler is allowed; every callback send checks for it. mEventHandler is bound to the
@@ -556,6 +561,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         this.mState = PlayerState.IDLE;
         this.mVideoView = videoView;
         mCallbackHandler = handler;
+        mOwnerHandler = handler;
         mContext = context;
 
         // get main looper.
@@ -652,7 +658,12 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             throw new Exception("OpenPlayerByURL:emptyURL: " + url);
         } else {
             mState = PlayerState.INITIALIZED;
+            mCallbackHandler = mOwnerHandler;
             mIsUpdatingView = false;
+            // A stop or an error teardown released the player; the next open needs a new one.
+            if (mMediaPlayer == null) {
+                mMediaPlayer = new ExtendedMediaPlayer();
+            }
             mUrl = url;
             mHeaders = headers;
             mSkipFlag = skip_flag;
@@ -679,6 +690,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             // A new guard for every open; stop() blocks on it and stopPlayback, the stop timer or
             // the event handler open it.
             mReleaseGuard = new ResourceGuard(0);
+            mIsReleased = false;
 
             if (MediaPlayerConfig.PlayerConfig.system_player_set_surface_on_open) {
                 // If the surface is not ready, opening is deferred until onSurfaceCreated.
@@ -740,10 +752,10 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             Logger.log(mLogFile, 0, 10, mLogTag,
                     "updateVideoView, surface not ready, so wait, : " + mState);
             mVideoView.addViewCallBack(mViewCallback);
-            if (prevVideoView != null
+            if (prevVideoView != null && mMediaPlayer != null
                     && (mVideoView instanceof SurfaceHolderVideoView || mVideoView instanceof SurfaceHolderTextureView)) {
                 mMediaPlayer.setDisplay(null);
-            } else if (prevVideoView != null
+            } else if (prevVideoView != null && mMediaPlayer != null
                     && (mVideoView instanceof SurfaceVideoView || mVideoView instanceof SurfaceTextureVideoView)) {
                 mMediaPlayer.setSurface(null);
             }
@@ -1224,7 +1236,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
     /**
      * Runs on the worker in async mode, or on the caller's thread otherwise. The callback handler
-     * is cleared here, so nothing is reported to the caller after a stop.
+     * is cleared here, so nothing is reported to the caller after a stop until the next open.
      */
     private void stopPlayback() {
         if (mState == PlayerState.STOPPED) {
@@ -1693,6 +1705,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         cancelCheckPreparingTimer();
         destroyCheckBufferTimer();
         cancelCheckBufferingEventTimer();
+        cancelCheckBufferTimerByInfo();
 
         // Forwarding layout: msg.obj becomes the callback what (an error code, or 0 for
         // completion), arg1 is a position in ms and arg2 is a PlayerState ordinal. A null obj
@@ -1869,8 +1882,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     /**
      * Starts a one-shot watchdog that fires after mBufferTimeoutMillis (12000 ms by default). It
      * snapshots the current position. When it fires: a moved position ends buffering with 22,
-     * PAUSED only clears the flag, and any other case reports 1009 at the snapshot position. A
-     * second call while a timer is pending keeps the first timer, but refreshes the snapshot.
+     * PAUSED only clears the flag and the timer, and any other case reports 1009 at the snapshot
+     * position. A second call while a timer is pending keeps the first timer, but refreshes the
+     * snapshot.
      */
     private void startCheckBufferTimer() {
         Logger.log(mLogFile, 0, 40, mLogTag, "startCheckBufferTimer");
@@ -1911,7 +1925,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                                     "mCheckBufferStatus: " + "PLAYER_INFO_ENDOF_BUFFERING.");
                         } else if (PlayerState.PAUSED == mState) {
                             Logger.log(mLogFile, 0, 40, mLogTag, "mCheckBufferStatus, paused state");
-                            mIsBuffering = false;
+                            destroyCheckBufferTimer();
                         } else {
                             Logger.log(mLogFile, 0, 40, mLogTag,
                                     "mCheckBufferStatus post error");
@@ -1984,10 +1998,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
          * 位置与seek目标相差1500ms以内时，以实际位置为准
          */
         if ((mCurrentPosition != mSeekTarget) && (mCurrentPosition > 0)
-                && (mCurrentPosition - mSeekTarget) < 1500) {
-            // Only the upper bound is checked. Any positive position behind the target, or less
-            // than 1500 ms past it, replaces the target. This target is the position reported on
-            // errors and used for the auto-seek retry.
+                && Math.abs(mCurrentPosition - mSeekTarget) < 1500) {
+            // A positive position less than 1500 ms before or past the target replaces it. This
+            // target is the position reported on errors and used for the auto-seek retry.
             mSeekTarget = mCurrentPosition;
         }
 
