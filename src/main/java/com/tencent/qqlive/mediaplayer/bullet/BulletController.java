@@ -289,7 +289,9 @@ public class BulletController implements BulletController2, CommentModel.Comment
         Logger.log(FILENAME, 0, 50, TAG, "start():hasBullet:" + hasBullet
                 + ",isBulletOpen:" + "" + ",isStarted:" + isStarted
                 + "mBulletView:" + ",isPortrait:" + "");
-        dmCommentModel.setMode(1);
+        // The model is gone after release(), when the server has closed the danmu.
+        if (dmCommentModel != null)
+            dmCommentModel.setMode(1);
         if (!hasBullet || mBulletView == null)
             return;
         DanmuSetvisible(View.VISIBLE);
@@ -672,8 +674,10 @@ public class BulletController implements BulletController2, CommentModel.Comment
         this.mPlayer = player;
         this.mView = view;
 
-        if (TextUtils.isEmpty(mTargetId))
+        if (TextUtils.isEmpty(mTargetId)) {
+            mState = TargetIdState.TARGETID_NEEDSTART;
             return;
+        }
         // Calling this again while running does nothing, which prevents a second timer or a second
         // load.
         if (mDanmuState == danmuState.STATE_RUNNING)
@@ -1142,6 +1146,7 @@ public class BulletController implements BulletController2, CommentModel.Comment
         // The controller only starts here when the state is TARGETID_NEEDSTART. In every case the
         // state then becomes TARGETID_GETTED.
         if (mState == TargetIdState.TARGETID_NEEDSTART) {
+            startTimer();
             start();
             mDanmuState = danmuState.STATE_RUNNING;
         }

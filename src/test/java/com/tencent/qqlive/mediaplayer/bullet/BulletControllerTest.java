@@ -17,11 +17,14 @@ import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.bullet.controller.Comment;
 import com.tencent.qqlive.mediaplayer.bullet.data.BulletList;
 import com.tencent.qqlive.mediaplayer.bullet.data.BulletSettings;
+import com.tencent.qqlive.mediaplayer.bullet.data.BulletVisitor;
 import com.tencent.qqlive.mediaplayer.bullet.dispatch.BulletTextureView;
 import com.tencent.qqlive.mediaplayer.bullet.item.BulletItem;
+import com.tencent.qqlive.mediaplayer.bullet.item.PlaceholderBullet;
 import com.tencent.qqlive.mediaplayer.bullet.manager.BulletController2;
 import com.tencent.qqlive.mediaplayer.bullet.manager.BulletControllerFactory;
 import com.tencent.qqlive.mediaplayer.bullet.manager.BulletEnvironment;
+import com.tencent.qqlive.mediaplayer.bullet.render.CanvasRenderer;
 import com.tencent.qqlive.mediaplayer.config.AppContext;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
@@ -201,6 +205,68 @@ public class BulletControllerTest {
             step(16);
         }
         assertTrue(comments().contains("\"praiseCount\":10"));
+    }
+
+    @Test
+    public void startedBeforeTheTargetIdArrivesTheCommentsLoadOnceItDoesAndAsThePlayerGoesOn() throws Exception {
+        // within 5 s of the player's 1 s + 3, not of the first load's 0
+        service.handle("POST", "/danmu/post", null, "{\"targetId\":\"1001\",\"content\":\"Later\",\"timePoint\":7}");
+        bc.requestTargetId("v2defn", 2);
+        bc.start(player(), false, container);
+        for (int i = 0; i < 300 && loaded.size() < 6; i++) {
+            step(16);
+        }
+        assertEquals(6, loaded.size());
+    }
+
+    @Test
+    public void turnedOnAgainAfterTheServerClosedTheDanmuNothingShows() throws Exception {
+        requestTarget("v1defn");
+        assertEquals(Arrays.<Object>asList(false, "1002"), states);
+        bc.start(player(), false, container);
+        for (int i = 0; i < 100; i++) {
+            step(16);
+        }
+        bc.toggle(true);
+        step(100);
+        assertTrue(shown().isEmpty());
+    }
+
+    @Test
+    public void aBulletRemovedDuringAVisitLeavesTheCount() {
+        BulletList list = new BulletList();
+        for (int i = 0; i < 3; i++) {
+            BulletItem item = new PlaceholderBullet("b" + i);
+            item.setStartTime(i);
+            list.add(item);
+        }
+        list.visit(new BulletVisitor() {
+            public boolean accepts(int size) {
+                return true;
+            }
+
+            public int filter(int index, BulletItem bullet) {
+                return index == 1 ? 1 : 0;
+            }
+
+            public void finish() {
+            }
+        });
+        assertEquals(2, list.bullets.size());
+        assertEquals(2, list.size());
+    }
+
+    @Test
+    // lines broken by width as on a device; Robolectric's legacy paint ignores the width
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFixedBulletMeasuredBeforeTheViewHasAWidthGetsOneEmptyLine() {
+        BulletItem item = new PlaceholderBullet("Nice colours");
+        item.fixedPosition = true;
+        // no line limit
+        item.displayMode = 0;
+        item.scaleRatio = BulletSettings.getInstance().getScaleRatio();
+        new CanvasRenderer().measure(item);
+        assertEquals(Arrays.asList(""), Arrays.asList(item.textLines));
     }
 
     @Test

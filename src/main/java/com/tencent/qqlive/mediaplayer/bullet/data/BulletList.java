@@ -184,6 +184,7 @@ public class BulletList implements BulletCollection {
                         // bit 0 removes the bullet, bit 1 stops the visit
                         if (Integer.lowestOneBit(code) == 1) {
                             it.remove();
+                            count--;
                         }
                         // For example, a code of 3 removes the current bullet and then stops.
                         if ((Integer.lowestOneBit(code >> 1) == 1))

@@ -175,8 +175,8 @@ public class BulletTextureView
   {
     this.surfaceReady = false;
     BulletController.isready = false;
-    // Returning false leaves the SurfaceTexture unreleased by the TextureView.
-    return false;
+    // Returning true lets the TextureView release the SurfaceTexture.
+    return true;
   }
   
   @Override

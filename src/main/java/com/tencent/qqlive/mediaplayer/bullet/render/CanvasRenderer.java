@@ -357,10 +357,10 @@ public class CanvasRenderer extends ValueHolder  {
 		// 前n-1行都一样的换行
 		float realLineWidth = lineWidth - reductive;
 		while ( lineNum < mode && !finishMeasure) {
-			// breakText counts characters from start, so end accumulates. Empty text yields one
-			// empty line.
+			// breakText counts characters from start, so end accumulates. Empty text, or a width
+			// too narrow for one character, yields one empty line.
 			end = end + paint.breakText(text, start, t, true, realLineWidth, outWidth);
-			if (end >= t)
+			if (end >= t || end == start)
 				finishMeasure = true;
 			textLineList.add(text.substring(start, end));
 			maxRowWidth = Math.max(outWidth[0], maxRowWidth);
