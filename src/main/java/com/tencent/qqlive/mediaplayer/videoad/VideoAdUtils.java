@@ -235,7 +235,7 @@ public class VideoAdUtils {
 			// Every URL of the item is written here, not just the first as in the clip XML.
 			for (String url : (ArrayList<String>) videoItems[nIndex].getUrlList()) {
 	            xmlString += "<address>\n";
-				xmlString += url;
+				xmlString += TextUtils.htmlEncode(url);
 				xmlString += "</address>\n";
 			}
 			xmlString += "</url>\n";

@@ -409,7 +409,8 @@ public class VideoPauseAdImpl implements AdListener, PauseAdHandler {
 			Logger.log("VideoPauseAdImpl.java", 0, 40, "MediaPlayerMgr", "onReturnClicked, ");
 			adAttached=false;
 			adView.close();
-			// The skip is reported after closing. adState is left unchanged here.
+			adState = AdState.AD_STATE_DONE;
+			// The skip is reported after closing.
 			adView.informAdSkipped(AdView.SkipCause.USER_RETURN);
 		}
 	}
@@ -434,6 +435,7 @@ public class VideoPauseAdImpl implements AdListener, PauseAdHandler {
 			adView = null;
 		}
 		
+		adAttached=false;
 		isPauseAdType=true;
 	}
 	

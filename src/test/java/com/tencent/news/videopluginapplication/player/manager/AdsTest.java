@@ -2,13 +2,18 @@ package com.tencent.news.videopluginapplication.player.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import com.tencent.ads.data.AdVideoItem;
 import com.tencent.ads.view.AdRequest;
 import com.tencent.ads.view.AdView;
 import com.tencent.news.dynamicload.pluginInterface.video.VideoPluginClient;
@@ -16,7 +21,13 @@ import com.tencent.news.videopluginapplication.Application;
 import com.tencent.news.videopluginapplication.player.view.NewPlayerVideoView;
 import com.tencent.qqlive.backend.VideoBackend;
 import com.tencent.qqlive.mediaplayer.Device;
+import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
+import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
+import com.tencent.qqlive.mediaplayer.capture.ImageCapturer;
+import com.tencent.qqlive.mediaplayer.videoad.PauseAdHandler;
+import com.tencent.qqlive.mediaplayer.videoad.VideoAdUtils;
+import com.tencent.qqlive.mediaplayer.videoad.VideoPauseAdImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.time.Duration;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * J13: while ads are on, the SDK player asks the ad SDK (its stand-in answers no ad) for the IVB
@@ -102,5 +119,68 @@ public class AdsTest {
             assertEquals("ads off, case " + off, 0, asked.size());
             manager.stop();
         }
+    }
+
+    /**
+     * A pause ad over the container while the video stays paused. The ad SDK's stand-in never
+     * answers with an ad, so the tests below call the ad's callbacks themselves.
+     */
+    private static VideoPauseAdImpl pauseAd(ViewGroup container) {
+        VideoPauseAdImpl ad = new VideoPauseAdImpl(container.getContext(), container, null);
+        ad.setListener(new PauseAdHandler.PauseAdCallback() {
+            public void onAdReady() {
+            }
+
+            public boolean isReadyToPlay() {
+                return true;
+            }
+        });
+        return ad;
+    }
+
+    /** What the ad's view is shown in, null when it is not shown. */
+    private static ViewGroup shownIn(VideoPauseAdImpl ad) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(ad, "adView"), "container");
+    }
+
+    @Test
+    public void aPauseAdLoadedAgainAfterReleaseIsShown() {
+        FrameLayout container = new FrameLayout(Robolectric.buildActivity(Activity.class).setup().get());
+        VideoPauseAdImpl ad = pauseAd(container);
+        // type 2 is shown at once, without the paused frame
+        ad.onReceiveAd(new AdVideoItem[] {new AdVideoItem()}, 2);
+        assertSame(container, shownIn(ad));
+        ad.release();
+
+        TVK_PlayerVideoInfo videoInfo = new TVK_PlayerVideoInfo();
+        videoInfo.setVid("v1defn");
+        ad.loadAd(videoInfo, "sd", new TVK_UserInfo());
+        ad.onReceiveAd(new AdVideoItem[] {new AdVideoItem()}, 2);
+        assertSame(container, shownIn(ad));
+    }
+
+    @Test
+    public void aPauseAdClosedWithReturnBeforeThePausedFrameIsCapturedStaysClosed() {
+        FrameLayout container = new FrameLayout(Robolectric.buildActivity(Activity.class).setup().get());
+        VideoPauseAdImpl ad = pauseAd(container);
+        ad.startCaptureImage(container, "v1defn", 1, 0, 0, 0);
+        // the ad waits for the frame
+        ad.onReceiveAd(new AdVideoItem[] {new AdVideoItem()}, 1);
+        assertNull(shownIn(ad));
+        ad.onReturnClicked();
+
+        ImageCapturer.CPauseAdCaptureCallback capture = ReflectionHelpers.getField(ad, "captureCallback");
+        capture.onCaptureFailed(1, 1);
+        assertNull(shownIn(ad));
+    }
+
+    @Test
+    public void anAdUrlWithParametersIsKeptWholeInThePlayInfo() throws Exception {
+        String url = "http://127.0.0.1/ad.mp4?vkey=k1&fmt=sd";
+        AdVideoItem item = new AdVideoItem();
+        item.getUrlList().add(url);
+        Document playInfo = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+                new InputSource(new StringReader(VideoAdUtils.buildPlayInfoXml(new AdVideoItem[] {item}))));
+        assertEquals(url, playInfo.getElementsByTagName("address").item(0).getTextContent().trim());
     }
 }
