@@ -82,7 +82,7 @@ public class TVK_MediaPlayerActivity extends Activity {
 			// are already in place when open runs.
 			this.bindPlayerListeners();
 
-			final Bundle bl = getIntent().getExtras();
+			final Bundle bl = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 			this.videoInfo = (TVK_PlayerVideoInfo) bl.getSerializable(VIDEO_INFO);
 			this.userInfo = (TVK_UserInfo) bl.getSerializable(USER_INFO);
 			this.videoUrl = (String) bl.getString(VIDEO_URL);
@@ -277,6 +277,16 @@ public class TVK_MediaPlayerActivity extends Activity {
 	        mediaPlayer.stop();
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen ended by rotation or by the system, not by back or a button, releases the
+		// player too.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		super.onDestroy();
 	}
 
 }

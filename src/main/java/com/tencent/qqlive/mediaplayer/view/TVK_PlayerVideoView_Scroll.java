@@ -79,8 +79,10 @@ public class TVK_PlayerVideoView_Scroll extends FrameLayout implements IVideoVie
 
     textureViewTertiary = new RenderTextureView(context);
     textureViewTertiary.setSurfaceTextureListener(tertiaryListener);
-    // All three children start visible until chooseDisplayView hides two of them.
-    textureViewTertiary.setVisibility(View.VISIBLE);
+    // Only the main view, the one selected by default, starts visible; chooseDisplayView shows
+    // another.
+    textureViewSecondary.setVisibility(View.GONE);
+    textureViewTertiary.setVisibility(View.GONE);
 
     addView(textureViewMain, frameLayoutParams);
     addView(textureViewSecondary, frameLayoutParams);

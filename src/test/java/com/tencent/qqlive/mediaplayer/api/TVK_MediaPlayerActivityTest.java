@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -73,6 +74,25 @@ public class TVK_MediaPlayerActivityTest {
         assertEquals(position + 1500, device.getCurrentPosition());
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(device).getState());
+    }
+
+    @Test
+    public void aScreenEndedWithoutBackOrAButtonReleasesThePlayer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TVK_MediaPlayerActivity.class)
+                .putExtra(TVK_MediaPlayerActivity.VIDEO_URL, URL);
+        ActivityController<TVK_MediaPlayerActivity> screen =
+                Robolectric.buildActivity(TVK_MediaPlayerActivity.class, intent).setup();
+        Device.createSurfaces(root(screen.get()).getChildAt(0));
+        final MediaPlayer device = players.get(players.size() - 1);
+        Device.runUntil("playing", new Device.Condition() {
+            public boolean holds() {
+                return shadowOf(device).isReallyPlaying();
+            }
+        });
+
+        // as on a turn of the device
+        screen.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(device).getState());
     }
 

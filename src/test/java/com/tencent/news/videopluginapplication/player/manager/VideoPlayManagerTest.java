@@ -23,6 +23,7 @@ import com.tencent.news.videopluginapplication.player.view.controller.DefaultVid
 import com.tencent.news.videopluginapplication.player.view.controller.LiveTabVideoController;
 import com.tencent.qqlive.backend.VideoBackend;
 import com.tencent.qqlive.mediaplayer.Device;
+import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +110,14 @@ public class VideoPlayManagerTest {
         assertTrue(controller() instanceof LiveTabVideoController);
         manager.setTitle("Live tab");
         assertEquals("Live tab", text(R.id.video_top_toolbar_title));
+    }
+
+    @Test
+    public void theScrollVideoViewShowsOnlyItsMainViewUntilAnotherIsChosen() {
+        ViewGroup view = (ViewGroup) TVK_SDKMgr.getProxyFactory().createVideoView_Scroll(activity);
+        assertEquals(View.VISIBLE, view.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, view.getChildAt(1).getVisibility());
+        assertEquals(View.GONE, view.getChildAt(2).getVisibility());
     }
 
     @Test
