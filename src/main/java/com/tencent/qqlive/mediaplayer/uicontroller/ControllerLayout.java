@@ -386,15 +386,18 @@ public class ControllerLayout extends FrameLayout {
             limitStyleController.setViewVisibility(View.GONE);
         }
 
-        styleController.addBannerView((View) dlnaView);
-        styleController.setBannerShown(true);
+        if (styleController != null) {
+            styleController.addBannerView((View) dlnaView);
+            styleController.setBannerShown(true);
+        }
     }
 
     public void hideBannerView() {
         groupAttached = false;
         // Only the banner flag is cleared. The DLNA view stays added, and the limit view is not
         // shown again here.
-        styleController.setBannerShown(false);
+        if (styleController != null)
+            styleController.setBannerShown(false);
     }
 
     /**
@@ -532,7 +535,8 @@ public class ControllerLayout extends FrameLayout {
     }
 
     public void resetController() {
-        styleController.reset();
+        if (styleController != null)
+            styleController.reset();
     }
 
     /**

@@ -22,9 +22,11 @@ public class ControllerFactory {
 			if (UIconfig.mScheme == UIconfig.SCHEME.NONE_STYLE)
 				return null;
 
-			// Looked up by name at run time. A missing class, missing constructor or failed cast
-			// is caught and logged, and the method returns null.
-			Class controllerName = Class.forName("com.tencent.qqlive.mediaplayer.uicontroller.UIController");
+			// Looked up at run time by the name set with setControllerName, else the default one. A
+			// missing class, missing constructor or failed cast is caught and logged, and the
+			// method returns null.
+			Class controllerName = Class.forName(ControllerFactory.controllerName != null
+					? ControllerFactory.controllerName : "com.tencent.qqlive.mediaplayer.uicontroller.UIController");
 			Class controllerPara = Class.forName("android.content.Context");
 			Constructor constructor = controllerName.getConstructor(controllerPara);
 			media = (MediaController) constructor.newInstance(context);
