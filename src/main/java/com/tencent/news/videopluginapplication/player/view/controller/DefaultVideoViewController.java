@@ -317,8 +317,8 @@ public class DefaultVideoViewController extends RelativeLayout implements IVideo
 		
 		// The click listener is created once and shared by the bottom and top definition buttons
 		// on later calls.
-		if(mDanmuClickListener == null) {
-			mDanmuClickListener = new OnClickListener() {
+		if(mDefinitionClickListener == null) {
+			mDefinitionClickListener = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					int mPlayerStatus = mLogicalController
@@ -348,8 +348,8 @@ public class DefaultVideoViewController extends RelativeLayout implements IVideo
 			};
 		}
 		
-		mDefinitionButton.setOnClickListener(mDanmuClickListener);
-		topDefinitionBtn.setOnClickListener(mDanmuClickListener);
+		mDefinitionButton.setOnClickListener(mDefinitionClickListener);
+		topDefinitionBtn.setOnClickListener(mDefinitionClickListener);
 
 		mDefinitionText.setText(definitions[defIndex]);
 		topDefinitionBtn.setText(definitions[defIndex]);
@@ -1736,7 +1736,7 @@ public class DefaultVideoViewController extends RelativeLayout implements IVideo
 		}
 	}
 
-	private OnClickListener mDanmuClickListener;
+	private OnClickListener mDefinitionClickListener;
 
 	public void onActivityResume() {
 		danmuSwitch.setEnabled(true);

@@ -277,8 +277,8 @@ public class LiveTabVideoController extends RelativeLayout implements IVideoUICo
 
     // The listener is built once and shared by the bottom and top definition buttons. Later calls
     // only update the list and label.
-    if(mDanmuClickListener == null){
-      mDanmuClickListener = new View.OnClickListener() {
+    if(mDefinitionClickListener == null){
+      mDefinitionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           int currentViewState = mLogicalController.getPlayerStatus();
@@ -308,8 +308,8 @@ public class LiveTabVideoController extends RelativeLayout implements IVideoUICo
       };
     }
 
-    mDefinitionButton.setOnClickListener(mDanmuClickListener);
-    topDefinitionBtn.setOnClickListener(mDanmuClickListener);
+    mDefinitionButton.setOnClickListener(mDefinitionClickListener);
+    topDefinitionBtn.setOnClickListener(mDefinitionClickListener);
     mDefinitionText.setText(deflist[index]);
     topDefinitionBtn.setText(deflist[index]);
     // The bottom definition button is shown here only in state 3002; other states set it in their
@@ -1656,7 +1656,7 @@ public class LiveTabVideoController extends RelativeLayout implements IVideoUICo
     danmuSwitch.setEnabled(true);
   }
 
-  private View.OnClickListener mDanmuClickListener;
+  private View.OnClickListener mDefinitionClickListener;
 
   private class VideoPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
