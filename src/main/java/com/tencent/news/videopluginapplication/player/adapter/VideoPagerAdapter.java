@@ -70,11 +70,11 @@ public class VideoPagerAdapter extends PagerAdapter {
         int count = mArrayList.size();
         // Ceiling division. For example, 13 items give 13 / 6 = 2, and the remainder raises that
         // to 3 pages. An empty list gives 0 pages.
-        int pageNats = count / mPrePageNumsItem;
-        if (mPrePageNumsItem * pageNats < count) {
-            ++pageNats;
+        int pageCount = count / mPrePageNumsItem;
+        if (mPrePageNumsItem * pageCount < count) {
+            ++pageCount;
         }
-        return pageNats;
+        return pageCount;
     }
 
     @Override

@@ -616,9 +616,9 @@ public class VideoPlayManager implements TVK_IMediaPlayer.OnCompletionListener,
     }
   }
 
-  public void setMatchInfo(String line2) {
+  public void setMatchInfo(String matchInfo) {
     if (mPlayerView != null) {
-      mPlayerView.setMatchInfo(line2);
+      mPlayerView.setMatchInfo(matchInfo);
     }
   }
 

@@ -321,11 +321,11 @@ public class DefaultVideoViewController extends RelativeLayout implements IVideo
 			mDefinitionClickListener = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int mPlayerStatus = mLogicalController
+					int playerStatus = mLogicalController
 							.getPlayerStatus();
 					// the definition picker only opens in player states 4 and 5
-					if (mPlayerStatus != 5
-							&& mPlayerStatus != 4) {
+					if (playerStatus != 5
+							&& playerStatus != 4) {
 						return;
 					}
 					applyScreenType(mLogicalController.getViewState(), false);
@@ -336,7 +336,7 @@ public class DefaultVideoViewController extends RelativeLayout implements IVideo
 					// this.
 					if (mLogicalController.canPause()) {
 						mDefinitionView
-								.setPaused(mPlayerStatus == 4);
+								.setPaused(playerStatus == 4);
 						mDefinitionView.setPauseButton(mPauseButton);
 						if (mDefinitionView.isPause()) {
 							SLog.i("CVideoViewController", "to pause");
@@ -1730,9 +1730,9 @@ public class DefaultVideoViewController extends RelativeLayout implements IVideo
 	}
 
 	@Override
-	public void onDefinitionChanged(boolean changed, int index, String string) {
+	public void onDefinitionChanged(boolean changed, int index, String def) {
 		if (changed) {
-			mLogicalController.switchDefinition(string);
+			mLogicalController.switchDefinition(def);
 		}
 	}
 

@@ -281,11 +281,11 @@ public class LiveTabVideoController extends RelativeLayout implements IVideoUICo
       mDefinitionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          int currentViewState = mLogicalController.getPlayerStatus();
+          int playerStatus = mLogicalController.getPlayerStatus();
           // The picker opens only for player status 4 or 5. In status 4 the picker is marked as
           // having paused playback and the pause button is clicked to pause it, so leaving the
           // picker can click it again to resume.
-          if (currentViewState != 5 && currentViewState != 4) {
+          if (playerStatus != 5 && playerStatus != 4) {
             return;
           }
 
@@ -293,7 +293,7 @@ public class LiveTabVideoController extends RelativeLayout implements IVideoUICo
           mDefinitionView.setVisibility(View.VISIBLE);
 
           if (mLogicalController.canPause()) {
-            mDefinitionView.setPaused(currentViewState == 4);
+            mDefinitionView.setPaused(playerStatus == 4);
             mDefinitionView.setPauseButton(mPauseButton);
             if (mDefinitionView.isPause()) {
               SLog.i("CVideoViewController", "to pause");
@@ -367,11 +367,11 @@ public class LiveTabVideoController extends RelativeLayout implements IVideoUICo
     mFullScreenButton.setOnClickListener(listener);
   }
 
-  public void setPlayButton(int resultCode) {
+  public void setPlayButton(int playState) {
     VideoPluginClient.isNightTheme();
 
     // Codes other than 7001 to 7003 leave both icons unchanged.
-    switch (resultCode) {
+    switch (playState) {
       case 7001:
         mPauseButton.setImageResource(R.drawable.btn_video_play);
         mFloatPlay.setImageResource(R.drawable.video_thumbnail_btn_play_nor);
@@ -440,13 +440,13 @@ public class LiveTabVideoController extends RelativeLayout implements IVideoUICo
     }
   }
 
-  public void setSeekBarProgress(long pos, long duration) {
-    // Both bars have a max of 1000 from initView, so pos and duration are on that scale. Values
+  public void setSeekBarProgress(long pos, long secondary) {
+    // Both bars have a max of 1000 from initView, so pos and secondary are on that scale. Values
     // are cast to int, and SeekBar clamps anything above the max.
     mProgress.setProgress((int) pos);
     mImmerseSeekBar.setProgress((int) pos);
-    mProgress.setSecondaryProgress((int) duration);
-    mImmerseSeekBar.setSecondaryProgress((int) duration);
+    mProgress.setSecondaryProgress((int) secondary);
+    mImmerseSeekBar.setSecondaryProgress((int) secondary);
   }
 
   public void setLive(boolean live) {
@@ -1646,8 +1646,8 @@ public class LiveTabVideoController extends RelativeLayout implements IVideoUICo
   }
 
   @Override
-  public void onDefinitionChanged(boolean success, int index, String def) {
-    if (success) {
+  public void onDefinitionChanged(boolean changed, int index, String def) {
+    if (changed) {
       mLogicalController.switchDefinition(def);
     }
   }
