@@ -124,9 +124,9 @@ public class DanmuInputActivity extends DLBasePluginActivity implements IDLProxy
     @Override
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
-        // A configuration change ends up in targetActivity, the same as a tap on the background or
-        // the keyboard closing.
-        targetActivity();
+        // A configuration change ends up in hideKeyboardAndFinish, the same as a tap on the
+        // background or the keyboard closing.
+        hideKeyboardAndFinish();
     }
     
     private void initListener() {
@@ -156,7 +156,7 @@ public class DanmuInputActivity extends DLBasePluginActivity implements IDLProxy
             
             @Override
             public void onClick(View v) {
-                targetActivity();
+                hideKeyboardAndFinish();
 
             }
         });
@@ -170,7 +170,7 @@ public class DanmuInputActivity extends DLBasePluginActivity implements IDLProxy
             @Override
             public void onInputMethodClose() {
             	if(autoFinish){
-            		targetActivity();
+            		hideKeyboardAndFinish();
             	}
             }
         });
@@ -183,12 +183,12 @@ public class DanmuInputActivity extends DLBasePluginActivity implements IDLProxy
         if (!TextUtils.isEmpty(danmuString) && !TextUtils.isEmpty(VideoPluginClient.getCookieStr())) {
             if(null != sSubmitListener)
                 sSubmitListener.onSubmitDanmu(danmuString, true);
-            targetActivity();
+            hideKeyboardAndFinish();
         }
     }
 
     /** Closes this screen: the keyboard is hidden first. */
-    private void targetActivity() {
+    private void hideKeyboardAndFinish() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
         finish();
