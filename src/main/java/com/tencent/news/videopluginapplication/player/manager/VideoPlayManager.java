@@ -91,7 +91,7 @@ public class VideoPlayManager implements TVK_IMediaPlayer.OnCompletionListener,
 
   private boolean mStartWhenPrepared = false;
 
-  private int mMediaPlayerStatus = 0;
+  private int mMediaPlayerStatus = PLAYER_STATE_IDLE;
 
   public static final int PLAYER_STATE_RELEASED = 7;
 

@@ -872,7 +872,7 @@ public class NewPlayerVideoView extends FrameLayout {
          * request. It starts at 1, the value of SCREEN_ORIENTATION_PORTRAIT, so a first upright
          * reading requests nothing.
          */
-        private int mState = 1;
+        private int mState = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         public OrientationEventListenerEx(Context context) {
             super(context);

@@ -324,8 +324,8 @@ public class DefaultVideoViewController extends RelativeLayout implements IVideo
 					int playerStatus = mLogicalController
 							.getPlayerStatus();
 					// the definition picker only opens in player states 4 and 5
-					if (playerStatus != 5
-							&& playerStatus != 4) {
+					if (playerStatus != VideoPlayManager.PLAYER_STATE_PAUSED
+							&& playerStatus != VideoPlayManager.PLAYER_STATE_PLAYING) {
 						return;
 					}
 					applyScreenType(mLogicalController.getViewState(), false);
@@ -336,7 +336,7 @@ public class DefaultVideoViewController extends RelativeLayout implements IVideo
 					// this.
 					if (mLogicalController.canPause()) {
 						mDefinitionView
-								.setPaused(playerStatus == 4);
+								.setPaused(playerStatus == VideoPlayManager.PLAYER_STATE_PLAYING);
 						mDefinitionView.setPauseButton(mPauseButton);
 						if (mDefinitionView.isPause()) {
 							SLog.i("CVideoViewController", "to pause");

@@ -90,7 +90,7 @@ public class LiveTabVideoController extends RelativeLayout implements IVideoUICo
   int mViewState;
   View.OnClickListener mCpClickListener;
 
-  private int loginToDo = 0;
+  private int loginToDo = LOGIN_TO_SUBMIT_DANMU;
   private boolean isDanmuOn = false;//控制器是否显示弹幕
   private boolean hasDanmu = false;//是否配置了弹幕;
 
@@ -285,7 +285,7 @@ public class LiveTabVideoController extends RelativeLayout implements IVideoUICo
           // The picker opens only for player status 4 or 5. In status 4 the picker is marked as
           // having paused playback and the pause button is clicked to pause it, so leaving the
           // picker can click it again to resume.
-          if (playerStatus != 5 && playerStatus != 4) {
+          if (playerStatus != VideoPlayManager.PLAYER_STATE_PAUSED && playerStatus != VideoPlayManager.PLAYER_STATE_PLAYING) {
             return;
           }
 
@@ -293,7 +293,7 @@ public class LiveTabVideoController extends RelativeLayout implements IVideoUICo
           mDefinitionView.setVisibility(View.VISIBLE);
 
           if (mLogicalController.canPause()) {
-            mDefinitionView.setPaused(playerStatus == 4);
+            mDefinitionView.setPaused(playerStatus == VideoPlayManager.PLAYER_STATE_PLAYING);
             mDefinitionView.setPauseButton(mPauseButton);
             if (mDefinitionView.isPause()) {
               SLog.i("CVideoViewController", "to pause");

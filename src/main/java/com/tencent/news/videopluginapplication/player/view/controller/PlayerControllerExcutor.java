@@ -878,7 +878,7 @@ public class PlayerControllerExcutor {
                 mVideoPlayManager.onWrittingDanmu();
                 // The status is saved so closeWriteDanmuListener can compare against it.
                 prePlayStatus = mVideoPlayManager.getMediaPlayerStatus();
-                if (prePlayStatus == 4 || prePlayStatus == 5) {
+                if (prePlayStatus == VideoPlayManager.PLAYER_STATE_PLAYING || prePlayStatus == VideoPlayManager.PLAYER_STATE_PAUSED) {
                 }
             }
             // Posts on the calling thread's looper 100 ms later, and only then opens the input
@@ -906,7 +906,7 @@ public class PlayerControllerExcutor {
             }
 
             if (mVideoPlayManager != null) {
-                if (prePlayStatus == 4 || prePlayStatus == 5) {
+                if (prePlayStatus == VideoPlayManager.PLAYER_STATE_PLAYING || prePlayStatus == VideoPlayManager.PLAYER_STATE_PAUSED) {
                 }
             }
         }
@@ -1117,7 +1117,7 @@ public class PlayerControllerExcutor {
             int status = mVideoPlayManager.getMediaPlayerStatus();
             // Danmu can be toggled only in player statuses 4 or 5. In any other status the button
             // is just resynced with the current flag.
-            if (status == 4 || status == 5) {
+            if (status == VideoPlayManager.PLAYER_STATE_PLAYING || status == VideoPlayManager.PLAYER_STATE_PAUSED) {
                 // 播放状态才可以切换弹幕
                 if (isDanmuPlaying) {
                     mVideoPlayManager.stopPlayDanmu();
