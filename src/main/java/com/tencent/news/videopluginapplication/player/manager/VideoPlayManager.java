@@ -246,7 +246,7 @@ public class VideoPlayManager implements TVK_IMediaPlayer.OnCompletionListener,
 
   private void initPowerMgr(Context context) {
     try {
-      mPowerManager = (PowerManager) (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+      mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
       // Screen-bright lock, with ON_AFTER_RELEASE keeping the screen on briefly after release. Any
       // failure leaves mVideoWakeLock null, and every use checks for null.
       mVideoWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
@@ -1066,8 +1066,7 @@ public class VideoPlayManager implements TVK_IMediaPlayer.OnCompletionListener,
     // Switching to another broadcast keeps the current cid, pid, title and type, clears publisher
     // and play count, and forces ads off.
     if (!TextUtils.isEmpty(broadcast.progid)) {
-      int videoType = mVideoType;
-      setVid(broadcast.progid, cid, pid, videoType, title, null, null);
+      setVid(broadcast.progid, cid, pid, mVideoType, title, null, null);
       mCloseAd = true;
       open(0, true);
       start();
@@ -1882,9 +1881,7 @@ public class VideoPlayManager implements TVK_IMediaPlayer.OnCompletionListener,
   }
 
   @Override
-  public void OnGetDanmuState(Boolean aBoolean, String s) {
-    final Boolean dm = aBoolean;
-    final String targetId = s;
+  public void OnGetDanmuState(final Boolean dm, final String targetId) {
     Application.getInstance().runOnUIThread(new Runnable() {
       @Override
       public void run() {
