@@ -47,7 +47,7 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * J13: while ads are on, the SDK player asks the ad SDK (its stand-in answers no ad) for the IVB
+ * While ads are on, the SDK player asks the ad SDK (its stand-in answers no ad) for the IVB
  * ad when a vid opens and for the pause ad on pause; the video plays on.
  */
 @RunWith(RobolectricTestRunner.class)

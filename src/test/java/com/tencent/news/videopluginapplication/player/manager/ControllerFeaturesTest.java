@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J6 definitions, J9 live and its cameras, J11 screenshot, J12 share panel and J14 mobile data, as
+ * Definitions, live and its cameras, screenshot, share panel and mobile data, as
  * the host drives them: createManager, the controller's own views and the host's calls, with the
  * backend stand-in serving the shipped catalogue (its clips registered as 60 s long).
  */

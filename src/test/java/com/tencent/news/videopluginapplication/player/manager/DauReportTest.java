@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J15, DAU: a player made while the host has irui open reports the app's daily use; the result
+ * DAU: a player made while the host has irui open reports the app's daily use; the result
  * reaches the SDK's log and its report.
  */
 @RunWith(RobolectricTestRunner.class)
