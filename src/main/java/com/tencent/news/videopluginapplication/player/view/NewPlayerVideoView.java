@@ -616,9 +616,9 @@ public class NewPlayerVideoView extends FrameLayout {
         }
     }
 
-    public void setCurrnetVid(String currnetVid, boolean forward) {
+    public void setCurrnetVid(String currnetVid, boolean needClearList) {
         if (mInnerController != null) {
-            mInnerController.setCurrnetVid(currnetVid, forward);
+            mInnerController.setCurrnetVid(currnetVid, needClearList);
         }
     }
 
@@ -697,9 +697,9 @@ public class NewPlayerVideoView extends FrameLayout {
         mInnerController.setupVolumeBar(mAudioMax, streamVolume);
     }
 
-    public void setDefinition(int type, String[] defxlist) {
+    public void setDefinition(int index, String[] defxlist) {
         if (mInnerController != null) {
-            mInnerController.setDefxList(type, defxlist);
+            mInnerController.setDefxList(index, defxlist);
         }
     }
 

@@ -1432,9 +1432,9 @@ public class DefaultVideoViewController extends RelativeLayout implements IVideo
 	 * Unknown types only store mControllerType. Run this before setListener, because setListener
 	 * reads mFullOnly to choose the full-screen listener.
 	 */
-	public void setControllerType(int mediaPlayerType) {
-		mControllerType = mediaPlayerType;
-		switch (mediaPlayerType) {
+	public void setControllerType(int controllerType) {
+		mControllerType = controllerType;
+		switch (controllerType) {
 		case 4001:
 			setLive(false);
 			setIfHideLockBtn(true);

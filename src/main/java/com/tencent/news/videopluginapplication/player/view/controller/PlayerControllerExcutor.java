@@ -671,9 +671,9 @@ public class PlayerControllerExcutor {
      * <p>Title: setDefxList</p>
      * <p>Description: 设置清晰度列表</p>
      */
-    public void setDefxList(int defx, String[] defxList) {
+    public void setDefxList(int defIndex, String[] defxList) {
         if (mUIController != null) {
-            mUIController.setDefList(defx, defxList);
+            mUIController.setDefList(defIndex, defxList);
         }
     }
 
