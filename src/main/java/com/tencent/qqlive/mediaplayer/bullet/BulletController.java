@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import com.tencent.qqlive.mediaplayer.api.TVK_DanmuConfig;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
-import com.tencent.qqlive.mediaplayer.bullet.manager.BulletController2;
+import com.tencent.qqlive.mediaplayer.bullet.manager.IBulletController;
 import com.tencent.qqlive.mediaplayer.bullet.manager.BulletEnvironment;
 import com.tencent.qqlive.mediaplayer.bullet.item.BulletItem;
 import com.tencent.qqlive.mediaplayer.bullet.controller.Comment;
@@ -50,7 +50,7 @@ import java.util.TimerTask;
 /**
  * 弹幕控制器
  */
-public class BulletController implements BulletController2, CommentModel.CommentListener,
+public class BulletController implements IBulletController, CommentModel.CommentListener,
         TargetIdRequester.Callback, DanmakuClickListener {
     private static final String FILENAME = "BulletController";
     private static final String TAG = "MediaPlayermgr";

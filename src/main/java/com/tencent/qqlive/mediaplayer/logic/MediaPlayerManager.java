@@ -18,9 +18,9 @@ import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
-import com.tencent.qqlive.mediaplayer.bullet.manager.BulletController2;
 import com.tencent.qqlive.mediaplayer.bullet.manager.BulletControllerFactory;
 import com.tencent.qqlive.mediaplayer.bullet.manager.BulletEnvironment;
+import com.tencent.qqlive.mediaplayer.bullet.manager.IBulletController;
 import com.tencent.qqlive.mediaplayer.capture.ImageCapturer;
 import com.tencent.qqlive.mediaplayer.capture.ImageCapturerFactory;
 import com.tencent.qqlive.mediaplayer.config.AppContext;
@@ -81,7 +81,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
     /** The danmu engine's callbacks, holder and config, as the plug-in sets them. */
     private final BulletEnvironment mDanmuEnv = new BulletEnvironment();
     /** The danmu engine, made by attachDanmuView; null before, or with danmu off in this SDK. */
-    private BulletController2 mBullet = null;
+    private IBulletController mBullet = null;
 
     private OnVideoPreparingListener mPreparingListener;
     private OnVideoPreparedListener mPreparedListener;

@@ -11,8 +11,8 @@ public class BulletControllerFactory {
 	 * reflection fails. Callers must check for null. Types 1 and 2 differ only in the boolean
 	 * passed to the constructor: false for 1, true for 2.
 	 */
-	public static BulletController2 createBulletController(Context paramContext, int paramInt) {
-    BulletController2 localBulletController = null;
+	public static IBulletController createBulletController(Context paramContext, int paramInt) {
+    IBulletController localBulletController = null;
     if (UIconfig.BULLET_ENABLE) {
         switch(paramInt) {
         case 0:
@@ -27,8 +27,8 @@ public class BulletControllerFactory {
             	try {
             		Class<?> clzzz = Class.forName("android.content.Context");
             		// Needs a public (Context, boolean) constructor. A class that does not
-            		// implement BulletController2 fails the cast, which the outer catch logs.
-            		localBulletController = (BulletController2) clzz.getConstructor(clzzz, boolean.class).newInstance(paramContext, Boolean.valueOf(false));
+            		// implement IBulletController fails the cast, which the outer catch logs.
+            		localBulletController = (IBulletController) clzz.getConstructor(clzzz, boolean.class).newInstance(paramContext, Boolean.valueOf(false));
             	} catch (ClassNotFoundException e) {
             		Logger.log("", 0, 10, "MediaPlayerMgr", "createBulletManager failed, " + e.toString());
             	}
@@ -42,7 +42,7 @@ public class BulletControllerFactory {
         		Class<?> clzz = Class.forName("com.tencent.qqlive.mediaplayer.bullet.BulletController");
         		try {
                 	Class<?> clzzz = Class.forName("android.content.Context");
-                	localBulletController = (BulletController2) clzz.getConstructor(clzzz, boolean.class).newInstance(paramContext, Boolean.valueOf(true));
+                	localBulletController = (IBulletController) clzz.getConstructor(clzzz, boolean.class).newInstance(paramContext, Boolean.valueOf(true));
                 } catch (ClassNotFoundException e) {
                 	Logger.log("", 0, 10, "MediaPlayerMgr", "createBulletManager failed, " + e.toString());
                 	localBulletController = null;

@@ -10,7 +10,7 @@ import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
  * Contract for a controller created by reflection in BulletControllerFactory. Callers get null
  * rather than an instance when bullets are off.
  */
-public interface BulletController2 {
+public interface IBulletController {
 	public abstract void start(TVK_IMediaPlayer player, boolean isLocalVideo, ViewGroup displayView);
 
 	public abstract void stop();
