@@ -811,9 +811,9 @@ public class BulletController implements IBulletController, CommentModel.Comment
     }
 
     @Override
-    public void settargetid(String vid) {
+    public void settargetid(String targetId) {
 
-        mTargetId = vid;
+        mTargetId = targetId;
     }
 
     @Override
@@ -1137,11 +1137,11 @@ public class BulletController implements IBulletController, CommentModel.Comment
     }
 
     @Override
-    public void onGetTargetFinshed(String targetId, boolean targetLive) {
+    public void onGetTargetFinshed(String targetId, boolean hasDanmu) {
 
         mTargetId = targetId;
         if (mDanmuEnv != null) {
-            mDanmuEnv.notifyDanmuState(targetLive, targetId);
+            mDanmuEnv.notifyDanmuState(hasDanmu, targetId);
         }
         // The controller only starts here when the state is TARGETID_NEEDSTART. In every case the
         // state then becomes TARGETID_GETTED.

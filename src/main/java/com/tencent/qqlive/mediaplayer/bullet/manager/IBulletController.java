@@ -11,7 +11,7 @@ import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
  * rather than an instance when bullets are off.
  */
 public interface IBulletController {
-	public abstract void start(TVK_IMediaPlayer player, boolean isLocalVideo, ViewGroup displayView);
+	public abstract void start(TVK_IMediaPlayer player, boolean isLive, ViewGroup displayView);
 
 	public abstract void stop();
 
@@ -31,13 +31,13 @@ public interface IBulletController {
 
 	public abstract boolean onTouchEvent(MotionEvent event);
 
-	public abstract void setlogin(String vuseinfo, String openid, String access_token);
+	public abstract void setlogin(String uin, String openid, String cookies);
 
-	public abstract void requestTargetId(String videoId, int position);
+	public abstract void requestTargetId(String videoId, int mode);
 
 	public abstract void settargetid(String tragetId);
 
-	public abstract void addComment(String contents, String tragetId);
+	public abstract void addComment(String cookie, String contents);
 	
 	/**
 	 * Gives the controller the shared callbacks, container and config.
