@@ -11,49 +11,47 @@ public class BulletControllerFactory {
 	 * reflection fails. Callers must check for null. Types 1 and 2 differ only in the boolean
 	 * passed to the constructor: false for 1, true for 2.
 	 */
-	public static IBulletController createBulletController(Context paramContext, int paramInt) {
-    IBulletController localBulletController = null;
+	public static IBulletController createBulletController(Context context, int type) {
+    IBulletController controller = null;
     if (UIconfig.BULLET_ENABLE) {
-        switch(paramInt) {
+        switch(type) {
         case 0:
-            localBulletController = null;
+            controller = null;
             break;
         case 1:
             try {
             	// Loaded by name, so this factory links without the implementation class. A
             	// missing class or constructor, or a failing constructor, lands in the Throwable
             	// catch.
-            	Class<?> clzz = Class.forName("com.tencent.qqlive.mediaplayer.bullet.BulletController");
+            	Class<?> controllerClass = Class.forName("com.tencent.qqlive.mediaplayer.bullet.BulletController");
             	try {
-            		Class<?> clzzz = Class.forName("android.content.Context");
             		// Needs a public (Context, boolean) constructor. A class that does not
             		// implement IBulletController fails the cast, which the outer catch logs.
-            		localBulletController = (IBulletController) clzz.getConstructor(clzzz, boolean.class).newInstance(paramContext, Boolean.valueOf(false));
+            		controller = (IBulletController) controllerClass.getConstructor(Class.forName("android.content.Context"), boolean.class).newInstance(context, Boolean.valueOf(false));
             	} catch (ClassNotFoundException e) {
             		Logger.log("", 0, 10, "MediaPlayerMgr", "createBulletManager failed, " + e.toString());
             	}
             } catch (Throwable t) {
             	Logger.log("", 0, 10, "MediaPlayerMgr", "createBulletManager failed, " + t.toString());
-                localBulletController = null;
+                controller = null;
             }
             break;
         case 2:
         	try {
-        		Class<?> clzz = Class.forName("com.tencent.qqlive.mediaplayer.bullet.BulletController");
+        		Class<?> controllerClass = Class.forName("com.tencent.qqlive.mediaplayer.bullet.BulletController");
         		try {
-                	Class<?> clzzz = Class.forName("android.content.Context");
-                	localBulletController = (IBulletController) clzz.getConstructor(clzzz, boolean.class).newInstance(paramContext, Boolean.valueOf(true));
+                	controller = (IBulletController) controllerClass.getConstructor(Class.forName("android.content.Context"), boolean.class).newInstance(context, Boolean.valueOf(true));
                 } catch (ClassNotFoundException e) {
                 	Logger.log("", 0, 10, "MediaPlayerMgr", "createBulletManager failed, " + e.toString());
-                	localBulletController = null;
+                	controller = null;
                 }
             } catch (Throwable t) {
             	Logger.log("", 0, 10, "MediaPlayerMgr", "createBulletManager failed, " + t.toString());
-                localBulletController = null;
+                controller = null;
             }
             break;
         }
     }
-    return localBulletController;
+    return controller;
 }
 }
