@@ -263,7 +263,7 @@ public class BulletControllerTest {
         BulletItem item = new PlaceholderBullet("Nice colours");
         item.fixedPosition = true;
         // no line limit
-        item.displayMode = 0;
+        item.maxLines = 0;
         item.scaleRatio = BulletSettings.getInstance().getScaleRatio();
         new CanvasRenderer().measure(item);
         assertEquals(Arrays.asList(""), Arrays.asList(item.textLines));

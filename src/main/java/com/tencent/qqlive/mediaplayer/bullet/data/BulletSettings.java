@@ -86,12 +86,12 @@ public class BulletSettings {
     }
 
     /** An item's opacity, 0-255. */
-    public int getMaxLines() {
+    public int getAlpha() {
         return 255;
     }
 
     /** The width of an item's border. */
-    public int getShadowColor() {
+    public int getBorderWidth() {
         return dp(1);
     }
 
@@ -106,7 +106,7 @@ public class BulletSettings {
     }
 
     /** The text colour. */
-    public int getAlpha() {
+    public int getTextColor() {
         return 0xFFFFFFFF;
     }
 

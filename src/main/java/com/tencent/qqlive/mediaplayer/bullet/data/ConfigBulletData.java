@@ -90,7 +90,7 @@ public class ConfigBulletData extends BaseBulletData {
 
     /**
      * Type 10 goes on layer 0 and every other type on layer 1. The user's own comments are marked
-     * unselected and get alpha and zIndex of -1.
+     * unselected and get textColor and borderColor of -1.
      */
     public BulletItem createBullet(Comment comment) {
         int type = comment.getType();
@@ -104,10 +104,10 @@ public class ConfigBulletData extends BaseBulletData {
         }
         final boolean selected = !comment.isSelf();
         bullet.selected = selected;
-        bullet.alpha = comment.getColor();
+        bullet.textColor = comment.getColor();
         if (!selected) {
-            bullet.alpha = -1;
-            bullet.zIndex = -1;
+            bullet.textColor = -1;
+            bullet.borderColor = -1;
         }
         return bullet;
     }
@@ -135,7 +135,7 @@ public class ConfigBulletData extends BaseBulletData {
 
         final boolean selected = !config.mDisablePraised;
         bullet.selected = selected;
-        bullet.alpha = config.mDefaultTextColor;
+        bullet.textColor = config.mDefaultTextColor;
         if (config.mDefaultTextSize == -1) {//是否使用默认字体
             bullet.scaleRatio = BulletSettings.getInstance().getScaleRatio();
         }
@@ -154,7 +154,7 @@ public class ConfigBulletData extends BaseBulletData {
             bullet.lineCount = config.mPaddingHorizon;
             bullet.lineIndex = config.mPaddingVertical;
         }
-        bullet.zIndex = config.mStrokeColor;
+        bullet.borderColor = config.mStrokeColor;
         if (config.mRowSpace != -1) {//设置行间距  
             bullet.paddingX = config.mRowSpace;
         }

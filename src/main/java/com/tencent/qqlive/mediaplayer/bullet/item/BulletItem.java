@@ -20,7 +20,7 @@ public abstract class BulletItem {
     public int lineIndex;
     public boolean fixedPosition;
     public String fontName;
-    public int displayMode;
+    public int maxLines;
     public int paddingX;
     public int paddingY;
     public byte alignment;
@@ -32,15 +32,15 @@ public abstract class BulletItem {
     private int phase;
     private boolean flagged;
     protected long startTime;
-    public int shadowColor;
-    public int alpha;
+    public int borderWidth;
+    public int textColor;
     public int offsetX;
     public Drawable icon;
     public String[] textLines;
     public TVK_DanmuConfig config;
-    public int maxLines;
+    public int alpha;
     public Object tag;
-    public int zIndex;
+    public int borderColor;
     public int layer;
     public boolean selected;
     public String sourceId;
@@ -49,8 +49,8 @@ public abstract class BulletItem {
     public Track track;
     public float width;
     public float height;
-    public int marginTop;
-    public int marginLeft;
+    public int underlineColor;
+    public int shadowColor;
     public int pendingSteps;
     private int lifeState;
 
@@ -61,15 +61,15 @@ public abstract class BulletItem {
         this.lifeState = 0;
         this.fixedPosition = false;
         this.phase = 0;
-        this.displayMode = 2;
+        this.maxLines = 2;
         this.bufferFrames = 15;
         this.scaleRatio = -1;
-        this.maxLines = BulletSettings.getInstance().getMaxLines();
-        this.zIndex = 0;
+        this.alpha = BulletSettings.getInstance().getAlpha();
+        this.borderColor = 0;
         this.flagged = false;
-        this.shadowColor = BulletSettings.getInstance().getShadowColor();
-        this.marginLeft = 0;
-        this.marginTop = 0;
+        this.borderWidth = BulletSettings.getInstance().getBorderWidth();
+        this.shadowColor = 0;
+        this.underlineColor = 0;
         this.paddingX = BulletSettings.getInstance().getPaddingX();
         this.paddingY = BulletSettings.getInstance().getPaddingY();
         this.alignment = 0;
@@ -218,11 +218,11 @@ public abstract class BulletItem {
     }
 
     /**
-     * Flagging resets alpha from settings. Unflagging leaves alpha as it is.
+     * Flagging resets textColor from settings. Unflagging leaves textColor as it is.
      */
     public void setFlagged(boolean vl) {
         if (vl) {
-            alpha = BulletSettings.getInstance().getAlpha();
+            textColor = BulletSettings.getInstance().getTextColor();
         }
         flagged = vl;
     }

@@ -46,10 +46,10 @@ public class DelayedScrollBullet extends ScrollBullet {
     public void update(BulletRenderer renderer, float updateStamp, float lastStamp) {
         long delta = getTimeline().currentTime - lastShownTime;
         boolean needRestore = true;
-        // More than a slot early: hidden, and maxLines 0 makes isOutsideWindow true.
+        // More than a slot early: hidden, and alpha 0 makes isOutsideWindow true.
         if (delta < -slotWidth) {
             setVisible(false);
-            maxLines = 0;
+            alpha = 0;
         } else {
             delta = Math.max(delta, 0);
             setVisible(true);
@@ -64,7 +64,7 @@ public class DelayedScrollBullet extends ScrollBullet {
                 }
                 started = true;
                 if (accelerating) {
-                    maxLines = 0;
+                    alpha = 0;
                     return;
                 }
             } else if (delta > slotWidth && holding) {
@@ -73,7 +73,7 @@ public class DelayedScrollBullet extends ScrollBullet {
                 started = true;
                 ++passedCount;
                 if (accelerating) {
-                    maxLines = 0;
+                    alpha = 0;
                     return;
                 }
             } else if (pendingSpeed != -1) {
@@ -82,8 +82,8 @@ public class DelayedScrollBullet extends ScrollBullet {
             } else if (delta > slowThreshold && !accelerating) {
                 scheduleAt(globalSpeed * fixedDelay);
                 accelerating = true;
-                alphaDelta = maxLines / height;
-                startAlpha = maxLines;
+                alphaDelta = alpha / height;
+                startAlpha = alpha;
             }
             // Every branch but the moving one pins the item at pausedY. So the fade below runs
             // only while moving.
@@ -91,9 +91,9 @@ public class DelayedScrollBullet extends ScrollBullet {
                 bounds.offsetTo(0, (int) pausedY);
             } else {
                 if (accelerating) {
-                    maxLines = Math.max((int) (startAlpha - alphaDelta * (pausedY - getTop())), 0);
+                    alpha = Math.max((int) (startAlpha - alphaDelta * (pausedY - getTop())), 0);
                 } else if (passedCount >= alphaBaseLine) {
-                    maxLines = Math.max((int) (startAlpha - (passedCount - alphaBaseLine) * alphaStep - alphaDelta * (pausedY - getTop())), 0);
+                    alpha = Math.max((int) (startAlpha - (passedCount - alphaBaseLine) * alphaStep - alphaDelta * (pausedY - getTop())), 0);
                 }
             }
         }
@@ -125,7 +125,7 @@ public class DelayedScrollBullet extends ScrollBullet {
         long l;
         if (!holding) {
             if (accelerating) {
-                alphaDelta = maxLines / height;
+                alphaDelta = alpha / height;
             }
             l = super.scheduleAt(height);
         } else {
@@ -137,10 +137,10 @@ public class DelayedScrollBullet extends ScrollBullet {
     }
 
     /**
-     * A zero maxLines also counts as outside, so hidden or fully faded items leave.
+     * A zero alpha also counts as outside, so hidden or fully faded items leave.
      */
     public boolean isOutsideWindow(long at) {
-        return super.isOutsideWindow(at) || maxLines == 0;
+        return super.isOutsideWindow(at) || alpha == 0;
     }
 
     public boolean isAfterFirstShow() {

@@ -70,9 +70,9 @@ public class ScrollBullet extends BulletItem {
             bounds.offsetTo(0, (int) currentY);
         }
         if (passedCount >= alphaBaseLine) {
-            // maxLines receives a fading value here. It drops by alphaStep per pass beyond
+            // alpha receives a fading value here. It drops by alphaStep per pass beyond
             // alphaBaseLine and further with distance from the top.
-            maxLines = (int) (startAlpha - (passedCount - alphaBaseLine) * alphaStep - alphaStep / height
+            alpha = (int) (startAlpha - (passedCount - alphaBaseLine) * alphaStep - alphaStep / height
                     * (currentY - getTop()));
         }
         return;

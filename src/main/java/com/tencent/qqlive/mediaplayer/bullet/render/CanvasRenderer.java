@@ -166,24 +166,24 @@ public class CanvasRenderer extends ValueHolder  {
 		float backgroundWidth = item.width - item.paddingY * 2;
 		float backgroundHeight = item.height - item.paddingX * 2;
 		int sideLen = item.textLines != null ? item.textLines.length : 1 ;
-		if (item.zIndex != 0) {
+		if (item.borderColor != 0) {
 			// This is half a line height: height 60 over 2 lines gives radius 15. With no
 			// textLines, one line is assumed.
 			float roundRadius = backgroundHeight / (sideLen*2) ;
 			tempRect.set(backgroundLeft, backgroundTop, backgroundLeft + backgroundWidth, backgroundTop + backgroundHeight);
 			canvas.drawRoundRect(tempRect, roundRadius, roundRadius,
 					backgroundPaint);
-			// Content is inset past the rounded ends and past the shadowColor stroke width.
-			left += roundRadius + item.shadowColor;
-			top += item.shadowColor ;
-			backgroundWidth -= (roundRadius + item.shadowColor) * 2;
-			backgroundHeight -= item.shadowColor * 2;
+			// Content is inset past the rounded ends and past the border's stroke width.
+			left += roundRadius + item.borderWidth;
+			top += item.borderWidth ;
+			backgroundWidth -= (roundRadius + item.borderWidth) * 2;
+			backgroundHeight -= item.borderWidth * 2;
 		}
 		//绘制 Drawable
 		Drawable drawable = item.icon;
 		if (drawable != null) {
 			drawable.setBounds(0, 0,  (int) backgroundWidth, (int) backgroundHeight);
-			drawable.setAlpha(item.maxLines);
+			drawable.setAlpha(item.alpha);
 			// Bounds start at 0,0, so the translate places the icon and restore undoes it.
 			canvas.save();
 			canvas.translate(left, top);
@@ -218,9 +218,9 @@ public class CanvasRenderer extends ValueHolder  {
 				drawTextLines(canvas,item,left,top);
 			}
 			else {
-				drawTextLine(canvas, item.sourceId, left, top, paint, item.maxLines, item.alpha);
+				drawTextLine(canvas, item.sourceId, left, top, paint, item.alpha, item.textColor);
 				// 绘制底部线
-				if (item.marginTop != 0){
+				if (item.underlineColor != 0){
 					final Paint outlinePaint = getOutlinePaint(item);
 					float right = left + item.width ;
 					float bottom = top + item.height - outlineWidth;
@@ -235,7 +235,7 @@ public class CanvasRenderer extends ValueHolder  {
 		TextPaint textPaint = null;
 		for (String tl: item.textLines){
 			textPaint = getTextPaint(item, true);
-			drawTextLine(canvas, tl, left, top, textPaint, item.maxLines, item.alpha);
+			drawTextLine(canvas, tl, left, top, textPaint, item.alpha, item.textColor);
 			// Each line advances by descent minus ascent. The paint is refetched per line because
 			// drawTextLine leaves it in FILL.
 			top += textPaint.descent() - textPaint.ascent();
@@ -247,15 +247,15 @@ public class CanvasRenderer extends ValueHolder  {
 	 * because setColor replaces alpha.
 	 */
 	public static Paint getBackgroundPaint(BulletItem item) {
-		backgroundPaint.setColor(item.zIndex);
-		backgroundPaint.setStrokeWidth(item.shadowColor);
-		backgroundPaint.setAlpha(item.maxLines);
+		backgroundPaint.setColor(item.borderColor);
+		backgroundPaint.setStrokeWidth(item.borderWidth);
+		backgroundPaint.setAlpha(item.alpha);
 		return backgroundPaint;
 	}
 
 	public static Paint getOutlinePaint(BulletItem item) {
-		outlinePaint.setColor(item.marginTop);
-		outlinePaint.setAlpha(item.maxLines);
+		outlinePaint.setColor(item.underlineColor);
+		outlinePaint.setAlpha(item.alpha);
 		return outlinePaint;
 	}
 
@@ -279,19 +279,19 @@ public class CanvasRenderer extends ValueHolder  {
 		}
 		paint.setTextSize(item.scaleRatio);
 		if (shadowEnabled) {
-			paint.setShadowLayer(3f, 0, 0, item.marginLeft);
+			paint.setShadowLayer(3f, 0, 0, item.shadowColor);
 		} else {
 			paint.clearShadowLayer();
 		}
 		if (strokeText) {
 			paint.setStyle(Style.STROKE);
-			paint.setColor(item.marginLeft);
+			paint.setColor(item.shadowColor);
 		} else {
 			paint.setStyle(Style.FILL);
-			paint.setColor(item.alpha);
+			paint.setColor(item.textColor);
 		}
 		// This must stay last, because setColor overwrites alpha.
-		paint.setAlpha(item.maxLines);
+		paint.setAlpha(item.alpha);
 		return paint;
 	}
 
@@ -308,10 +308,10 @@ public class CanvasRenderer extends ValueHolder  {
 		float addedPaddingX = (item.paddingY + item.lineCount) * 2;
 		float lineHeight = fontHeight + item.lineIndex * 2;
 		float addedPaddingY = item.paddingX * 2 + lineHeight;
-		if (item.zIndex != 0) {
+		if (item.borderColor != 0) {
 			// 有背景时加上边框宽度
-			addedPaddingY += item.shadowColor * 2;
-			addedPaddingX += lineHeight + item.shadowColor * 2;
+			addedPaddingY += item.borderWidth * 2;
+			addedPaddingX += lineHeight + item.borderWidth * 2;
 		}
 
 		float width;
@@ -351,12 +351,12 @@ public class CanvasRenderer extends ValueHolder  {
 		int end = 0;
 		int lineNum = 0;
 		boolean finishMeasure = false;
-		// A displayMode of 0 or below means no line limit.
-		int mode = item.displayMode <= 0 ? Integer.MAX_VALUE : item.displayMode;
+		// A maxLines of 0 or below means no line limit.
+		int lineLimit = item.maxLines <= 0 ? Integer.MAX_VALUE : item.maxLines;
 		ArrayList<String> textLineList = new ArrayList<String>();
 		// 前n-1行都一样的换行
 		float realLineWidth = lineWidth - reductive;
-		while ( lineNum < mode && !finishMeasure) {
+		while ( lineNum < lineLimit && !finishMeasure) {
 			// breakText counts characters from start, so end accumulates. Empty text, or a width
 			// too narrow for one character, yields one empty line.
 			end = end + paint.breakText(text, start, t, true, realLineWidth, outWidth);
