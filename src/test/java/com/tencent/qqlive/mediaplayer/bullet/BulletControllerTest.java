@@ -264,7 +264,7 @@ public class BulletControllerTest {
         item.fixedPosition = true;
         // no line limit
         item.maxLines = 0;
-        item.scaleRatio = BulletSettings.getInstance().getScaleRatio();
+        item.textSize = BulletSettings.getInstance().getScaleRatio();
         new CanvasRenderer().measure(item);
         assertEquals(Arrays.asList(""), Arrays.asList(item.textLines));
     }

@@ -77,7 +77,7 @@ public class BulletSettings {
 
     /** Space above and below the text of a row. */
     public int getPadding() {
-        return getPaddingX();
+        return getRowSpace();
     }
 
     /** Space between two rows. */
@@ -96,12 +96,12 @@ public class BulletSettings {
     }
 
     /** Vertical padding of an item. */
-    public int getPaddingX() {
+    public int getRowSpace() {
         return dp(2);
     }
 
     /** Horizontal padding of an item. */
-    public int getPaddingY() {
+    public int getColSpace() {
         return dp(6);
     }
 

@@ -95,7 +95,7 @@ public class ConfigBulletData extends BaseBulletData {
     public BulletItem createBullet(Comment comment) {
         int type = comment.getType();
         BulletItem bullet = BulletFactory.create(type);
-        bullet.scaleRatio = BulletSettings.getInstance().getScaleRatio();
+        bullet.textSize = BulletSettings.getInstance().getScaleRatio();
         if (type == 10) {
             bullet.layer = 0;
         }
@@ -137,10 +137,10 @@ public class ConfigBulletData extends BaseBulletData {
         bullet.selected = selected;
         bullet.textColor = config.mDefaultTextColor;
         if (config.mDefaultTextSize == -1) {//是否使用默认字体
-            bullet.scaleRatio = BulletSettings.getInstance().getScaleRatio();
+            bullet.textSize = BulletSettings.getInstance().getScaleRatio();
         }
         else {
-            bullet.scaleRatio = config.mDefaultTextSize;
+            bullet.textSize = config.mDefaultTextSize;
         }
 
         if (comment.isSelf() && config.mSelfBackgrounDrawable != null) {
@@ -151,15 +151,15 @@ public class ConfigBulletData extends BaseBulletData {
         }
         // Padding is applied only when a background icon is set.
         if (bullet.icon != null) {
-            bullet.lineCount = config.mPaddingHorizon;
-            bullet.lineIndex = config.mPaddingVertical;
+            bullet.paddingHorizontal = config.mPaddingHorizon;
+            bullet.paddingVertical = config.mPaddingVertical;
         }
         bullet.borderColor = config.mStrokeColor;
         if (config.mRowSpace != -1) {//设置行间距  
-            bullet.paddingX = config.mRowSpace;
+            bullet.rowSpace = config.mRowSpace;
         }
         if (config.mColSpace != -1) {//设置列间距 
-            bullet.paddingY = config.mColSpace;
+            bullet.colSpace = config.mColSpace;
         }
 
         bullet.config = config;

@@ -16,18 +16,18 @@ import com.tencent.qqlive.mediaplayer.bullet.render.BulletRenderer;
  * height stay negative until a renderer measures the item.
  */
 public abstract class BulletItem {
-    public int lineCount;
-    public int lineIndex;
+    public int paddingHorizontal;
+    public int paddingVertical;
     public boolean fixedPosition;
     public String fontName;
     public int maxLines;
-    public int paddingX;
-    public int paddingY;
+    public int rowSpace;
+    public int colSpace;
     public byte alignment;
     public int visibleState;
     final public long creationTime;
     public int bufferFrames;
-    public float scaleRatio;
+    public float textSize;
     public long commentId;
     private int phase;
     private boolean flagged;
@@ -63,15 +63,15 @@ public abstract class BulletItem {
         this.phase = 0;
         this.maxLines = 2;
         this.bufferFrames = 15;
-        this.scaleRatio = -1;
+        this.textSize = -1;
         this.alpha = BulletSettings.getInstance().getAlpha();
         this.borderColor = 0;
         this.flagged = false;
         this.borderWidth = BulletSettings.getInstance().getBorderWidth();
         this.shadowColor = 0;
         this.underlineColor = 0;
-        this.paddingX = BulletSettings.getInstance().getPaddingX();
-        this.paddingY = BulletSettings.getInstance().getPaddingY();
+        this.rowSpace = BulletSettings.getInstance().getRowSpace();
+        this.colSpace = BulletSettings.getInstance().getColSpace();
         this.alignment = 0;
         this.offsetX = 0;
         // Negative size means unmeasured. isReady stays false until onAdded measures.

@@ -156,15 +156,15 @@ public class CanvasRenderer extends ValueHolder  {
 	}
 
 	public void drawItem(BulletItem item, Canvas canvas, float left, float top, boolean fromWorkerThread) {
-		left += item.paddingY;
-		top += item.paddingX;
+		left += item.colSpace;
+		top += item.rowSpace;
 		// 绘制背景
 		final Paint backgroundPaint = getBackgroundPaint(item);
 		float backgroundLeft = left;
 		float backgroundTop = top;
-		// paddingY and paddingX are removed from both sides of the measured size.
-		float backgroundWidth = item.width - item.paddingY * 2;
-		float backgroundHeight = item.height - item.paddingX * 2;
+		// colSpace and rowSpace are removed from both sides of the measured size.
+		float backgroundWidth = item.width - item.colSpace * 2;
+		float backgroundHeight = item.height - item.rowSpace * 2;
 		int sideLen = item.textLines != null ? item.textLines.length : 1 ;
 		if (item.borderColor != 0) {
 			// This is half a line height: height 60 over 2 lines gives radius 15. With no
@@ -189,10 +189,10 @@ public class CanvasRenderer extends ValueHolder  {
 			canvas.translate(left, top);
 			drawable.draw(canvas);
 			canvas.restore();
-			left += item.lineCount;
-			top += item.lineIndex ;
-			backgroundWidth -= item.lineCount * 2;
-			backgroundHeight -= item.lineIndex * 2;
+			left += item.paddingHorizontal;
+			top += item.paddingVertical ;
+			backgroundWidth -= item.paddingHorizontal * 2;
+			backgroundHeight -= item.paddingVertical * 2;
 		}
 
 		// 绘制文字
@@ -203,13 +203,13 @@ public class CanvasRenderer extends ValueHolder  {
 			if( TimeFormatter.isImageEnabled()) {
 				Drawable fontDrawable = imageCache.loadDrawable(item.fontName, item.layer);
 				if(fontDrawable != null) {
-					tmpBounds.set((int) left, (int) (top - item.scaleRatio * 0.25f), (int) (left + item.scaleRatio * 1.5f), (int) (top + item.scaleRatio * 1.25f));
+					tmpBounds.set((int) left, (int) (top - item.textSize * 0.25f), (int) (left + item.textSize * 1.5f), (int) (top + item.textSize * 1.25f));
 					fontDrawable.setBounds(tmpBounds);
 					fontDrawable.draw(canvas);
 				}
-				// Advances by 2*scaleRatio even if the image failed to load, matching the width
+				// Advances by 2*textSize even if the image failed to load, matching the width
 				// reserved in breakLines.
-				left += item.scaleRatio * 2;
+				left += item.textSize * 2;
 			}
 		}
 		// Nothing is drawn until the controller reports ready.
@@ -277,7 +277,7 @@ public class CanvasRenderer extends ValueHolder  {
 		} else {
 			paint = textPaint;
 		}
-		paint.setTextSize(item.scaleRatio);
+		paint.setTextSize(item.textSize);
 		if (shadowEnabled) {
 			paint.setShadowLayer(3f, 0, 0, item.shadowColor);
 		} else {
@@ -303,11 +303,11 @@ public class CanvasRenderer extends ValueHolder  {
 
 	private void layoutItem(BulletItem item, TextPaint paint) {
 		float fontHeight = getFontHeight(paint);
-		// Example: paddingY 4 and lineCount 2 give 12. A background adds one line height for the
+		// Example: colSpace 4 and paddingHorizontal 2 give 12. A background adds one line height for the
 		// rounded ends plus the stroke on both sides.
-		float addedPaddingX = (item.paddingY + item.lineCount) * 2;
-		float lineHeight = fontHeight + item.lineIndex * 2;
-		float addedPaddingY = item.paddingX * 2 + lineHeight;
+		float addedPaddingX = (item.colSpace + item.paddingHorizontal) * 2;
+		float lineHeight = fontHeight + item.paddingVertical * 2;
+		float addedPaddingY = item.rowSpace * 2 + lineHeight;
 		if (item.borderColor != 0) {
 			// 有背景时加上边框宽度
 			addedPaddingY += item.borderWidth * 2;
@@ -344,7 +344,7 @@ public class CanvasRenderer extends ValueHolder  {
 		float maxRowWidth = 0;
 		float reductive = 0;
 		if (!TextUtils.isEmpty(item.fontName))
-			reductive = 2 * item.scaleRatio;
+			reductive = 2 * item.textSize;
 		float[] outWidth = new float[1];
 		int t = text.length();
 		int start = 0;
