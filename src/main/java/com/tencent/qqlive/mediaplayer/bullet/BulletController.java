@@ -1079,7 +1079,7 @@ public class BulletController implements IBulletController, CommentModel.Comment
             mDanmuEnv.dispatchDanmuData(list);
         }
 
-        danmaku.sourceId = content;
+        danmaku.content = content;
         danmaku.alignment = 3;
         danmaku.selected = false;
 

@@ -160,7 +160,7 @@ public class BulletControllerTest {
 
     private BulletItem shown(String text) {
         for (BulletItem item : shown()) {
-            if (text.equals(item.sourceId)) {
+            if (text.equals(item.content)) {
                 return item;
             }
         }
@@ -184,7 +184,7 @@ public class BulletControllerTest {
             texts.clear();
             rows.clear();
             for (BulletItem item : shown()) {
-                texts.add(item.sourceId);
+                texts.add(item.content);
                 rows.add(item.getTop());
             }
         }

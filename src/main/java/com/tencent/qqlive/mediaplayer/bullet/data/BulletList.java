@@ -261,7 +261,7 @@ public class BulletList implements BulletCollection {
         return item.getStartTime() == -1;
     }
 
-    private BulletItem newSentinel(String sourceId) {
-        return new PlaceholderBullet(sourceId);
+    private BulletItem newSentinel(String content) {
+        return new PlaceholderBullet(content);
     }
 }

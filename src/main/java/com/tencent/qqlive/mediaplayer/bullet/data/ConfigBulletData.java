@@ -131,7 +131,7 @@ public class ConfigBulletData extends BaseBulletData {
 
         bullet.layer = 1;
         bullet.fixedPosition = config.mElipseEnd;
-        bullet.text = config.ems;
+        bullet.suffix = config.ems;
 
         final boolean selected = !config.mDisablePraised;
         bullet.selected = selected;
@@ -177,13 +177,13 @@ public class ConfigBulletData extends BaseBulletData {
         bullet.commentId = comment.getCommentId();
         if (showTime) {
             String time = TimeFormatter.format(comment.getTimePoint());
-            bullet.sourceId = time + ":" + comment.getContent();
+            bullet.content = time + ":" + comment.getContent();
         }
         else {
-            bullet.sourceId = comment.getContent();
+            bullet.content = comment.getContent();
         }
 
-        bullet.fontName = comment.getHeadUrl();
+        bullet.headUrl = comment.getHeadUrl();
         CommentOptions commentOptions = new CommentOptions(comment.isSelf(), comment.isOp(), comment.isFriend());
         bullet.tag = commentOptions;
         if (comment.isSelf()) {

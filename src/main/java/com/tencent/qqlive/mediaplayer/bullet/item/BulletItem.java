@@ -19,7 +19,7 @@ public abstract class BulletItem {
     public int paddingHorizontal;
     public int paddingVertical;
     public boolean fixedPosition;
-    public String fontName;
+    public String headUrl;
     public int maxLines;
     public int rowSpace;
     public int colSpace;
@@ -43,8 +43,8 @@ public abstract class BulletItem {
     public int borderColor;
     public int layer;
     public boolean selected;
-    public String sourceId;
-    public String text;
+    public String content;
+    public String suffix;
     protected DanmakuItem timeline;
     public Track track;
     public float width;
@@ -56,7 +56,7 @@ public abstract class BulletItem {
 
     public BulletItem() {
         this.creationTime = BulletOrder.next();
-        // -1 means no comment id. equals then falls back to sourceId and startTime.
+        // -1 means no comment id. equals then falls back to content and startTime.
         this.commentId = -1;
         this.lifeState = 0;
         this.fixedPosition = false;
@@ -242,7 +242,7 @@ public abstract class BulletItem {
     }
 
     /**
-     * Items with ids compare by id. Two id-less items compare by sourceId and startTime, so
+     * Items with ids compare by id. Two id-less items compare by content and startTime, so
      * advance or setStartTime can change their equality. An item with an id never equals one
      * without.
      */
@@ -254,7 +254,7 @@ public abstract class BulletItem {
         } else {
             BulletItem i = (BulletItem) obj;
             if (commentId == -1 && i.commentId == -1) {
-                if (TextUtils.equals(sourceId, i.sourceId) && startTime == i.startTime) {
+                if (TextUtils.equals(content, i.content) && startTime == i.startTime) {
                     equalMe = true;
                 } else {
                     equalMe = false;

@@ -29,7 +29,7 @@ public class DelayedScrollBullet extends ScrollBullet {
         pendingSpeed = -1;
         accelerating = false;
         started = false;
-        this.text = "...";
+        this.suffix = "...";
         this.fixedPosition = true;
         // Example: 200 + 200 gives slots of 400 for rounding startTime and scheduling.
         slotWidth = fixedDelay + minGap;

@@ -44,7 +44,7 @@ public class BulletFactory {
     }
 
     public static void parse(BulletItem item, String desc) {
-        item.sourceId = desc;
+        item.content = desc;
     }
 
     public static void markStart() {

@@ -199,13 +199,13 @@ public class CanvasRenderer extends ValueHolder  {
 		final TextPaint paint = getTextPaint(item, fromWorkerThread);
 		// 先绘制表情，再绘制文字
 
-		if (!TextUtils.isEmpty(item.fontName)) {
+		if (!TextUtils.isEmpty(item.headUrl)) {
 			if( TimeFormatter.isImageEnabled()) {
-				Drawable fontDrawable = imageCache.loadDrawable(item.fontName, item.layer);
-				if(fontDrawable != null) {
+				Drawable headDrawable = imageCache.loadDrawable(item.headUrl, item.layer);
+				if(headDrawable != null) {
 					tmpBounds.set((int) left, (int) (top - item.textSize * 0.25f), (int) (left + item.textSize * 1.5f), (int) (top + item.textSize * 1.25f));
-					fontDrawable.setBounds(tmpBounds);
-					fontDrawable.draw(canvas);
+					headDrawable.setBounds(tmpBounds);
+					headDrawable.draw(canvas);
 				}
 				// Advances by 2*textSize even if the image failed to load, matching the width
 				// reserved in breakLines.
@@ -218,7 +218,7 @@ public class CanvasRenderer extends ValueHolder  {
 				drawTextLines(canvas,item,left,top);
 			}
 			else {
-				drawTextLine(canvas, item.sourceId, left, top, paint, item.alpha, item.textColor);
+				drawTextLine(canvas, item.content, left, top, paint, item.alpha, item.textColor);
 				// 绘制底部线
 				if (item.underlineColor != 0){
 					final Paint outlinePaint = getOutlinePaint(item);
@@ -316,11 +316,11 @@ public class CanvasRenderer extends ValueHolder  {
 
 		float width;
 		if (!item.fixedPosition) {
-			width = addedPaddingX + paint.measureText(item.sourceId);
+			width = addedPaddingX + paint.measureText(item.content);
 		} else {
 			// Fixed items wrap to the renderer width minus padding. breakLines also fills
 			// textLines, which the height below depends on.
-			width = addedPaddingX + breakLines(item, item.sourceId, getWidth() - addedPaddingX ,paint);
+			width = addedPaddingX + breakLines(item, item.content, getWidth() - addedPaddingX ,paint);
 		}
 		float height = addedPaddingY;
 		// 多行时加上其余行的高度
@@ -343,7 +343,7 @@ public class CanvasRenderer extends ValueHolder  {
 	private float breakLines(BulletItem item,String text, float lineWidth, TextPaint paint) {
 		float maxRowWidth = 0;
 		float reductive = 0;
-		if (!TextUtils.isEmpty(item.fontName))
+		if (!TextUtils.isEmpty(item.headUrl))
 			reductive = 2 * item.textSize;
 		float[] outWidth = new float[1];
 		int t = text.length();
@@ -369,12 +369,12 @@ public class CanvasRenderer extends ValueHolder  {
 			lineNum++;
 		}
 		// 若文字未未均显示完毕，则最后一行加上文字描述
-		if (!finishMeasure && !TextUtils.isEmpty(item.text)) {
+		if (!finishMeasure && !TextUtils.isEmpty(item.suffix)) {
 			// A truncated first line keeps the shortened width.
 			if (lineNum - 1 == 0)
 				realLineWidth = lineWidth - reductive;
 			final String lastLine = textLineList.get(lineNum - 1);
-			String removeSufLastLine = fitWithSuffix(lastLine,item.text,realLineWidth,outWidth,paint);
+			String removeSufLastLine = fitWithSuffix(lastLine,item.suffix,realLineWidth,outWidth,paint);
 			maxRowWidth = Math.max(outWidth[0], maxRowWidth);
 			textLineList.set(lineNum - 1, removeSufLastLine);
 		}

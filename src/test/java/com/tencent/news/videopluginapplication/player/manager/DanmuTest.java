@@ -132,7 +132,7 @@ public class DanmuTest {
                 try {
                     for (BulletItem item : list.bullets) {
                         if (item.isDisplaying()) {
-                            texts.add(item.sourceId);
+                            texts.add(item.content);
                         }
                     }
                 } finally {
