@@ -1080,8 +1080,8 @@ public class BulletController implements IBulletController, CommentModel.Comment
         }
 
         danmaku.content = content;
-        danmaku.alignment = 3;
-        danmaku.selected = false;
+        danmaku.priority = 3;
+        danmaku.clickable = false;
 
         danmaku.setTimeline(mBulletSource.getClock());
 

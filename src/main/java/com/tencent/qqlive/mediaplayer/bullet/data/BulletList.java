@@ -126,9 +126,9 @@ public class BulletList implements BulletCollection {
                 // The window is padded by 2 before and 4 after. For example, 1000..3000 becomes
                 // 998..3004, and a later request for 1500..3000 then reuses it.
                 startSentinel.setStartTime(fromTime - wedge);
-                startSentinel.alignment = 0x7f;
+                startSentinel.priority = 0x7f;
                 endSentinel.setStartTime(toTime + wedge * 2);
-                endSentinel.alignment = 0;
+                endSentinel.priority = 0;
 
                 subList = new BulletList(readLock, writeLock, bullets.subSet(startSentinel, endSentinel));
                 return subList;

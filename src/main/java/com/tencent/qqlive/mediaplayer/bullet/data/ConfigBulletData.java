@@ -89,8 +89,8 @@ public class ConfigBulletData extends BaseBulletData {
     }
 
     /**
-     * Type 10 goes on layer 0 and every other type on layer 1. The user's own comments are marked
-     * unselected and get textColor and borderColor of -1.
+     * Type 10 goes on layer 0 and every other type on layer 1. The user's own comments are not
+     * clickable and get textColor and borderColor of -1.
      */
     public BulletItem createBullet(Comment comment) {
         int type = comment.getType();
@@ -102,10 +102,10 @@ public class ConfigBulletData extends BaseBulletData {
         else {
             bullet.layer = 1;
         }
-        final boolean selected = !comment.isSelf();
-        bullet.selected = selected;
+        final boolean clickable = !comment.isSelf();
+        bullet.clickable = clickable;
         bullet.textColor = comment.getColor();
-        if (!selected) {
+        if (!clickable) {
             bullet.textColor = -1;
             bullet.borderColor = -1;
         }
@@ -133,8 +133,8 @@ public class ConfigBulletData extends BaseBulletData {
         bullet.fixedPosition = config.mElipseEnd;
         bullet.suffix = config.ems;
 
-        final boolean selected = !config.mDisablePraised;
-        bullet.selected = selected;
+        final boolean clickable = !config.mDisablePraised;
+        bullet.clickable = clickable;
         bullet.textColor = config.mDefaultTextColor;
         if (config.mDefaultTextSize == -1) {//是否使用默认字体
             bullet.textSize = BulletSettings.getInstance().getScaleRatio();
@@ -169,7 +169,7 @@ public class ConfigBulletData extends BaseBulletData {
 
     /**
      * Checked in order self, op, friend, others, so a self comment that is also op gets the self
-     * values (alignment 3, pendingSteps 9000).
+     * values (priority 3, pendingSteps 9000).
      */
     private void fillBullet(BulletItem bullet, Comment comment) {
         // The time point is scaled by 1000, so 12 becomes 12000.
@@ -187,19 +187,19 @@ public class ConfigBulletData extends BaseBulletData {
         CommentOptions commentOptions = new CommentOptions(comment.isSelf(), comment.isOp(), comment.isFriend());
         bullet.tag = commentOptions;
         if (comment.isSelf()) {
-            bullet.alignment = 3;
+            bullet.priority = 3;
             bullet.pendingSteps = 9000;
         }
         else if (comment.isOp() != 0) {
-            bullet.alignment = 2;
+            bullet.priority = 2;
             bullet.pendingSteps = 7000;
         }
         else if (comment.isFriend()) {
-            bullet.alignment = 1;
+            bullet.priority = 1;
             bullet.pendingSteps = 4000;
         }
         else {
-            bullet.alignment = 0;
+            bullet.priority = 0;
             bullet.pendingSteps = 2000;
         }
         // Called last so the bullet sees every field set above.

@@ -5,7 +5,7 @@ import com.tencent.qqlive.mediaplayer.bullet.item.BulletItem;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * The order of items in a list: by start time, then the higher alignment (priority) first, then
+ * The order of items in a list: by start time, then the higher priority first, then
  * the older item. Equal items (the same comment) compare 0, so a list keeps one of them.
  */
 public class BulletOrder {
@@ -22,8 +22,8 @@ public class BulletOrder {
         if (a.getStartTime() != b.getStartTime()) {
             return a.getStartTime() < b.getStartTime() ? -1 : 1;
         }
-        if (a.alignment != b.alignment) {
-            return a.alignment > b.alignment ? -1 : 1;
+        if (a.priority != b.priority) {
+            return a.priority > b.priority ? -1 : 1;
         }
         return a.creationTime < b.creationTime ? -1 : a.creationTime == b.creationTime ? 0 : 1;
     }

@@ -23,7 +23,7 @@ public abstract class BulletItem {
     public int maxLines;
     public int rowSpace;
     public int colSpace;
-    public byte alignment;
+    public byte priority;
     public int visibleState;
     final public long creationTime;
     public int bufferFrames;
@@ -42,7 +42,7 @@ public abstract class BulletItem {
     public Object tag;
     public int borderColor;
     public int layer;
-    public boolean selected;
+    public boolean clickable;
     public String content;
     public String suffix;
     protected DanmakuItem timeline;
@@ -72,7 +72,7 @@ public abstract class BulletItem {
         this.underlineColor = 0;
         this.rowSpace = BulletSettings.getInstance().getRowSpace();
         this.colSpace = BulletSettings.getInstance().getColSpace();
-        this.alignment = 0;
+        this.priority = 0;
         this.offsetX = 0;
         // Negative size means unmeasured. isReady stays false until onAdded measures.
         this.width = -1;

@@ -126,7 +126,7 @@ public class CommentFilter implements BulletVisitor {
      */
     public synchronized BulletItem hit(float x, float y) {
         for (BulletItem item : danmakuList) {
-            if (item.isDisplaying() && item.selected && item.containsPoint(x, y)) {
+            if (item.isDisplaying() && item.clickable && item.containsPoint(x, y)) {
                 return item;
             }
         }
