@@ -14,7 +14,7 @@ public class DelayedScrollBullet extends ScrollBullet {
     private boolean started;
     protected int minGap;
     protected static float globalSpeed;
-    private float pendingSpeed;
+    private float pendingHeight;
     private boolean holding;
 
     static {
@@ -26,7 +26,7 @@ public class DelayedScrollBullet extends ScrollBullet {
         slowThreshold = 5000;
         minGap = 200;
         holding = false;
-        pendingSpeed = -1;
+        pendingHeight = -1;
         accelerating = false;
         started = false;
         this.suffix = "...";
@@ -76,9 +76,9 @@ public class DelayedScrollBullet extends ScrollBullet {
                     alpha = 0;
                     return;
                 }
-            } else if (pendingSpeed != -1) {
-                scheduleAt(pendingSpeed);
-                pendingSpeed = -1;
+            } else if (pendingHeight != -1) {
+                scheduleAt(pendingHeight);
+                pendingHeight = -1;
             } else if (delta > slowThreshold && !accelerating) {
                 scheduleAt(globalSpeed * fixedDelay);
                 accelerating = true;
@@ -130,7 +130,7 @@ public class DelayedScrollBullet extends ScrollBullet {
             l = super.scheduleAt(height);
         } else {
             // Defer the request until the item stops holding
-            pendingSpeed = height;
+            pendingHeight = height;
             l = -1;
         }
         return l;

@@ -8,7 +8,7 @@ import com.tencent.qqlive.mediaplayer.bullet.render.BulletRenderer;
 
 /**
  * Type 9 item that rises from the bottom in slots. It never ends by time. It leaves once
- * passedCount exceeds maxLines2 + 1.
+ * passedCount exceeds lines + 1.
  */
 public class ScrollBullet extends BulletItem {
     private float[] boundsArray;
@@ -25,14 +25,14 @@ public class ScrollBullet extends BulletItem {
      * all.
      */
     protected static float speedScale;
-    protected static int maxLines2;
+    protected static int lines;
     protected int passedCount;
     protected long lastShownTime;
     protected int slotWidth;
 
     static {
         speedScale = -1;
-        maxLines2 = -1;
+        lines = -1;
     }
 
     public ScrollBullet(Track track) {
@@ -96,7 +96,7 @@ public class ScrollBullet extends BulletItem {
 
     public boolean isOutsideWindow(long at) {
         boolean isOutsideWindow;
-        if (passedCount > maxLines2 + 1) {
+        if (passedCount > lines + 1) {
             isOutsideWindow = true;
         } else {
             isOutsideWindow = false;
@@ -159,8 +159,8 @@ public class ScrollBullet extends BulletItem {
         int w = renderer.getHeight();
         // Because the field is static, this fills in only when neither a config nor an earlier
         // instance has set it.
-        if (maxLines2 == -1 && maxLines2 == -1) {
-            maxLines2 = (int) (w / height);
+        if (lines == -1 && lines == -1) {
+            lines = (int) (w / height);
         }
         bounds.left = 0;
         // Starts just below the bottom edge, one item height tall.
@@ -179,13 +179,13 @@ public class ScrollBullet extends BulletItem {
      */
     protected void applyConfig(BulletRenderer renderer) {
         if (config != null) {
-            maxLines2 = config.mLines != -1 ? config.mLines : BulletSettings.getInstance().getLines();
+            lines = config.mLines != -1 ? config.mLines : BulletSettings.getInstance().getLines();
             int applyLines;
             if (config.mApplyAlpha != -1) {
                 applyLines = config.mApplyAlpha;
-                alphaBaseLine = maxLines2 - config.mApplyAlpha;
+                alphaBaseLine = lines - config.mApplyAlpha;
             } else {
-                applyLines = maxLines2;
+                applyLines = lines;
             }
             if (config.mStartAlpha != -1 && config.mEndAlpha != -1) {
                 alphaStep = (config.mStartAlpha - config.mEndAlpha) / (float) applyLines;
