@@ -178,8 +178,8 @@ public class BulletList implements BulletCollection {
                     int i = 0;
 
                     for (Iterator<BulletItem> it = bullets.iterator(); it.hasNext(); i++) {
-                        BulletItem message = it.next();
-                        int code = visitor.filter(i, message);
+                        BulletItem bullet = it.next();
+                        int code = visitor.filter(i, bullet);
 
                         // bit 0 removes the bullet, bit 1 stops the visit
                         if (Integer.lowestOneBit(code) == 1) {
@@ -223,11 +223,11 @@ public class BulletList implements BulletCollection {
          */
         public int compareBullets(BulletItem o1, BulletItem o2) {
             // For compatibility with equals()
-            int assertion = Float.compare(o1.getTop(), o2.getTop());
-            if (assertion == 0) {
-                assertion = BulletOrder.compare(o1, o2);
+            int result = Float.compare(o1.getTop(), o2.getTop());
+            if (result == 0) {
+                result = BulletOrder.compare(o1, o2);
             }
-            return assertion;
+            return result;
         }
     }
 
@@ -239,11 +239,11 @@ public class BulletList implements BulletCollection {
 
         public int compareBullets(BulletItem o1, BulletItem o2) {
             // For compatibility with equals()
-            int assertion = Float.compare(o2.getTop(), o1.getTop());
-            if (assertion == 0) {
-                assertion = BulletOrder.compare(o1, o2);
+            int result = Float.compare(o2.getTop(), o1.getTop());
+            if (result == 0) {
+                result = BulletOrder.compare(o1, o2);
             }
-            return assertion;
+            return result;
         }
     }
 

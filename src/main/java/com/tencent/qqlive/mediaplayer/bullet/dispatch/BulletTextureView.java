@@ -137,10 +137,10 @@ public class BulletTextureView
     // A config of -1.0 for mDefaultTextSize falls back to the global text size.
     if ((maxWidthChars != -1) && (widthMode == Integer.MIN_VALUE))
     {
-      TextPaint localPaint = CanvasRenderer.textPaint;
-      localPaint.setTextSize(this.config.mDefaultTextSize == -1.0D ? BulletSettings.getInstance().getTextSize() : (float)this.config.mDefaultTextSize);
+      TextPaint paint = CanvasRenderer.textPaint;
+      paint.setTextSize(this.config.mDefaultTextSize == -1.0D ? BulletSettings.getInstance().getTextSize() : (float)this.config.mDefaultTextSize);
       // Width is limited to the configured number of wide characters
-      width = Math.min(width, (int)(localPaint.measureText("\u5751") * maxWidthChars));
+      width = Math.min(width, (int)(paint.measureText("\u5751") * maxWidthChars));
     }
     // Height is lines * lineHeight plus both paddings plus the outline width. For example, 3 * 20
     // + 4 + 4 + 2 = 70 px. Under AT_MOST (Integer.MIN_VALUE) a 50 px limit cuts this to 50.

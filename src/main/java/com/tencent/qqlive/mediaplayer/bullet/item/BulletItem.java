@@ -87,13 +87,13 @@ public abstract class BulletItem {
      * and then 50, and the third call returns false.
      */
     public boolean advance() {
-        boolean zz = false;
+        boolean advanced = false;
         if (pendingSteps - 100 >= 0) {
             pendingSteps -= 100;
             startTime += 100;
-            zz = true;
+            advanced = true;
         }
-        return zz;
+        return advanced;
     }
 
     public abstract int getType();
@@ -220,11 +220,11 @@ public abstract class BulletItem {
     /**
      * Flagging resets textColor from settings. Unflagging leaves textColor as it is.
      */
-    public void setFlagged(boolean vl) {
-        if (vl) {
+    public void setFlagged(boolean flag) {
+        if (flag) {
             textColor = BulletSettings.getInstance().getTextColor();
         }
-        flagged = vl;
+        flagged = flag;
     }
 
     public long getStartTime() {

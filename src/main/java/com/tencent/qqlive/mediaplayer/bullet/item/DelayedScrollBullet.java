@@ -122,18 +122,18 @@ public class DelayedScrollBullet extends ScrollBullet {
      * Returns -1 when the request is deferred.
      */
     public long scheduleAt(float height) {
-        long l;
+        long shownAt;
         if (!holding) {
             if (accelerating) {
                 alphaDelta = alpha / height;
             }
-            l = super.scheduleAt(height);
+            shownAt = super.scheduleAt(height);
         } else {
             // Defer the request until the item stops holding
             pendingHeight = height;
-            l = -1;
+            shownAt = -1;
         }
-        return l;
+        return shownAt;
     }
 
     /**

@@ -137,7 +137,7 @@ public class ScrollBullet extends BulletItem {
     /**
      * Flagging is ignored for this type.
      */
-    public void setFlagged(boolean vl) {
+    public void setFlagged(boolean flag) {
     }
 
     public boolean isFlagged() {
@@ -156,11 +156,11 @@ public class ScrollBullet extends BulletItem {
         super.onAdded(renderer);
         // Must follow super.onAdded, because applyConfig divides by the measured height.
         applyConfig(renderer);
-        int w = renderer.getHeight();
+        int viewHeight = renderer.getHeight();
         // Because the field is static, this fills in only when neither a config nor an earlier
         // instance has set it.
         if (lines == -1 && lines == -1) {
-            lines = (int) (w / height);
+            lines = (int) (viewHeight / height);
         }
         bounds.left = 0;
         // Starts just below the bottom edge, one item height tall.

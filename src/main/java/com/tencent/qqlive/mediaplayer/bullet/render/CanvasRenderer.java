@@ -165,11 +165,11 @@ public class CanvasRenderer extends ValueHolder  {
 		// colSpace and rowSpace are removed from both sides of the measured size.
 		float backgroundWidth = item.width - item.colSpace * 2;
 		float backgroundHeight = item.height - item.rowSpace * 2;
-		int sideLen = item.textLines != null ? item.textLines.length : 1 ;
+		int lineCount = item.textLines != null ? item.textLines.length : 1 ;
 		if (item.borderColor != 0) {
 			// This is half a line height: height 60 over 2 lines gives radius 15. With no
 			// textLines, one line is assumed.
-			float roundRadius = backgroundHeight / (sideLen*2) ;
+			float roundRadius = backgroundHeight / (lineCount*2) ;
 			tempRect.set(backgroundLeft, backgroundTop, backgroundLeft + backgroundWidth, backgroundTop + backgroundHeight);
 			canvas.drawRoundRect(tempRect, roundRadius, roundRadius,
 					backgroundPaint);
@@ -346,7 +346,7 @@ public class CanvasRenderer extends ValueHolder  {
 		if (!TextUtils.isEmpty(item.headUrl))
 			reductive = 2 * item.textSize;
 		float[] outWidth = new float[1];
-		int t = text.length();
+		int length = text.length();
 		int start = 0;
 		int end = 0;
 		int lineNum = 0;
@@ -359,8 +359,8 @@ public class CanvasRenderer extends ValueHolder  {
 		while ( lineNum < lineLimit && !finishMeasure) {
 			// breakText counts characters from start, so end accumulates. Empty text, or a width
 			// too narrow for one character, yields one empty line.
-			end = end + paint.breakText(text, start, t, true, realLineWidth, outWidth);
-			if (end >= t || end == start)
+			end = end + paint.breakText(text, start, length, true, realLineWidth, outWidth);
+			if (end >= length || end == start)
 				finishMeasure = true;
 			textLineList.add(text.substring(start, end));
 			maxRowWidth = Math.max(outWidth[0], maxRowWidth);
@@ -432,12 +432,12 @@ public class CanvasRenderer extends ValueHolder  {
 
 	public static float getFontHeight(TextPaint paint) {
 		// The cache is keyed only by text size, so the typeface is assumed unchanged.
-		Float fontMetrics = paint.getTextSize();
-		Float fontHeight = fontHeightCache.get(fontMetrics);
+		Float textSize = paint.getTextSize();
+		Float fontHeight = fontHeightCache.get(textSize);
 		if (fontHeight == null) {
 			FontMetrics fm = paint.getFontMetrics();
 			fontHeight = (fm.descent - fm.ascent) + fm.leading;
-			fontHeightCache.put(fontMetrics, fontHeight);
+			fontHeightCache.put(textSize, fontHeight);
 		}
 		return fontHeight;
 	}
