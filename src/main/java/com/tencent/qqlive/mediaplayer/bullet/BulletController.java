@@ -19,7 +19,6 @@ import android.widget.ImageView;
 
 import com.tencent.qqlive.mediaplayer.api.TVK_DanmuConfig;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
-import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.bullet.manager.IBulletController;
 import com.tencent.qqlive.mediaplayer.bullet.manager.BulletEnvironment;
 import com.tencent.qqlive.mediaplayer.bullet.item.BulletItem;
@@ -1159,7 +1158,7 @@ public class BulletController implements IBulletController, CommentModel.Comment
         praise(info);
 
         if (mDanmuEnv != null) {
-            mDanmuEnv.notifyDanmuClick((TVK_PlayerVideoInfo) null);
+            mDanmuEnv.notifyDanmuClick(null);
         }
     }
 

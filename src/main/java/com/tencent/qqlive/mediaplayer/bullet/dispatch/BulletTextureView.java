@@ -138,7 +138,7 @@ public class BulletTextureView
     if ((maxWidthChars != -1) && (widthMode == Integer.MIN_VALUE))
     {
       TextPaint paint = CanvasRenderer.textPaint;
-      paint.setTextSize(this.config.mDefaultTextSize == -1.0D ? BulletSettings.getInstance().getTextSize() : (float)this.config.mDefaultTextSize);
+      paint.setTextSize(this.config.mDefaultTextSize == -1.0D ? BulletSettings.getInstance().getTextSize() : this.config.mDefaultTextSize);
       // Width is limited to the configured number of wide characters
       width = Math.min(width, (int)(paint.measureText("\u5751") * maxWidthChars));
     }
@@ -462,8 +462,7 @@ public class BulletTextureView
       String statBuilder = String.format(Locale.getDefault(), "%02d MS, fps %.2f", new Object[] { Long.valueOf(currentTime), Float.valueOf(getFps()) });
       if ((this.engine != null) && (this.engine.drawTask != null))
       {
-        // drawTask is expected to be a CommentFilter here.
-        CommentFilter commentFilter = (CommentFilter)this.engine.drawTask;
+        CommentFilter commentFilter = this.engine.drawTask;
         if ((commentFilter.buffer != null) && (commentFilter.danmakuList != null)) {
           CanvasRenderer.drawDebugText(canvas, statBuilder + ", ct " + TimeFormatter.format(this.engine.timer.currentTime / 1000L) + ", ctm " + this.engine.timer.currentTime / 1000L + ", sz " + commentFilter.danmakuList.size() + ", bs " + commentFilter.buffer.size());
         } else {
@@ -480,7 +479,7 @@ public class BulletTextureView
   {
     long currentTime = System.currentTimeMillis();
     this.frameTimes.addLast(Long.valueOf(currentTime));
-    float dtime = (float)(currentTime - ((Long)this.frameTimes.getFirst()).longValue());
+    float dtime = (float)(currentTime - this.frameTimes.getFirst().longValue());
     if (this.frameTimes.size() > 50) {
       this.frameTimes.removeFirst();
     }

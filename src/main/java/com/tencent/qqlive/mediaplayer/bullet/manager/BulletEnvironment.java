@@ -65,7 +65,7 @@ public class BulletEnvironment {
         // Subscribers added during this loop get the next batch, not this one.
         Iterator<TVK_IMediaPlayer.DanmuDataSubscriber> itS = subscribers.iterator();
         while (itS.hasNext()) {
-            ((TVK_IMediaPlayer.DanmuDataSubscriber) itS.next()).onDanmuDataLoad(comments);
+            itS.next().onDanmuDataLoad(comments);
         }
     }
 	
