@@ -1003,17 +1003,13 @@ public class BulletController implements IBulletController, CommentModel.Comment
                     qqlogin.setUin(uin);
                 }
             } else if (slice[i].indexOf("openid") >= 0) {
-                String oppenid = takeValueField(slice[i]);
-                qqlogin.setOpenId(oppenid);
+                qqlogin.setOpenId(takeValueField(slice[i]));
             } else if (slice[i].indexOf("access_token") >= 0) {
-                String atoken = takeValueField(slice[i]);
-                qqlogin.setAccessToken(atoken);
+                qqlogin.setAccessToken(takeValueField(slice[i]));
             } else if (slice[i].indexOf("vuid") >= 0) {
-                String vuid = takeValueField(slice[i]);
-                qqlogin.setVuid(vuid);
+                qqlogin.setVuid(takeValueField(slice[i]));
             } else if (slice[i].indexOf("sessionKey") >= 0) {
-                String sessionkey = takeValueField(slice[i]);
-                qqlogin.setSessionKey(sessionkey);
+                qqlogin.setSessionKey(takeValueField(slice[i]));
             }
         }
     }
@@ -1095,8 +1091,7 @@ public class BulletController implements IBulletController, CommentModel.Comment
 
         // This only displays the comment and never posts it, unlike onCommentSubmit.
         if (hasBullet && mBulletView != null) {
-            BulletItem danmaku;
-            danmaku = createSubmitDanma(content);
+            BulletItem danmaku = createSubmitDanma(content);
             mBulletView.addDanmaku(danmaku);
         }
     }
@@ -1213,16 +1208,14 @@ public class BulletController implements IBulletController, CommentModel.Comment
     public void attachBulletEnv(BulletEnvironment danmuEnv) {
 
         this.mDanmuEnv = danmuEnv;
-        TVK_DanmuConfig config;
         // A null environment clears only the config kept here; the source and the view keep
         // theirs. A source created later receives mDanmuConfig through its constructor.
         if (this.mDanmuEnv != null) {
-            config = this.mDanmuEnv.getDanmuConfig();
-            mDanmuConfig = config;
+            mDanmuConfig = this.mDanmuEnv.getDanmuConfig();
             if (mBulletSource != null)
                 mBulletSource.setConfig(mDanmuConfig);
             if (mBulletView != null) {
-                mBulletView.setDamnuConfig(config);
+                mBulletView.setDamnuConfig(mDanmuConfig);
                 mBulletView.refresh();
             }
         } else {

@@ -184,8 +184,7 @@ public class ConfigBulletData extends BaseBulletData {
         }
 
         bullet.headUrl = comment.getHeadUrl();
-        CommentOptions commentOptions = new CommentOptions(comment.isSelf(), comment.isOp(), comment.isFriend());
-        bullet.tag = commentOptions;
+        bullet.tag = new CommentOptions(comment.isSelf(), comment.isOp(), comment.isFriend());
         if (comment.isSelf()) {
             bullet.priority = 3;
             bullet.pendingSteps = 9000;
