@@ -69,7 +69,7 @@ public class BulletTextureView
   {
     // Handles only ACTION_DOWN (0). It needs an engine, a listener, a non-empty user id or token,
     // clicks enabled in settings, and the listener's beforeClick() returning true.
-    if ((event.getAction() == 0) && (this.engine != null) && (this.clickListener != null) && ((!TextUtils.isEmpty(AppContext.getUserId())) || (!TextUtils.isEmpty(AppContext.getUserToken()))) && (BulletSettings.getInstance().isClickEnabled()) && ((this.clickListener == null) || (this.clickListener.beforeClick()))) {
+    if ((event.getAction() == MotionEvent.ACTION_DOWN) && (this.engine != null) && (this.clickListener != null) && ((!TextUtils.isEmpty(AppContext.getUserId())) || (!TextUtils.isEmpty(AppContext.getUserToken()))) && (BulletSettings.getInstance().isClickEnabled()) && ((this.clickListener == null) || (this.clickListener.beforeClick()))) {
       return this.engine.handleClick(this.clickListener, event.getX(), event.getY());
     }
     return false;
@@ -104,7 +104,7 @@ public class BulletTextureView
   protected void onAttachedToWindow()
   {
     // Each attach forces the view visible and non-opaque so danmakus draw over the video.
-    setVisibility(0);
+    setVisibility(View.VISIBLE);
     setOpaque(false);
     super.onAttachedToWindow();
   }
@@ -135,7 +135,7 @@ public class BulletTextureView
     }
     // The width cap applies only when measuring by content and the parent gives an AT_MOST width.
     // A config of -1.0 for mDefaultTextSize falls back to the global text size.
-    if ((maxWidthChars != -1) && (widthMode == Integer.MIN_VALUE))
+    if ((maxWidthChars != -1) && (widthMode == View.MeasureSpec.AT_MOST))
     {
       TextPaint paint = CanvasRenderer.textPaint;
       paint.setTextSize(this.config.mDefaultTextSize == -1.0D ? BulletSettings.getInstance().getTextSize() : this.config.mDefaultTextSize);
@@ -148,10 +148,10 @@ public class BulletTextureView
     int height = (int)(lines * lineHeight + BulletSettings.getInstance().getTopPadding() + BulletSettings.getInstance().getBottomPadding() + CanvasRenderer.outlineWidth);
     switch (heightMode)
     {
-    case Integer.MIN_VALUE: 
+    case View.MeasureSpec.AT_MOST: 
       height = Math.min(measureHeight, height);
       break;
-    case 1073741824: 
+    case View.MeasureSpec.EXACTLY: 
       height = measureHeight;
       break;
     default: 
