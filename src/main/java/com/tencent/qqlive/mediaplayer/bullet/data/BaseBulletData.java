@@ -14,17 +14,17 @@ public abstract class BaseBulletData {
     protected int height;
     protected float scale;
     private BulletList cachedList;
-    private BulletRenderer style;
+    private BulletRenderer renderer;
 
     /**
-     * Copies width, height and scale from the style at call time. Later changes to the style are
-     * not seen until this method is called again.
+     * Copies width, height and scale from the renderer at call time. Later changes to the renderer
+     * are not seen until this method is called again.
      */
-    public BaseBulletData setStyle(BulletRenderer style) {
-        this.style = style;
-        width = style.getWidth();
-        height = style.getHeight();
-        scale = style.getScale();
+    public BaseBulletData setRenderer(BulletRenderer renderer) {
+        this.renderer = renderer;
+        width = renderer.getWidth();
+        height = renderer.getHeight();
+        scale = renderer.getScale();
         return this;
     }
 

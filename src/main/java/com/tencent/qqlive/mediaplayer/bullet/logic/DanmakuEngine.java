@@ -71,7 +71,7 @@ public class DanmakuEngine extends Handler {
         renderer = new CanvasRenderer();
         renderer.setSize(v.getWidth(), v.getHeight());
         if (parser != null) {
-            list = parser.setStyle(renderer).setClock(timer).getBulletList();
+            list = parser.setRenderer(renderer).setClock(timer).getBulletList();
         }
         prepared = true;
         DanmakuListener l = listener;
