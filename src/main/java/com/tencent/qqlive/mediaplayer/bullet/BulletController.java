@@ -19,8 +19,7 @@ import android.widget.ImageView;
 
 import com.tencent.qqlive.mediaplayer.api.TVK_DanmuConfig;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
-import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
-import com.tencent.qqlive.mediaplayer.bullet.manager.BulletController2;
+import com.tencent.qqlive.mediaplayer.bullet.manager.IBulletController;
 import com.tencent.qqlive.mediaplayer.bullet.manager.BulletEnvironment;
 import com.tencent.qqlive.mediaplayer.bullet.item.BulletItem;
 import com.tencent.qqlive.mediaplayer.bullet.controller.Comment;
@@ -50,7 +49,7 @@ import java.util.TimerTask;
 /**
  * 弹幕控制器
  */
-public class BulletController implements BulletController2, CommentModel.CommentListener,
+public class BulletController implements IBulletController, CommentModel.CommentListener,
         TargetIdRequester.Callback, DanmakuClickListener {
     private static final String FILENAME = "BulletController";
     private static final String TAG = "MediaPlayermgr";
@@ -811,9 +810,9 @@ public class BulletController implements BulletController2, CommentModel.Comment
     }
 
     @Override
-    public void settargetid(String vid) {
+    public void settargetid(String targetId) {
 
-        mTargetId = vid;
+        mTargetId = targetId;
     }
 
     @Override
@@ -1004,17 +1003,13 @@ public class BulletController implements BulletController2, CommentModel.Comment
                     qqlogin.setUin(uin);
                 }
             } else if (slice[i].indexOf("openid") >= 0) {
-                String oppenid = takeValueField(slice[i]);
-                qqlogin.setOpenId(oppenid);
+                qqlogin.setOpenId(takeValueField(slice[i]));
             } else if (slice[i].indexOf("access_token") >= 0) {
-                String atoken = takeValueField(slice[i]);
-                qqlogin.setAccessToken(atoken);
+                qqlogin.setAccessToken(takeValueField(slice[i]));
             } else if (slice[i].indexOf("vuid") >= 0) {
-                String vuid = takeValueField(slice[i]);
-                qqlogin.setVuid(vuid);
+                qqlogin.setVuid(takeValueField(slice[i]));
             } else if (slice[i].indexOf("sessionKey") >= 0) {
-                String sessionkey = takeValueField(slice[i]);
-                qqlogin.setSessionKey(sessionkey);
+                qqlogin.setSessionKey(takeValueField(slice[i]));
             }
         }
     }
@@ -1079,9 +1074,9 @@ public class BulletController implements BulletController2, CommentModel.Comment
             mDanmuEnv.dispatchDanmuData(list);
         }
 
-        danmaku.sourceId = content;
-        danmaku.alignment = 3;
-        danmaku.selected = false;
+        danmaku.content = content;
+        danmaku.priority = 3;
+        danmaku.clickable = false;
 
         danmaku.setTimeline(mBulletSource.getClock());
 
@@ -1096,8 +1091,7 @@ public class BulletController implements BulletController2, CommentModel.Comment
 
         // This only displays the comment and never posts it, unlike onCommentSubmit.
         if (hasBullet && mBulletView != null) {
-            BulletItem danmaku;
-            danmaku = createSubmitDanma(content);
+            BulletItem danmaku = createSubmitDanma(content);
             mBulletView.addDanmaku(danmaku);
         }
     }
@@ -1137,11 +1131,11 @@ public class BulletController implements BulletController2, CommentModel.Comment
     }
 
     @Override
-    public void onGetTargetFinshed(String targetId, boolean targetLive) {
+    public void onGetTargetFinshed(String targetId, boolean hasDanmu) {
 
         mTargetId = targetId;
         if (mDanmuEnv != null) {
-            mDanmuEnv.notifyDanmuState(targetLive, targetId);
+            mDanmuEnv.notifyDanmuState(hasDanmu, targetId);
         }
         // The controller only starts here when the state is TARGETID_NEEDSTART. In every case the
         // state then becomes TARGETID_GETTED.
@@ -1159,7 +1153,7 @@ public class BulletController implements BulletController2, CommentModel.Comment
         praise(info);
 
         if (mDanmuEnv != null) {
-            mDanmuEnv.notifyDanmuClick((TVK_PlayerVideoInfo) null);
+            mDanmuEnv.notifyDanmuClick(null);
         }
     }
 
@@ -1214,16 +1208,14 @@ public class BulletController implements BulletController2, CommentModel.Comment
     public void attachBulletEnv(BulletEnvironment danmuEnv) {
 
         this.mDanmuEnv = danmuEnv;
-        TVK_DanmuConfig config;
         // A null environment clears only the config kept here; the source and the view keep
         // theirs. A source created later receives mDanmuConfig through its constructor.
         if (this.mDanmuEnv != null) {
-            config = this.mDanmuEnv.getDanmuConfig();
-            mDanmuConfig = config;
+            mDanmuConfig = this.mDanmuEnv.getDanmuConfig();
             if (mBulletSource != null)
                 mBulletSource.setConfig(mDanmuConfig);
             if (mBulletView != null) {
-                mBulletView.setDamnuConfig(config);
+                mBulletView.setDamnuConfig(mDanmuConfig);
                 mBulletView.refresh();
             }
         } else {

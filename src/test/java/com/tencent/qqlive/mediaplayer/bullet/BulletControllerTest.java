@@ -21,9 +21,9 @@ import com.tencent.qqlive.mediaplayer.bullet.data.BulletVisitor;
 import com.tencent.qqlive.mediaplayer.bullet.dispatch.BulletTextureView;
 import com.tencent.qqlive.mediaplayer.bullet.item.BulletItem;
 import com.tencent.qqlive.mediaplayer.bullet.item.PlaceholderBullet;
-import com.tencent.qqlive.mediaplayer.bullet.manager.BulletController2;
 import com.tencent.qqlive.mediaplayer.bullet.manager.BulletControllerFactory;
 import com.tencent.qqlive.mediaplayer.bullet.manager.BulletEnvironment;
+import com.tencent.qqlive.mediaplayer.bullet.manager.IBulletController;
 import com.tencent.qqlive.mediaplayer.bullet.render.CanvasRenderer;
 import com.tencent.qqlive.mediaplayer.config.AppContext;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
@@ -57,7 +57,7 @@ public class BulletControllerTest {
     private static final String COOKIE = "uin=o10001;skey=k";
     private HttpServer server;
     private DanmuService service;
-    private BulletController2 bc;
+    private IBulletController bc;
     private FrameLayout container;
     private final BulletEnvironment env = new BulletEnvironment();
     private final List<Object> states = new ArrayList<Object>();
@@ -160,7 +160,7 @@ public class BulletControllerTest {
 
     private BulletItem shown(String text) {
         for (BulletItem item : shown()) {
-            if (text.equals(item.sourceId)) {
+            if (text.equals(item.content)) {
                 return item;
             }
         }
@@ -184,7 +184,7 @@ public class BulletControllerTest {
             texts.clear();
             rows.clear();
             for (BulletItem item : shown()) {
-                texts.add(item.sourceId);
+                texts.add(item.content);
                 rows.add(item.getTop());
             }
         }
@@ -263,8 +263,8 @@ public class BulletControllerTest {
         BulletItem item = new PlaceholderBullet("Nice colours");
         item.fixedPosition = true;
         // no line limit
-        item.displayMode = 0;
-        item.scaleRatio = BulletSettings.getInstance().getScaleRatio();
+        item.maxLines = 0;
+        item.textSize = BulletSettings.getInstance().getScaleRatio();
         new CanvasRenderer().measure(item);
         assertEquals(Arrays.asList(""), Arrays.asList(item.textLines));
     }

@@ -77,7 +77,7 @@ public class BulletSettings {
 
     /** Space above and below the text of a row. */
     public int getPadding() {
-        return getPaddingX();
+        return getRowSpace();
     }
 
     /** Space between two rows. */
@@ -86,27 +86,27 @@ public class BulletSettings {
     }
 
     /** An item's opacity, 0-255. */
-    public int getMaxLines() {
+    public int getAlpha() {
         return 255;
     }
 
     /** The width of an item's border. */
-    public int getShadowColor() {
+    public int getBorderWidth() {
         return dp(1);
     }
 
     /** Vertical padding of an item. */
-    public int getPaddingX() {
+    public int getRowSpace() {
         return dp(2);
     }
 
     /** Horizontal padding of an item. */
-    public int getPaddingY() {
+    public int getColSpace() {
         return dp(6);
     }
 
     /** The text colour. */
-    public int getAlpha() {
+    public int getTextColor() {
         return 0xFFFFFFFF;
     }
 

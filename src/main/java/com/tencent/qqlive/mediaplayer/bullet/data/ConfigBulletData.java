@@ -89,25 +89,25 @@ public class ConfigBulletData extends BaseBulletData {
     }
 
     /**
-     * Type 10 goes on layer 0 and every other type on layer 1. The user's own comments are marked
-     * unselected and get alpha and zIndex of -1.
+     * Type 10 goes on layer 0 and every other type on layer 1. The user's own comments are not
+     * clickable and get textColor and borderColor of -1.
      */
     public BulletItem createBullet(Comment comment) {
         int type = comment.getType();
         BulletItem bullet = BulletFactory.create(type);
-        bullet.scaleRatio = BulletSettings.getInstance().getScaleRatio();
+        bullet.textSize = BulletSettings.getInstance().getScaleRatio();
         if (type == 10) {
             bullet.layer = 0;
         }
         else {
             bullet.layer = 1;
         }
-        final boolean selected = !comment.isSelf();
-        bullet.selected = selected;
-        bullet.alpha = comment.getColor();
-        if (!selected) {
-            bullet.alpha = -1;
-            bullet.zIndex = -1;
+        final boolean clickable = !comment.isSelf();
+        bullet.clickable = clickable;
+        bullet.textColor = comment.getColor();
+        if (!clickable) {
+            bullet.textColor = -1;
+            bullet.borderColor = -1;
         }
         return bullet;
     }
@@ -131,16 +131,16 @@ public class ConfigBulletData extends BaseBulletData {
 
         bullet.layer = 1;
         bullet.fixedPosition = config.mElipseEnd;
-        bullet.text = config.ems;
+        bullet.suffix = config.ems;
 
-        final boolean selected = !config.mDisablePraised;
-        bullet.selected = selected;
-        bullet.alpha = config.mDefaultTextColor;
+        final boolean clickable = !config.mDisablePraised;
+        bullet.clickable = clickable;
+        bullet.textColor = config.mDefaultTextColor;
         if (config.mDefaultTextSize == -1) {//是否使用默认字体
-            bullet.scaleRatio = BulletSettings.getInstance().getScaleRatio();
+            bullet.textSize = BulletSettings.getInstance().getScaleRatio();
         }
         else {
-            bullet.scaleRatio = config.mDefaultTextSize;
+            bullet.textSize = config.mDefaultTextSize;
         }
 
         if (comment.isSelf() && config.mSelfBackgrounDrawable != null) {
@@ -151,15 +151,15 @@ public class ConfigBulletData extends BaseBulletData {
         }
         // Padding is applied only when a background icon is set.
         if (bullet.icon != null) {
-            bullet.lineCount = config.mPaddingHorizon;
-            bullet.lineIndex = config.mPaddingVertical;
+            bullet.paddingHorizontal = config.mPaddingHorizon;
+            bullet.paddingVertical = config.mPaddingVertical;
         }
-        bullet.zIndex = config.mStrokeColor;
+        bullet.borderColor = config.mStrokeColor;
         if (config.mRowSpace != -1) {//设置行间距  
-            bullet.paddingX = config.mRowSpace;
+            bullet.rowSpace = config.mRowSpace;
         }
         if (config.mColSpace != -1) {//设置列间距 
-            bullet.paddingY = config.mColSpace;
+            bullet.colSpace = config.mColSpace;
         }
 
         bullet.config = config;
@@ -169,7 +169,7 @@ public class ConfigBulletData extends BaseBulletData {
 
     /**
      * Checked in order self, op, friend, others, so a self comment that is also op gets the self
-     * values (alignment 3, pendingSteps 9000).
+     * values (priority 3, pendingSteps 9000).
      */
     private void fillBullet(BulletItem bullet, Comment comment) {
         // The time point is scaled by 1000, so 12 becomes 12000.
@@ -177,29 +177,28 @@ public class ConfigBulletData extends BaseBulletData {
         bullet.commentId = comment.getCommentId();
         if (showTime) {
             String time = TimeFormatter.format(comment.getTimePoint());
-            bullet.sourceId = time + ":" + comment.getContent();
+            bullet.content = time + ":" + comment.getContent();
         }
         else {
-            bullet.sourceId = comment.getContent();
+            bullet.content = comment.getContent();
         }
 
-        bullet.fontName = comment.getHeadUrl();
-        CommentOptions commentOptions = new CommentOptions(comment.isSelf(), comment.isOp(), comment.isFriend());
-        bullet.tag = commentOptions;
+        bullet.headUrl = comment.getHeadUrl();
+        bullet.tag = new CommentOptions(comment.isSelf(), comment.isOp(), comment.isFriend());
         if (comment.isSelf()) {
-            bullet.alignment = 3;
+            bullet.priority = 3;
             bullet.pendingSteps = 9000;
         }
         else if (comment.isOp() != 0) {
-            bullet.alignment = 2;
+            bullet.priority = 2;
             bullet.pendingSteps = 7000;
         }
         else if (comment.isFriend()) {
-            bullet.alignment = 1;
+            bullet.priority = 1;
             bullet.pendingSteps = 4000;
         }
         else {
-            bullet.alignment = 0;
+            bullet.priority = 0;
             bullet.pendingSteps = 2000;
         }
         // Called last so the bullet sees every field set above.

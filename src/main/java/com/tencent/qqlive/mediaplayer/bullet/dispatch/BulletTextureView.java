@@ -69,7 +69,7 @@ public class BulletTextureView
   {
     // Handles only ACTION_DOWN (0). It needs an engine, a listener, a non-empty user id or token,
     // clicks enabled in settings, and the listener's beforeClick() returning true.
-    if ((event.getAction() == 0) && (this.engine != null) && (this.clickListener != null) && ((!TextUtils.isEmpty(AppContext.getUserId())) || (!TextUtils.isEmpty(AppContext.getUserToken()))) && (BulletSettings.getInstance().isClickEnabled()) && ((this.clickListener == null) || (this.clickListener.beforeClick()))) {
+    if ((event.getAction() == MotionEvent.ACTION_DOWN) && (this.engine != null) && (this.clickListener != null) && ((!TextUtils.isEmpty(AppContext.getUserId())) || (!TextUtils.isEmpty(AppContext.getUserToken()))) && (BulletSettings.getInstance().isClickEnabled()) && ((this.clickListener == null) || (this.clickListener.beforeClick()))) {
       return this.engine.handleClick(this.clickListener, event.getX(), event.getY());
     }
     return false;
@@ -104,7 +104,7 @@ public class BulletTextureView
   protected void onAttachedToWindow()
   {
     // Each attach forces the view visible and non-opaque so danmakus draw over the video.
-    setVisibility(0);
+    setVisibility(View.VISIBLE);
     setOpaque(false);
     super.onAttachedToWindow();
   }
@@ -135,12 +135,12 @@ public class BulletTextureView
     }
     // The width cap applies only when measuring by content and the parent gives an AT_MOST width.
     // A config of -1.0 for mDefaultTextSize falls back to the global text size.
-    if ((maxWidthChars != -1) && (widthMode == Integer.MIN_VALUE))
+    if ((maxWidthChars != -1) && (widthMode == View.MeasureSpec.AT_MOST))
     {
-      TextPaint localPaint = CanvasRenderer.textPaint;
-      localPaint.setTextSize(this.config.mDefaultTextSize == -1.0D ? BulletSettings.getInstance().getTextSize() : (float)this.config.mDefaultTextSize);
+      TextPaint paint = CanvasRenderer.textPaint;
+      paint.setTextSize(this.config.mDefaultTextSize == -1.0D ? BulletSettings.getInstance().getTextSize() : this.config.mDefaultTextSize);
       // Width is limited to the configured number of wide characters
-      width = Math.min(width, (int)(localPaint.measureText("\u5751") * maxWidthChars));
+      width = Math.min(width, (int)(paint.measureText("\u5751") * maxWidthChars));
     }
     // Height is lines * lineHeight plus both paddings plus the outline width. For example, 3 * 20
     // + 4 + 4 + 2 = 70 px. Under AT_MOST (Integer.MIN_VALUE) a 50 px limit cuts this to 50.
@@ -148,10 +148,10 @@ public class BulletTextureView
     int height = (int)(lines * lineHeight + BulletSettings.getInstance().getTopPadding() + BulletSettings.getInstance().getBottomPadding() + CanvasRenderer.outlineWidth);
     switch (heightMode)
     {
-    case Integer.MIN_VALUE: 
+    case View.MeasureSpec.AT_MOST: 
       height = Math.min(measureHeight, height);
       break;
-    case 1073741824: 
+    case View.MeasureSpec.EXACTLY: 
       height = measureHeight;
       break;
     default: 
@@ -462,8 +462,7 @@ public class BulletTextureView
       String statBuilder = String.format(Locale.getDefault(), "%02d MS, fps %.2f", new Object[] { Long.valueOf(currentTime), Float.valueOf(getFps()) });
       if ((this.engine != null) && (this.engine.drawTask != null))
       {
-        // drawTask is expected to be a CommentFilter here.
-        CommentFilter commentFilter = (CommentFilter)this.engine.drawTask;
+        CommentFilter commentFilter = this.engine.drawTask;
         if ((commentFilter.buffer != null) && (commentFilter.danmakuList != null)) {
           CanvasRenderer.drawDebugText(canvas, statBuilder + ", ct " + TimeFormatter.format(this.engine.timer.currentTime / 1000L) + ", ctm " + this.engine.timer.currentTime / 1000L + ", sz " + commentFilter.danmakuList.size() + ", bs " + commentFilter.buffer.size());
         } else {
@@ -480,7 +479,7 @@ public class BulletTextureView
   {
     long currentTime = System.currentTimeMillis();
     this.frameTimes.addLast(Long.valueOf(currentTime));
-    float dtime = (float)(currentTime - ((Long)this.frameTimes.getFirst()).longValue());
+    float dtime = (float)(currentTime - this.frameTimes.getFirst().longValue());
     if (this.frameTimes.size() > 50) {
       this.frameTimes.removeFirst();
     }

@@ -16,63 +16,63 @@ import com.tencent.qqlive.mediaplayer.bullet.render.BulletRenderer;
  * height stay negative until a renderer measures the item.
  */
 public abstract class BulletItem {
-    public int lineCount;
-    public int lineIndex;
+    public int paddingHorizontal;
+    public int paddingVertical;
     public boolean fixedPosition;
-    public String fontName;
-    public int displayMode;
-    public int paddingX;
-    public int paddingY;
-    public byte alignment;
+    public String headUrl;
+    public int maxLines;
+    public int rowSpace;
+    public int colSpace;
+    public byte priority;
     public int visibleState;
     final public long creationTime;
     public int bufferFrames;
-    public float scaleRatio;
+    public float textSize;
     public long commentId;
     private int phase;
     private boolean flagged;
     protected long startTime;
-    public int shadowColor;
-    public int alpha;
+    public int borderWidth;
+    public int textColor;
     public int offsetX;
     public Drawable icon;
     public String[] textLines;
     public TVK_DanmuConfig config;
-    public int maxLines;
+    public int alpha;
     public Object tag;
-    public int zIndex;
+    public int borderColor;
     public int layer;
-    public boolean selected;
-    public String sourceId;
-    public String text;
+    public boolean clickable;
+    public String content;
+    public String suffix;
     protected DanmakuItem timeline;
     public Track track;
     public float width;
     public float height;
-    public int marginTop;
-    public int marginLeft;
+    public int underlineColor;
+    public int shadowColor;
     public int pendingSteps;
     private int lifeState;
 
     public BulletItem() {
         this.creationTime = BulletOrder.next();
-        // -1 means no comment id. equals then falls back to sourceId and startTime.
+        // -1 means no comment id. equals then falls back to content and startTime.
         this.commentId = -1;
         this.lifeState = 0;
         this.fixedPosition = false;
         this.phase = 0;
-        this.displayMode = 2;
+        this.maxLines = 2;
         this.bufferFrames = 15;
-        this.scaleRatio = -1;
-        this.maxLines = BulletSettings.getInstance().getMaxLines();
-        this.zIndex = 0;
+        this.textSize = -1;
+        this.alpha = BulletSettings.getInstance().getAlpha();
+        this.borderColor = 0;
         this.flagged = false;
-        this.shadowColor = BulletSettings.getInstance().getShadowColor();
-        this.marginLeft = 0;
-        this.marginTop = 0;
-        this.paddingX = BulletSettings.getInstance().getPaddingX();
-        this.paddingY = BulletSettings.getInstance().getPaddingY();
-        this.alignment = 0;
+        this.borderWidth = BulletSettings.getInstance().getBorderWidth();
+        this.shadowColor = 0;
+        this.underlineColor = 0;
+        this.rowSpace = BulletSettings.getInstance().getRowSpace();
+        this.colSpace = BulletSettings.getInstance().getColSpace();
+        this.priority = 0;
         this.offsetX = 0;
         // Negative size means unmeasured. isReady stays false until onAdded measures.
         this.width = -1;
@@ -87,13 +87,13 @@ public abstract class BulletItem {
      * and then 50, and the third call returns false.
      */
     public boolean advance() {
-        boolean zz = false;
+        boolean advanced = false;
         if (pendingSteps - 100 >= 0) {
             pendingSteps -= 100;
             startTime += 100;
-            zz = true;
+            advanced = true;
         }
-        return zz;
+        return advanced;
     }
 
     public abstract int getType();
@@ -218,13 +218,13 @@ public abstract class BulletItem {
     }
 
     /**
-     * Flagging resets alpha from settings. Unflagging leaves alpha as it is.
+     * Flagging resets textColor from settings. Unflagging leaves textColor as it is.
      */
-    public void setFlagged(boolean vl) {
-        if (vl) {
-            alpha = BulletSettings.getInstance().getAlpha();
+    public void setFlagged(boolean flag) {
+        if (flag) {
+            textColor = BulletSettings.getInstance().getTextColor();
         }
-        flagged = vl;
+        flagged = flag;
     }
 
     public long getStartTime() {
@@ -242,7 +242,7 @@ public abstract class BulletItem {
     }
 
     /**
-     * Items with ids compare by id. Two id-less items compare by sourceId and startTime, so
+     * Items with ids compare by id. Two id-less items compare by content and startTime, so
      * advance or setStartTime can change their equality. An item with an id never equals one
      * without.
      */
@@ -254,7 +254,7 @@ public abstract class BulletItem {
         } else {
             BulletItem i = (BulletItem) obj;
             if (commentId == -1 && i.commentId == -1) {
-                if (TextUtils.equals(sourceId, i.sourceId) && startTime == i.startTime) {
+                if (TextUtils.equals(content, i.content) && startTime == i.startTime) {
                     equalMe = true;
                 } else {
                     equalMe = false;

@@ -14,7 +14,7 @@ public class DelayedScrollBullet extends ScrollBullet {
     private boolean started;
     protected int minGap;
     protected static float globalSpeed;
-    private float pendingSpeed;
+    private float pendingHeight;
     private boolean holding;
 
     static {
@@ -26,10 +26,10 @@ public class DelayedScrollBullet extends ScrollBullet {
         slowThreshold = 5000;
         minGap = 200;
         holding = false;
-        pendingSpeed = -1;
+        pendingHeight = -1;
         accelerating = false;
         started = false;
-        this.text = "...";
+        this.suffix = "...";
         this.fixedPosition = true;
         // Example: 200 + 200 gives slots of 400 for rounding startTime and scheduling.
         slotWidth = fixedDelay + minGap;
@@ -46,10 +46,10 @@ public class DelayedScrollBullet extends ScrollBullet {
     public void update(BulletRenderer renderer, float updateStamp, float lastStamp) {
         long delta = getTimeline().currentTime - lastShownTime;
         boolean needRestore = true;
-        // More than a slot early: hidden, and maxLines 0 makes isOutsideWindow true.
+        // More than a slot early: hidden, and alpha 0 makes isOutsideWindow true.
         if (delta < -slotWidth) {
             setVisible(false);
-            maxLines = 0;
+            alpha = 0;
         } else {
             delta = Math.max(delta, 0);
             setVisible(true);
@@ -64,7 +64,7 @@ public class DelayedScrollBullet extends ScrollBullet {
                 }
                 started = true;
                 if (accelerating) {
-                    maxLines = 0;
+                    alpha = 0;
                     return;
                 }
             } else if (delta > slotWidth && holding) {
@@ -73,17 +73,17 @@ public class DelayedScrollBullet extends ScrollBullet {
                 started = true;
                 ++passedCount;
                 if (accelerating) {
-                    maxLines = 0;
+                    alpha = 0;
                     return;
                 }
-            } else if (pendingSpeed != -1) {
-                scheduleAt(pendingSpeed);
-                pendingSpeed = -1;
+            } else if (pendingHeight != -1) {
+                scheduleAt(pendingHeight);
+                pendingHeight = -1;
             } else if (delta > slowThreshold && !accelerating) {
                 scheduleAt(globalSpeed * fixedDelay);
                 accelerating = true;
-                alphaDelta = maxLines / height;
-                startAlpha = maxLines;
+                alphaDelta = alpha / height;
+                startAlpha = alpha;
             }
             // Every branch but the moving one pins the item at pausedY. So the fade below runs
             // only while moving.
@@ -91,9 +91,9 @@ public class DelayedScrollBullet extends ScrollBullet {
                 bounds.offsetTo(0, (int) pausedY);
             } else {
                 if (accelerating) {
-                    maxLines = Math.max((int) (startAlpha - alphaDelta * (pausedY - getTop())), 0);
+                    alpha = Math.max((int) (startAlpha - alphaDelta * (pausedY - getTop())), 0);
                 } else if (passedCount >= alphaBaseLine) {
-                    maxLines = Math.max((int) (startAlpha - (passedCount - alphaBaseLine) * alphaStep - alphaDelta * (pausedY - getTop())), 0);
+                    alpha = Math.max((int) (startAlpha - (passedCount - alphaBaseLine) * alphaStep - alphaDelta * (pausedY - getTop())), 0);
                 }
             }
         }
@@ -122,25 +122,25 @@ public class DelayedScrollBullet extends ScrollBullet {
      * Returns -1 when the request is deferred.
      */
     public long scheduleAt(float height) {
-        long l;
+        long shownAt;
         if (!holding) {
             if (accelerating) {
-                alphaDelta = maxLines / height;
+                alphaDelta = alpha / height;
             }
-            l = super.scheduleAt(height);
+            shownAt = super.scheduleAt(height);
         } else {
             // Defer the request until the item stops holding
-            pendingSpeed = height;
-            l = -1;
+            pendingHeight = height;
+            shownAt = -1;
         }
-        return l;
+        return shownAt;
     }
 
     /**
-     * A zero maxLines also counts as outside, so hidden or fully faded items leave.
+     * A zero alpha also counts as outside, so hidden or fully faded items leave.
      */
     public boolean isOutsideWindow(long at) {
-        return super.isOutsideWindow(at) || maxLines == 0;
+        return super.isOutsideWindow(at) || alpha == 0;
     }
 
     public boolean isAfterFirstShow() {

@@ -156,60 +156,60 @@ public class CanvasRenderer extends ValueHolder  {
 	}
 
 	public void drawItem(BulletItem item, Canvas canvas, float left, float top, boolean fromWorkerThread) {
-		left += item.paddingY;
-		top += item.paddingX;
+		left += item.colSpace;
+		top += item.rowSpace;
 		// 绘制背景
 		final Paint backgroundPaint = getBackgroundPaint(item);
 		float backgroundLeft = left;
 		float backgroundTop = top;
-		// paddingY and paddingX are removed from both sides of the measured size.
-		float backgroundWidth = item.width - item.paddingY * 2;
-		float backgroundHeight = item.height - item.paddingX * 2;
-		int sideLen = item.textLines != null ? item.textLines.length : 1 ;
-		if (item.zIndex != 0) {
+		// colSpace and rowSpace are removed from both sides of the measured size.
+		float backgroundWidth = item.width - item.colSpace * 2;
+		float backgroundHeight = item.height - item.rowSpace * 2;
+		int lineCount = item.textLines != null ? item.textLines.length : 1 ;
+		if (item.borderColor != 0) {
 			// This is half a line height: height 60 over 2 lines gives radius 15. With no
 			// textLines, one line is assumed.
-			float roundRadius = backgroundHeight / (sideLen*2) ;
+			float roundRadius = backgroundHeight / (lineCount*2) ;
 			tempRect.set(backgroundLeft, backgroundTop, backgroundLeft + backgroundWidth, backgroundTop + backgroundHeight);
 			canvas.drawRoundRect(tempRect, roundRadius, roundRadius,
 					backgroundPaint);
-			// Content is inset past the rounded ends and past the shadowColor stroke width.
-			left += roundRadius + item.shadowColor;
-			top += item.shadowColor ;
-			backgroundWidth -= (roundRadius + item.shadowColor) * 2;
-			backgroundHeight -= item.shadowColor * 2;
+			// Content is inset past the rounded ends and past the border's stroke width.
+			left += roundRadius + item.borderWidth;
+			top += item.borderWidth ;
+			backgroundWidth -= (roundRadius + item.borderWidth) * 2;
+			backgroundHeight -= item.borderWidth * 2;
 		}
 		//绘制 Drawable
 		Drawable drawable = item.icon;
 		if (drawable != null) {
 			drawable.setBounds(0, 0,  (int) backgroundWidth, (int) backgroundHeight);
-			drawable.setAlpha(item.maxLines);
+			drawable.setAlpha(item.alpha);
 			// Bounds start at 0,0, so the translate places the icon and restore undoes it.
 			canvas.save();
 			canvas.translate(left, top);
 			drawable.draw(canvas);
 			canvas.restore();
-			left += item.lineCount;
-			top += item.lineIndex ;
-			backgroundWidth -= item.lineCount * 2;
-			backgroundHeight -= item.lineIndex * 2;
+			left += item.paddingHorizontal;
+			top += item.paddingVertical ;
+			backgroundWidth -= item.paddingHorizontal * 2;
+			backgroundHeight -= item.paddingVertical * 2;
 		}
 
 		// 绘制文字
 		final TextPaint paint = getTextPaint(item, fromWorkerThread);
 		// 先绘制表情，再绘制文字
 
-		if (!TextUtils.isEmpty(item.fontName)) {
+		if (!TextUtils.isEmpty(item.headUrl)) {
 			if( TimeFormatter.isImageEnabled()) {
-				Drawable fontDrawable = imageCache.loadDrawable(item.fontName, item.layer);
-				if(fontDrawable != null) {
-					tmpBounds.set((int) left, (int) (top - item.scaleRatio * 0.25f), (int) (left + item.scaleRatio * 1.5f), (int) (top + item.scaleRatio * 1.25f));
-					fontDrawable.setBounds(tmpBounds);
-					fontDrawable.draw(canvas);
+				Drawable headDrawable = imageCache.loadDrawable(item.headUrl, item.layer);
+				if(headDrawable != null) {
+					tmpBounds.set((int) left, (int) (top - item.textSize * 0.25f), (int) (left + item.textSize * 1.5f), (int) (top + item.textSize * 1.25f));
+					headDrawable.setBounds(tmpBounds);
+					headDrawable.draw(canvas);
 				}
-				// Advances by 2*scaleRatio even if the image failed to load, matching the width
+				// Advances by 2*textSize even if the image failed to load, matching the width
 				// reserved in breakLines.
-				left += item.scaleRatio * 2;
+				left += item.textSize * 2;
 			}
 		}
 		// Nothing is drawn until the controller reports ready.
@@ -218,9 +218,9 @@ public class CanvasRenderer extends ValueHolder  {
 				drawTextLines(canvas,item,left,top);
 			}
 			else {
-				drawTextLine(canvas, item.sourceId, left, top, paint, item.maxLines, item.alpha);
+				drawTextLine(canvas, item.content, left, top, paint, item.alpha, item.textColor);
 				// 绘制底部线
-				if (item.marginTop != 0){
+				if (item.underlineColor != 0){
 					final Paint outlinePaint = getOutlinePaint(item);
 					float right = left + item.width ;
 					float bottom = top + item.height - outlineWidth;
@@ -235,7 +235,7 @@ public class CanvasRenderer extends ValueHolder  {
 		TextPaint textPaint = null;
 		for (String tl: item.textLines){
 			textPaint = getTextPaint(item, true);
-			drawTextLine(canvas, tl, left, top, textPaint, item.maxLines, item.alpha);
+			drawTextLine(canvas, tl, left, top, textPaint, item.alpha, item.textColor);
 			// Each line advances by descent minus ascent. The paint is refetched per line because
 			// drawTextLine leaves it in FILL.
 			top += textPaint.descent() - textPaint.ascent();
@@ -247,15 +247,15 @@ public class CanvasRenderer extends ValueHolder  {
 	 * because setColor replaces alpha.
 	 */
 	public static Paint getBackgroundPaint(BulletItem item) {
-		backgroundPaint.setColor(item.zIndex);
-		backgroundPaint.setStrokeWidth(item.shadowColor);
-		backgroundPaint.setAlpha(item.maxLines);
+		backgroundPaint.setColor(item.borderColor);
+		backgroundPaint.setStrokeWidth(item.borderWidth);
+		backgroundPaint.setAlpha(item.alpha);
 		return backgroundPaint;
 	}
 
 	public static Paint getOutlinePaint(BulletItem item) {
-		outlinePaint.setColor(item.marginTop);
-		outlinePaint.setAlpha(item.maxLines);
+		outlinePaint.setColor(item.underlineColor);
+		outlinePaint.setAlpha(item.alpha);
 		return outlinePaint;
 	}
 
@@ -277,21 +277,21 @@ public class CanvasRenderer extends ValueHolder  {
 		} else {
 			paint = textPaint;
 		}
-		paint.setTextSize(item.scaleRatio);
+		paint.setTextSize(item.textSize);
 		if (shadowEnabled) {
-			paint.setShadowLayer(3f, 0, 0, item.marginLeft);
+			paint.setShadowLayer(3f, 0, 0, item.shadowColor);
 		} else {
 			paint.clearShadowLayer();
 		}
 		if (strokeText) {
 			paint.setStyle(Style.STROKE);
-			paint.setColor(item.marginLeft);
+			paint.setColor(item.shadowColor);
 		} else {
 			paint.setStyle(Style.FILL);
-			paint.setColor(item.alpha);
+			paint.setColor(item.textColor);
 		}
 		// This must stay last, because setColor overwrites alpha.
-		paint.setAlpha(item.maxLines);
+		paint.setAlpha(item.alpha);
 		return paint;
 	}
 
@@ -303,24 +303,24 @@ public class CanvasRenderer extends ValueHolder  {
 
 	private void layoutItem(BulletItem item, TextPaint paint) {
 		float fontHeight = getFontHeight(paint);
-		// Example: paddingY 4 and lineCount 2 give 12. A background adds one line height for the
+		// Example: colSpace 4 and paddingHorizontal 2 give 12. A background adds one line height for the
 		// rounded ends plus the stroke on both sides.
-		float addedPaddingX = (item.paddingY + item.lineCount) * 2;
-		float lineHeight = fontHeight + item.lineIndex * 2;
-		float addedPaddingY = item.paddingX * 2 + lineHeight;
-		if (item.zIndex != 0) {
+		float addedPaddingX = (item.colSpace + item.paddingHorizontal) * 2;
+		float lineHeight = fontHeight + item.paddingVertical * 2;
+		float addedPaddingY = item.rowSpace * 2 + lineHeight;
+		if (item.borderColor != 0) {
 			// 有背景时加上边框宽度
-			addedPaddingY += item.shadowColor * 2;
-			addedPaddingX += lineHeight + item.shadowColor * 2;
+			addedPaddingY += item.borderWidth * 2;
+			addedPaddingX += lineHeight + item.borderWidth * 2;
 		}
 
 		float width;
 		if (!item.fixedPosition) {
-			width = addedPaddingX + paint.measureText(item.sourceId);
+			width = addedPaddingX + paint.measureText(item.content);
 		} else {
 			// Fixed items wrap to the renderer width minus padding. breakLines also fills
 			// textLines, which the height below depends on.
-			width = addedPaddingX + breakLines(item, item.sourceId, getWidth() - addedPaddingX ,paint);
+			width = addedPaddingX + breakLines(item, item.content, getWidth() - addedPaddingX ,paint);
 		}
 		float height = addedPaddingY;
 		// 多行时加上其余行的高度
@@ -343,24 +343,24 @@ public class CanvasRenderer extends ValueHolder  {
 	private float breakLines(BulletItem item,String text, float lineWidth, TextPaint paint) {
 		float maxRowWidth = 0;
 		float reductive = 0;
-		if (!TextUtils.isEmpty(item.fontName))
-			reductive = 2 * item.scaleRatio;
+		if (!TextUtils.isEmpty(item.headUrl))
+			reductive = 2 * item.textSize;
 		float[] outWidth = new float[1];
-		int t = text.length();
+		int length = text.length();
 		int start = 0;
 		int end = 0;
 		int lineNum = 0;
 		boolean finishMeasure = false;
-		// A displayMode of 0 or below means no line limit.
-		int mode = item.displayMode <= 0 ? Integer.MAX_VALUE : item.displayMode;
+		// A maxLines of 0 or below means no line limit.
+		int lineLimit = item.maxLines <= 0 ? Integer.MAX_VALUE : item.maxLines;
 		ArrayList<String> textLineList = new ArrayList<String>();
 		// 前n-1行都一样的换行
 		float realLineWidth = lineWidth - reductive;
-		while ( lineNum < mode && !finishMeasure) {
+		while ( lineNum < lineLimit && !finishMeasure) {
 			// breakText counts characters from start, so end accumulates. Empty text, or a width
 			// too narrow for one character, yields one empty line.
-			end = end + paint.breakText(text, start, t, true, realLineWidth, outWidth);
-			if (end >= t || end == start)
+			end = end + paint.breakText(text, start, length, true, realLineWidth, outWidth);
+			if (end >= length || end == start)
 				finishMeasure = true;
 			textLineList.add(text.substring(start, end));
 			maxRowWidth = Math.max(outWidth[0], maxRowWidth);
@@ -369,12 +369,12 @@ public class CanvasRenderer extends ValueHolder  {
 			lineNum++;
 		}
 		// 若文字未未均显示完毕，则最后一行加上文字描述
-		if (!finishMeasure && !TextUtils.isEmpty(item.text)) {
+		if (!finishMeasure && !TextUtils.isEmpty(item.suffix)) {
 			// A truncated first line keeps the shortened width.
 			if (lineNum - 1 == 0)
 				realLineWidth = lineWidth - reductive;
 			final String lastLine = textLineList.get(lineNum - 1);
-			String removeSufLastLine = fitWithSuffix(lastLine,item.text,realLineWidth,outWidth,paint);
+			String removeSufLastLine = fitWithSuffix(lastLine,item.suffix,realLineWidth,outWidth,paint);
 			maxRowWidth = Math.max(outWidth[0], maxRowWidth);
 			textLineList.set(lineNum - 1, removeSufLastLine);
 		}
@@ -432,12 +432,12 @@ public class CanvasRenderer extends ValueHolder  {
 
 	public static float getFontHeight(TextPaint paint) {
 		// The cache is keyed only by text size, so the typeface is assumed unchanged.
-		Float fontMetrics = paint.getTextSize();
-		Float fontHeight = fontHeightCache.get(fontMetrics);
+		Float textSize = paint.getTextSize();
+		Float fontHeight = fontHeightCache.get(textSize);
 		if (fontHeight == null) {
 			FontMetrics fm = paint.getFontMetrics();
 			fontHeight = (fm.descent - fm.ascent) + fm.leading;
-			fontHeightCache.put(fontMetrics, fontHeight);
+			fontHeightCache.put(textSize, fontHeight);
 		}
 		return fontHeight;
 	}
