@@ -162,7 +162,7 @@ public class UpdateLibHelper {
 
 
         // 载入模块
-        initModuleMap2();
+        initModuleMap();
         File libFile = PathUtils.getAppFilesDir(UpdateLibHelper.context);
 
         long t1 = System.currentTimeMillis();
@@ -460,7 +460,7 @@ public class UpdateLibHelper {
      * "wasabi" is listed but has no update or version branch. Repeat calls overwrite the same
      * keys, so re-running init leaves the map unchanged.
      */
-    private static void initModuleMap2() {
+    private static void initModuleMap() {
         List<String> nonp2p = new ArrayList<String>();
         nonp2p.add("libnonp2pproxy.so");
         List<String> p2p = new ArrayList<String>();

@@ -57,8 +57,8 @@ public class LiveParams {
      * Stores the caller's map itself rather than a copy, so later changes to that map show through
      * here.
      */
-    public void setParams(Map<String,String> params1)
+    public void setParams(Map<String,String> params)
     {
-        params = params1;
+        this.params = params;
     }
 }

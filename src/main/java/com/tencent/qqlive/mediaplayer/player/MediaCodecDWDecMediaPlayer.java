@@ -1022,10 +1022,10 @@ public class MediaCodecDWDecMediaPlayer extends BaseMediaPlayer
                         }
                     }
 
-                    int ret1 = drainOutputBuffer(duration);
-                    if(ret1 < 0)
+                    int outputBufferIndex = drainOutputBuffer(duration);
+                    if(outputBufferIndex < 0)
                     {
-                        handleDequeueResult(ret1);   
+                        handleDequeueResult(outputBufferIndex);   
                         return 12;//skip to next I   
                     }
 

@@ -344,7 +344,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 }
             } else {
                 // 切换view过程中出错，释放后重新打开
-                handleResetAndRelease2(null);
+                handleResetAndRelease(null);
                 mState = PlayerState.IDLE;
                 mMediaPlayer = new ExtendedMediaPlayer();
                 try {
@@ -1246,7 +1246,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         try {
             Logger.log(mLogFile, 0, 40, mLogTag, "handleStop()");
 
-            handleResetAndRelease2(null);
+            handleResetAndRelease(null);
             mCallbackHandler = null;
         } catch (Exception e) {
             Logger.log(mLogFile, 0, 10, mLogTag, "stop_Async exception: ");
@@ -1507,7 +1507,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 break;
             }
             case 6: {
-                handleResetAndRelease2(msg);
+                handleResetAndRelease(msg);
                 break;
             }
             default: {
@@ -1684,7 +1684,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
      * cancels every watchdog timer and quits the worker thread. If msg carries an obj, it forwards
      * that obj to the callback handler as the message what.
      */
-    private void handleResetAndRelease2(Message msg) {
+    private void handleResetAndRelease(Message msg) {
         // The state is set to STOPPED before anything is released. Listener callbacks that arrive
         // later then fail their state guards and return early, instead of touching a released
         // player.

@@ -35,7 +35,7 @@ public class AdFactory {
 	}
 
 	// 设置广告的 assets 路径
-	public static void setAssetsPath2(String path) {
+	public static void setAssetsPath(String path) {
 		AppAdConfig adConfig = AppAdConfig.getInstance();
 		adConfig.setAssetsPath(path);
 	}

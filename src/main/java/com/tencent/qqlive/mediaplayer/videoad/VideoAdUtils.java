@@ -50,7 +50,7 @@ public class VideoAdUtils {
 			this.url = url;
 		}
 
-		public long getDuration2() {
+		public long getDuration() {
 			return duration;
 		}
 
