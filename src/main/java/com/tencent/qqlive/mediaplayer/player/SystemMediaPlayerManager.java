@@ -432,7 +432,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             }
             // The start seek issued by onPrepared is recognised once, by this flag. Its position
             // is taken as the start position rather than read back.
-            boolean bNeedSeekNotify = mNeedSeekOnStart;
+            boolean isStartSeek = mNeedSeekOnStart;
             if (mNeedSeekOnStart) {
                 mNeedSeekOnStart = false;
                 mCurrentPosition = mStartPosition;
@@ -450,7 +450,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
             // The buffer sample is reset to the new position, so the next poll does not compare
             // against a position from before the seek.
-            sLastBufferPosition = getCurrentPosition();
+            mLastBufferPosition = getCurrentPosition();
 
             if (PlayerState.PAUSED_SEEKING == mState) { // 暂停状态 seek
                 if (isAllowCheckBufferByPosition()) {
@@ -472,11 +472,11 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     }
                 }
 
-                sSkipNextBufferCheck = true;
+                mSkipNextBufferCheck = true;
                 mState = PlayerState.STARTED;
             }
 
-            if (mCallbackHandler != null && !bNeedSeekNotify && PlayerState.PREPARED != mState) { // 起播时候的seek，不需要抛给ui
+            if (mCallbackHandler != null && !isStartSeek && PlayerState.PREPARED != mState) { // 起播时候的seek，不需要抛给ui
                 mCallbackHandler.sendEmptyMessage(1);
             }
         }
@@ -545,9 +545,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
      * The last seek target and buffer sample of this player, and whether the next unchanged sample
      * after a seek is skipped.
      */
-    private long sSeekPosition = 0;
-    private long sLastBufferPosition = 0;
-    private boolean sSkipNextBufferCheck = false;
+    private long mSeekPosition = 0;
+    private long mLastBufferPosition = 0;
+    private boolean mSkipNextBufferCheck = false;
 
     /**
      * A null handler is allowed; every callback send checks for it. mEventHandler is bound to the
@@ -1322,7 +1322,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 + seekMode + " duration= " + mBaseDuration);
         if (seekMode == 2) {
             mSeekTarget = msec;
-            sSeekPosition = msec;
+            mSeekPosition = msec;
             mMediaPlayer.seekTo(msec);
 
             if (mIsBuffering) { // 正在buffering中
@@ -1349,7 +1349,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             // Example: a duration of 600000 and a value of 25 give 150000. The multiplication is
             // int arithmetic, so it is exact only while duration times percent fits in an int.
             msec = mBaseDuration * msec / 100;
-            sSeekPosition = msec;
+            mSeekPosition = msec;
             mSeekTarget = msec;
             mMediaPlayer.seekTo(msec);
 
@@ -1406,7 +1406,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             if (mState == PlayerState.PREPARED) {
                 mCurrentPosition = mStartPosition;
             } else if (mState == PlayerState.STARTED_SEEKING || mState == PlayerState.PAUSED_SEEKING) {
-                mCurrentPosition = (int) sSeekPosition; // seeking期间返回seek的目标位置
+                mCurrentPosition = (int) mSeekPosition; // seeking期间返回seek的目标位置
             }
 
         }
@@ -1916,7 +1916,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                         if (mBufferPosition != getCurrentPosition()) {
                             Logger.log(mLogFile, 0, 40, mLogTag, "mCheckBufferStatus, position not equal");
                             destroyCheckBufferTimer();
-                            sLastBufferPosition = getCurrentPosition();
+                            mLastBufferPosition = getCurrentPosition();
                             mIsBuffering = false;
                             if (mCallbackHandler != null) {
                                 mCallbackHandler.sendEmptyMessage(22);
@@ -2050,7 +2050,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                             || mState == PlayerState.PAUSED || mState == PlayerState.STOPPED) {
 
                         destroyCheckBufferTimer();
-                        sLastBufferPosition = curPosi;
+                        mLastBufferPosition = curPosi;
                         mIsBuffering = false;
                         if (mCallbackHandler != null) {
                             Message msg = new Message();
@@ -2072,9 +2072,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                         // While buffering in STARTED, buffering ends as soon as the position
                         // differs from the last sample. The sample is stored before 22 is sent, so
                         // a poll that reads it afterwards does not see stale data.
-                        if (sLastBufferPosition != curPosi) {
+                        if (mLastBufferPosition != curPosi) {
                             destroyCheckBufferTimer();
-                            sLastBufferPosition = curPosi; // 先赋值
+                            mLastBufferPosition = curPosi; // 先赋值
                             mIsBuffering = false;
                             if (mCallbackHandler != null) { // 先赋值，后发消息
                                 mCallbackHandler.sendEmptyMessage(22);
@@ -2096,11 +2096,11 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     if (mState == PlayerState.STARTED) {
                         // A position that has not moved since the sample 1.6 s earlier means
                         // buffering has started. Position 0 is never treated as a stall.
-                        if (sLastBufferPosition == curPosi && curPosi != 0) {
+                        if (mLastBufferPosition == curPosi && curPosi != 0) {
                             // A seek that has just completed sets this flag. The first unchanged
                             // sample after the seek is then skipped once, instead of being
                             // reported as buffering.
-                            if (!sSkipNextBufferCheck) {
+                            if (!mSkipNextBufferCheck) {
                                 if (mBaseDuration == 0) {
                                     try {
                                         mBaseDuration = mMediaPlayer.getDuration();
@@ -2122,10 +2122,10 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                                 }
 
                             } else {
-                                sSkipNextBufferCheck = false;
+                                mSkipNextBufferCheck = false;
                             }
                         } else {
-                            sLastBufferPosition = curPosi;
+                            mLastBufferPosition = curPosi;
                         }
                     } else {
                         Logger.log(mLogFile, 0, 20, mLogTag,

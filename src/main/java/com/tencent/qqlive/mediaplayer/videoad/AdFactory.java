@@ -11,17 +11,17 @@ public class AdFactory {
 	
 	private static String logTag = "MediaPlayerMgr";
 	
-	public static VideoAdController createIvbAd(Context context, IVideoViewBase videoView, Object obj) {
+	public static VideoAdController createIvbAd(Context context, IVideoViewBase videoView, Object adHandler) {
 		if (videoView == null)
 			return null;
-		VideoAdController result = new VideoIvbAdImpl(context, videoView, obj);
+		VideoAdController result = new VideoIvbAdImpl(context, videoView, adHandler);
 		return result;
 	}
 
-	public static PauseAdHandler createPauseAd(Context context, ViewGroup videoView, Object obj) {
+	public static PauseAdHandler createPauseAd(Context context, ViewGroup videoView, Object adHandler) {
 		if (videoView == null)
 			return null;
-		PauseAdHandler result = new VideoPauseAdImpl(context, videoView, obj);
+		PauseAdHandler result = new VideoPauseAdImpl(context, videoView, adHandler);
 		return result;
 	}
 

@@ -28,9 +28,9 @@ public interface VideoAdController {
 	public void setListener(VideoAdCallback callback);
 	
 	/**
-	 * Takes a general timeout and a separate pause timeout.
+	 * Takes the ad request's ZC index and its ad type.
 	 */
-	public void loadAd(int timeout, int pausetimeout, TVK_PlayerVideoInfo videoInfo, String format, TVK_UserInfo userInfo);
+	public void loadAd(int zcIndex, int type, TVK_PlayerVideoInfo videoInfo, String format, TVK_UserInfo userInfo);
 
 	public boolean onTouchEvent(View v, MotionEvent ev);
 

@@ -42,8 +42,8 @@ public class VideoIvbAdImpl implements VideoAdController {
 	 */
 	private AdListener adListener = new AdListener() {
 		@Override
-		public void onReceiveAd(AdVideoItem[] videoItems, int t) {
-			Logger.log("VideoIvbAdImpl.java", 0, 40, "MediaPlayerMgr", "onReceiveAd, ivb ad: " + t);
+		public void onReceiveAd(AdVideoItem[] videoItems, int adType) {
+			Logger.log("VideoIvbAdImpl.java", 0, 40, "MediaPlayerMgr", "onReceiveAd, ivb ad: " + adType);
 			// The ad view is attached only when the video view is a ViewGroup. Otherwise the
 			// callback still fires.
 			if (videoView instanceof ViewGroup) {

@@ -66,7 +66,7 @@ public class VideoPauseAdImpl implements AdListener, PauseAdHandler {
 	private ImageCapturer captureHelper;
 	
 	public VideoPauseAdImpl(Context context, ViewGroup container,
-			Object obj) {
+			Object adHandler) {
 		this.context = context;
 		this.container = container;
 		// Uses the root view's context when there is one, and falls back to the given context.
@@ -81,9 +81,9 @@ public class VideoPauseAdImpl implements AdListener, PauseAdHandler {
 		adView = new AdView(ctx);
 		adView.setAdListener(this); 
 	    try{
-	    	// A non-handler obj makes this cast throw. The error is logged and construction
+	    	// A non-handler adHandler makes this cast throw. The error is logged and construction
 	    	// carries on without a handler.
-	    	adView.setAdServieHandler((AdServiceHandler)obj);
+	    	adView.setAdServieHandler((AdServiceHandler)adHandler);
 	    }catch(Exception e){
 	   	 Logger.log("VideoPauseAdImpl.java", 0, 40, "MediaPlayerMgr", "setAdServerHandler, error,: "+e.toString());
 	    }

@@ -67,10 +67,10 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase, 
    * 初始化显示视图
    */
   private void initViews(boolean error_retry, boolean enableAutoReconnect) {
-	int sh = ViewGroup.LayoutParams.MATCH_PARENT;
-	int sw = ViewGroup.LayoutParams.MATCH_PARENT;
-    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(sh, sw);
-    FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(sh, sw);
+	int width = ViewGroup.LayoutParams.MATCH_PARENT;
+	int height = ViewGroup.LayoutParams.MATCH_PARENT;
+    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+    FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(width, height);
     frameLayoutParams.gravity = Gravity.CENTER;
     surfaceViewMain = new VideoSurfaceView(context, error_retry, enableAutoReconnect);
     surfaceViewSecondary = new VideoSurfaceView(context, error_retry, enableAutoReconnect);

@@ -25,10 +25,10 @@ public class ControllerFactory {
 			// Looked up at run time by the name set with setControllerName, else the default one. A
 			// missing class, missing constructor or failed cast is caught and logged, and the
 			// method returns null.
-			Class controllerName = Class.forName(ControllerFactory.controllerName != null
+			Class controllerClass = Class.forName(ControllerFactory.controllerName != null
 					? ControllerFactory.controllerName : "com.tencent.qqlive.mediaplayer.uicontroller.UIController");
 			Class controllerPara = Class.forName("android.content.Context");
-			Constructor constructor = controllerName.getConstructor(controllerPara);
+			Constructor constructor = controllerClass.getConstructor(controllerPara);
 			media = (MediaController) constructor.newInstance(context);
 		} catch (Throwable e) {
 			Logger.log("UIFactory", 0, 50, "MediaPlayermgr", "createMediaController error");
