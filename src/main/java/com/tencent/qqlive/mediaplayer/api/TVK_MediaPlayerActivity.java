@@ -85,7 +85,7 @@ public class TVK_MediaPlayerActivity extends Activity {
 			final Bundle bl = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 			this.videoInfo = (TVK_PlayerVideoInfo) bl.getSerializable(VIDEO_INFO);
 			this.userInfo = (TVK_UserInfo) bl.getSerializable(USER_INFO);
-			this.videoUrl = (String) bl.getString(VIDEO_URL);
+			this.videoUrl = bl.getString(VIDEO_URL);
 			// Both times are in milliseconds and default to 0 when the extra is absent.
 			long startMilsec = bl.getLong(VIDEO_START_POSITION_MILSEC, 0);
 			long skipEndMilsec = bl.getLong(VIDEO_SKIP_END_MILSEC, 0);

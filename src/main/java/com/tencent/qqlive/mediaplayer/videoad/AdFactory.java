@@ -14,15 +14,13 @@ public class AdFactory {
 	public static VideoAdController createIvbAd(Context context, IVideoViewBase videoView, Object adHandler) {
 		if (videoView == null)
 			return null;
-		VideoAdController result = new VideoIvbAdImpl(context, videoView, adHandler);
-		return result;
+		return new VideoIvbAdImpl(context, videoView, adHandler);
 	}
 
 	public static PauseAdHandler createPauseAd(Context context, ViewGroup videoView, Object adHandler) {
 		if (videoView == null)
 			return null;
-		PauseAdHandler result = new VideoPauseAdImpl(context, videoView, adHandler);
-		return result;
+		return new VideoPauseAdImpl(context, videoView, adHandler);
 	}
 
 	/**

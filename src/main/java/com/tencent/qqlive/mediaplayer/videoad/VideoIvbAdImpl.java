@@ -134,8 +134,7 @@ public class VideoIvbAdImpl implements VideoAdController {
 
 		@Override
 		public int getDevice() {
-			int device = CpuUtils.getDevice();
-			return device;
+			return CpuUtils.getDevice();
 		}
 
         @Override

@@ -345,7 +345,7 @@ public class VideoPauseAdImpl implements AdListener, PauseAdHandler {
 	
 					if (container != null && container instanceof ViewGroup) {
 						capturedBitmap = null;
-						adView.attachTo((ViewGroup) container);
+						adView.attachTo(container);
 					}
 				} 
 			}else{
@@ -359,7 +359,7 @@ public class VideoPauseAdImpl implements AdListener, PauseAdHandler {
 							// Cleared once handed over so the same frame is not reused.
 							capturedBitmap = null;
 							
-							adView.attachTo((ViewGroup) container);
+							adView.attachTo(container);
 						}
 					}	
 				}else{
@@ -375,7 +375,7 @@ public class VideoPauseAdImpl implements AdListener, PauseAdHandler {
 	
 							if (container != null && container instanceof ViewGroup) {
 								capturedBitmap = null;
-								adView.attachTo((ViewGroup) container);
+								adView.attachTo(container);
 							}
 						}
 					}else{
@@ -471,7 +471,7 @@ public class VideoPauseAdImpl implements AdListener, PauseAdHandler {
     				if (container != null && container instanceof ViewGroup) {
     					adView.setPlayerCapture(capturedBitmap);
     					capturedBitmap = null;
-    					adView.attachTo((ViewGroup) container);
+    					adView.attachTo(container);
     				} 
     			}else if(adState == AdState.AD_STATE_DONE && adView != null){
     				
@@ -498,7 +498,7 @@ public class VideoPauseAdImpl implements AdListener, PauseAdHandler {
     				adAttached=true;
     				if (container != null && container instanceof ViewGroup) {
     					capturedBitmap = null;
-    					adView.attachTo((ViewGroup) container);
+    					adView.attachTo(container);
     				} 
     			}else if(adState == AdState.AD_STATE_DONE && adView != null){
     				
