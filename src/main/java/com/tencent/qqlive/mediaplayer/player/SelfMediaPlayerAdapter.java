@@ -1577,7 +1577,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
                     resetPlayer();
                 }
                     break;
-                case 55: {
+                case EV_CHANGE_PLAYER: {
                     Logger.log("SelfMediaPlayerAdapter.java", 0, 10, "MediaPlayerMgr",
                             "mNativeCallback handle EV_PLAYER_HW_DEC_FAIL ");
                     Message msg = new Message();

@@ -464,8 +464,7 @@ public class ControllerLayout extends FrameLayout {
             if (limitStyleController != null) {
                 limitStyleController.detachFrom(this);
                 limitStyleController.attachTo(this);
-                // 0 is View.VISIBLE.
-                limitStyleController.setViewVisibility(0);
+                limitStyleController.setViewVisibility(VISIBLE);
                 limitStyleController.start();
             }
         }
