@@ -11,18 +11,16 @@ public class AdFactory {
 	
 	private static String logTag = "MediaPlayerMgr";
 	
-	public static VideoAdController createIvbAd(Context context, IVideoViewBase videoView, Object obj) {
+	public static VideoAdController createIvbAd(Context context, IVideoViewBase videoView, Object adHandler) {
 		if (videoView == null)
 			return null;
-		VideoAdController result = new VideoIvbAdImpl(context, videoView, obj);
-		return result;
+		return new VideoIvbAdImpl(context, videoView, adHandler);
 	}
 
-	public static PauseAdHandler createPauseAd(Context context, ViewGroup videoView, Object obj) {
+	public static PauseAdHandler createPauseAd(Context context, ViewGroup videoView, Object adHandler) {
 		if (videoView == null)
 			return null;
-		PauseAdHandler result = new VideoPauseAdImpl(context, videoView, obj);
-		return result;
+		return new VideoPauseAdImpl(context, videoView, adHandler);
 	}
 
 	/**
@@ -35,7 +33,7 @@ public class AdFactory {
 	}
 
 	// 设置广告的 assets 路径
-	public static void setAssetsPath2(String path) {
+	public static void setAssetsPath(String path) {
 		AppAdConfig adConfig = AppAdConfig.getInstance();
 		adConfig.setAssetsPath(path);
 	}

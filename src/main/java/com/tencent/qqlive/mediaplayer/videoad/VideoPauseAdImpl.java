@@ -66,7 +66,7 @@ public class VideoPauseAdImpl implements AdListener, PauseAdHandler {
 	private ImageCapturer captureHelper;
 	
 	public VideoPauseAdImpl(Context context, ViewGroup container,
-			Object obj) {
+			Object adHandler) {
 		this.context = context;
 		this.container = container;
 		// Uses the root view's context when there is one, and falls back to the given context.
@@ -81,9 +81,9 @@ public class VideoPauseAdImpl implements AdListener, PauseAdHandler {
 		adView = new AdView(ctx);
 		adView.setAdListener(this); 
 	    try{
-	    	// A non-handler obj makes this cast throw. The error is logged and construction
+	    	// A non-handler adHandler makes this cast throw. The error is logged and construction
 	    	// carries on without a handler.
-	    	adView.setAdServieHandler((AdServiceHandler)obj);
+	    	adView.setAdServieHandler((AdServiceHandler)adHandler);
 	    }catch(Exception e){
 	   	 Logger.log("VideoPauseAdImpl.java", 0, 40, "MediaPlayerMgr", "setAdServerHandler, error,: "+e.toString());
 	    }
@@ -345,7 +345,7 @@ public class VideoPauseAdImpl implements AdListener, PauseAdHandler {
 	
 					if (container != null && container instanceof ViewGroup) {
 						capturedBitmap = null;
-						adView.attachTo((ViewGroup) container);
+						adView.attachTo(container);
 					}
 				} 
 			}else{
@@ -359,7 +359,7 @@ public class VideoPauseAdImpl implements AdListener, PauseAdHandler {
 							// Cleared once handed over so the same frame is not reused.
 							capturedBitmap = null;
 							
-							adView.attachTo((ViewGroup) container);
+							adView.attachTo(container);
 						}
 					}	
 				}else{
@@ -375,7 +375,7 @@ public class VideoPauseAdImpl implements AdListener, PauseAdHandler {
 	
 							if (container != null && container instanceof ViewGroup) {
 								capturedBitmap = null;
-								adView.attachTo((ViewGroup) container);
+								adView.attachTo(container);
 							}
 						}
 					}else{
@@ -471,7 +471,7 @@ public class VideoPauseAdImpl implements AdListener, PauseAdHandler {
     				if (container != null && container instanceof ViewGroup) {
     					adView.setPlayerCapture(capturedBitmap);
     					capturedBitmap = null;
-    					adView.attachTo((ViewGroup) container);
+    					adView.attachTo(container);
     				} 
     			}else if(adState == AdState.AD_STATE_DONE && adView != null){
     				
@@ -498,7 +498,7 @@ public class VideoPauseAdImpl implements AdListener, PauseAdHandler {
     				adAttached=true;
     				if (container != null && container instanceof ViewGroup) {
     					capturedBitmap = null;
-    					adView.attachTo((ViewGroup) container);
+    					adView.attachTo(container);
     				} 
     			}else if(adState == AdState.AD_STATE_DONE && adView != null){
     				
