@@ -20,7 +20,7 @@ import java.util.Map;
 public interface ProxyEngine {
 	void initHandler(Looper looper);
 
-	int init(String deviceType, String appId, String guid,
+	int init(String downloadDir, String cacheDir, String serverConfig,
 			ArrayList<UserDataItem> userData);
 
 	int setLiveLibraryPath(String path);
@@ -90,7 +90,7 @@ public interface ProxyEngine {
 
 	void pushEvent(int eventType);
 
-	PlayState getDownloadRecord(String guid);
+	PlayState getDownloadRecord(String vids);
 
 	boolean isLocalVideo(int task_id);
 

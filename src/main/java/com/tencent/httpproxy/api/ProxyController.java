@@ -8,7 +8,7 @@ public interface ProxyController {
 
     void stop();
 
-    boolean isVideoCached(String key, String param);
+    boolean isVideoCached(String vid, String format);
 
     PlayState getPlayState(String contentID);
 }

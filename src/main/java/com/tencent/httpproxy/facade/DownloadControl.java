@@ -1,8 +1,8 @@
 package com.tencent.httpproxy.facade;
 
 /**
- * Download settings handed over through ProxyFacade.setControl. setLimit sets a speed and a count
- * together in one call.
+ * Download settings handed over through ProxyFacade.setControl. setLimit reports an error code and
+ * an HTTP code together in one call.
  */
 public interface DownloadControl {
     public abstract void setPath(String path);
@@ -11,8 +11,8 @@ public interface DownloadControl {
     public abstract void setCount(int count);
     public abstract void setSpeed(int speed);
     public abstract void setPriority(int priority);
-    public abstract void setLimit(int speed, int count);
-    public abstract void setTask(int task, VideoInfo info);
+    public abstract void setLimit(int errorCode, int httpCode);
+    public abstract void setTask(int drmId, VideoInfo info);
     public abstract void setStatus(int status);
     public abstract void setHeader(String name, String value);
     public abstract void setRange(int start, int end);

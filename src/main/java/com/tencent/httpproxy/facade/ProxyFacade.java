@@ -8,23 +8,23 @@ import java.util.Map;
  */
 public interface ProxyFacade {
 
-    public int startLocalTask(String contentID, String url, String fileName, int mode, String userAgent);
+    public int startLocalTask(String strPlayInfo, String ccsUrl, String userInfo, int flvBufTime, String strCarrierOption);
 
-    public int startTask(int type, int offset, int sizeType, String clientIP, String url, int priority,
-                         boolean enableP2P, String userAgent, int sizeOrLength, int speed, String videoID);
+    public int startTask(int task_id, int play_state, int state, String url, String format, int BasePlayTime,
+                         boolean isCharge, String guid, int beginTs, int endTs, String carrierParam);
 
     /**
      * Unlike the other start methods, this one declares a checked exception that callers must
      * handle.
      */
-    public int startTaskWithHeaders(int type, String clientIP, String url, String fileName, boolean enableP2P,
-    boolean isLive, String videoID, int strategy, Map<String, String> httpHeaders) throws Exception;
+    public int startTaskWithHeaders(int task_id, String platform, String vid, String formatString, boolean isHlsTask,
+    boolean useEpisode, String memoryFile, int useCache, Map<String, String> headers) throws Exception;
 
     public void stopTask(int dataID);
 
     public void pauseTask(int dataID);
 
-    public int getTaskStatus(int dataID, int meType);
+    public int getTaskStatus(int dataID, int command);
 
     public int getErrorCode(int dataID);
 
@@ -36,11 +36,11 @@ public interface ProxyFacade {
 
     public void removeTask(int dataID);
 
-    public String getFileName(int dataID, boolean isUTF8);
+    public String getFileName(int dataID, boolean onlyLocalP2PHttp);
 
     public String getProxyUrl(String url) throws Exception;;
 
-    public String getUrl(int dataID, boolean removeGUID);
+    public String getUrl(int dataID, boolean onlyLocalP2PHttp);
 
     public String[] getFilePaths(int dataID);
 
@@ -48,9 +48,9 @@ public interface ProxyFacade {
 
     public M3u8Info getM3u8Info(int dataID);
 
-    public void init(String externalDir, String internalDir, String serverConfig, String knowledgeConfig);
+    public void init(String appId, String userId, String openId, String token);
 
-    public void setUserAgent(String userAgent);
+    public void setUserAgent(String cookie);
 
     public int getState();
 
