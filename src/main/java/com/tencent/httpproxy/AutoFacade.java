@@ -43,7 +43,7 @@ public class AutoFacade implements ProxyEngine {
     private boolean initialized = false;
 
     @Override
-    public synchronized int init(String context, String cookie, String vip, ArrayList<UserDataItem> userData) {
+    public synchronized int init(String downloadDir, String cacheDir, String serverConfig, ArrayList<UserDataItem> userData) {
         if (initialized) {
             Logger.log(null, 31, 30, "AutoFacade", "\u91cd\u590d\u521d\u59cb\u5316\u4e0b\u8f7d\u7ec4\u4ef6");
             return -1;
@@ -56,7 +56,7 @@ public class AutoFacade implements ProxyEngine {
                 if (null != nonP2pFacade) {
                     Logger.log(null, 40, 30, "AutoFacade", "\u975eP2P\u4e0b\u8f7d\u7ec4\u4ef6\u5b9e\u4f8b\u5b58\u5728");
                     activeFacades.add(nonP2pFacade);
-                    nonP2pFacade.init(context, cookie, vip, userData);
+                    nonP2pFacade.init(downloadDir, cacheDir, serverConfig, userData);
 
                     // Only the non-P2P engine gets a log client: port 10002, limit 2 * 1024 * 1024
                     // = 2,097,152. A false result is logged and init carries on.
@@ -70,7 +70,7 @@ public class AutoFacade implements ProxyEngine {
                 if (null != p2pFacade) {
                     Logger.log(null, 47, 30, "AutoFacade", "P2P\u4e0b\u8f7d\u7ec4\u4ef6\u5b9e\u4f8b\u5b58\u5728");
                     activeFacades.add(p2pFacade);
-                    p2pFacade.init(context, cookie, vip, userData);
+                    p2pFacade.init(downloadDir, cacheDir, serverConfig, userData);
                 }
 
                 drmFacade = FacadeFactory.getEngine(4);
@@ -83,7 +83,7 @@ public class AutoFacade implements ProxyEngine {
                     if (!TextUtils.isEmpty(libPath)) {
                         Logger.log(null, 47, 30, "AutoFacade", "DRM_PROXY\u4e0b\u8f7d\u5b9e\u4f8b\u5b58\u5728");
                         activeFacades.add(drmFacade);
-                        drmFacade.init(context, cookie, vip, userData);
+                        drmFacade.init(downloadDir, cacheDir, serverConfig, userData);
                     }
                 }
             } catch (Throwable e) {
@@ -128,8 +128,8 @@ public class AutoFacade implements ProxyEngine {
     }
 
     @Override
-    public int startPlayEx_V5(int theMode, String url, String vid, String format, boolean isDownLoadFile,
-            boolean isMultiPlay, String extraParas, int isSdcard, Map<String, String> extMap) {
+    public int startPlayEx_V5(int taskId, String platform, String vid, String format, boolean isHlsTask,
+            boolean useEpisode, String memoryFile, int useCache, Map<String, String> headers) {
         String playKey = buildPlayKey(vid, format);
 
         // The classes are looked up by name, so either may be absent at run time. A missing class
@@ -151,38 +151,38 @@ public class AutoFacade implements ProxyEngine {
         try {
             // prefer the component that already holds a download record for this video
             for (int i = 0; i < activeFacades.size(); i++) {
-                ProxyEngine facade1 = activeFacades.get(i);
+                ProxyEngine facade = activeFacades.get(i);
 
                 // The first engine in activeFacades order with a record wins. Before playback
                 // starts, its class sets the global download type: 1 for the P2P class, 2 for the
                 // non-P2P class, unchanged for any other.
-                PlayState dr = facade1.getDownloadRecord(playKey);
-                if (null != dr) {
+                PlayState record = facade.getDownloadRecord(playKey);
+                if (null != record) {
                     if (proxyClassOfP2P != null && proxyClassOfP2P.isInstance(activeFacades.get(i))) {
                         FacadeFactory.setDownloadType(1);
                     } else if (proxyClassOfNonP2P != null && proxyClassOfNonP2P.isInstance(activeFacades.get(i))) {
                         FacadeFactory.setDownloadType(2);
                     }
 
-                    int playid = activeFacades.get(i).startPlayEx_V5(theMode, url, vid, format, isDownLoadFile,
-                            isMultiPlay, extraParas, isSdcard, extMap);
+                    int playid = activeFacades.get(i).startPlayEx_V5(taskId, platform, vid, format, isHlsTask,
+                            useEpisode, memoryFile, useCache, headers);
                     // This mapping is what lets later per-play calls reach the engine that started
                     // the play. An id returned by two engines keeps only the later one.
-                    facadeByPlayId.put(playid, facade1);
+                    facadeByPlayId.put(playid, facade);
                     return playid;
                 }
             }
 
             // With no existing record, FacadeFactory picks the engine. The method returns 0 when
             // none is picked and also on any Throwable.
-            ProxyEngine facade2 = FacadeFactory.selectEngine("", vid, "");
-            if (facade2 == null) {
+            ProxyEngine facade = FacadeFactory.selectEngine("", vid, "");
+            if (facade == null) {
                 return 0;
             }
-            int playid1 = facade2.startPlayEx_V5(theMode, url, vid, format, isDownLoadFile, isMultiPlay, extraParas,
-                    isSdcard, extMap);
-            facadeByPlayId.put(playid1, facade2);
-            return playid1;
+            int playid = facade.startPlayEx_V5(taskId, platform, vid, format, isHlsTask, useEpisode, memoryFile,
+                    useCache, headers);
+            facadeByPlayId.put(playid, facade);
+            return playid;
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -386,11 +386,11 @@ public class AutoFacade implements ProxyEngine {
     }
 
     @Override
-    public void setAdvDownloadListener(ProxyCallback ld) {
+    public void setAdvDownloadListener(ProxyCallback adv) {
         try {
             for (int i = 0; i < activeFacades.size(); i++) {
                 ProxyEngine facade = activeFacades.get(i);
-                facade.setAdvDownloadListener(ld);
+                facade.setAdvDownloadListener(adv);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -398,11 +398,11 @@ public class AutoFacade implements ProxyEngine {
     }
 
     @Override
-    public void setPlayListener(DownloadControl l) {
+    public void setPlayListener(DownloadControl listener) {
         try {
             for (int i = 0; i < activeFacades.size(); i++) {
                 ProxyEngine facade = activeFacades.get(i);
-                facade.setPlayListener(l);
+                facade.setPlayListener(listener);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -530,14 +530,14 @@ public class AutoFacade implements ProxyEngine {
     }
 
     @Override
-    public int startPlayTV(int theMode, String vid, String format, boolean isMultiPlay, String extraParas,
-            long shareId, long p2pKey, long tmCount, int isSdcard) {
+    public int startPlayTV(int taskId, String vid, String format, boolean isHlsTask, String xml,
+            long drmId, long playTime, long playEndTime, int taskType) {
         try {
             // The engine is stored under the returned play id, as the other starts do.
             ProxyEngine facade = FacadeFactory.getEngine(1);
             if (null != facade) {
-                int playid = facade.startPlayTV(theMode, vid, format, isMultiPlay, extraParas, shareId, p2pKey,
-                        tmCount, isSdcard);
+                int playid = facade.startPlayTV(taskId, vid, format, isHlsTask, xml, drmId, playTime,
+                        playEndTime, taskType);
                 facadeByPlayId.put(playid, facade);
                 return playid;
             }
