@@ -35,13 +35,13 @@ public class ComponentManager implements ProxyListener {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setVip(boolean vip) {
 
         String value = "0";
-        if (enabled) {
+        if (vip) {
             value = "1";
         }
-        // Enabling is sent as a single user-data item "qq_is_vip" set to "1" or "0", the same way
+        // The flag is sent as a single user-data item "qq_is_vip" set to "1" or "0", the same way
         // as any other user data.
         UserDataItem item = new UserDataItem(1, "qq_is_vip", value);
 
@@ -53,9 +53,8 @@ public class ComponentManager implements ProxyListener {
     }
 
     @Override
-    public void onUrlChanged(String url) {
-        // The new URL is forwarded as the cookie.
-        facade.setCookie(url);
+    public void setCookie(String cookie) {
+        facade.setCookie(cookie);
     }
 
     @Override
@@ -64,8 +63,8 @@ public class ComponentManager implements ProxyListener {
     }
 
     @Override
-    public synchronized void onConfigUpdate(String value, String minValue, Context context) {
-        FacadeFactory.applyServerConfig(value, minValue, context);
+    public synchronized void onConfigUpdate(String serverConfig, String localConfig, Context context) {
+        FacadeFactory.applyServerConfig(serverConfig, localConfig, context);
     }
 
     @Override
@@ -74,37 +73,37 @@ public class ComponentManager implements ProxyListener {
     }
 
     @Override
-    public int getPort() {
+    public int getCkeyVersion() {
         return FacadeFactory.getCkeyVersion();
     }
 
     @Override
-    public synchronized String getHost() {
+    public synchronized String getCurrentVersion() {
         return FacadeFactory.getCurrentVersion();
     }
 
     @Override
-    public synchronized boolean isRunning() {
+    public synchronized boolean isDefaultType() {
         return FacadeFactory.isDefaultType();
     }
 
     @Override
-    public void onProgress(int type, int playhead) {
+    public void pushEvent(int type, int event) {
         // Types 5 and 102 both push to the shared instance. Type 101 pushes only to the engine for
         // the current global download type and does nothing when that engine is missing. Other
         // types are ignored.
         switch (type) {
         case 5:
-            facade.pushEvent(playhead);
+            facade.pushEvent(event);
             break;
         case 101:
             ProxyEngine df = FacadeFactory.getEngine(FacadeFactory.getDownloadType());
             if (null != df) {
-                df.pushEvent(playhead);
+                df.pushEvent(event);
             }
             break;
         case 102:
-            FacadeFactory.getInstance().pushEvent(playhead);
+            FacadeFactory.getInstance().pushEvent(event);
             break;
         default:
             break;

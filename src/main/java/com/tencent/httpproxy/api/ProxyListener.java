@@ -6,28 +6,28 @@ import java.util.List;
 
 /**
  * Callback set for proxy events. ProxyInitializer.initWithConfig passes the full config JSON as
- * the key to onConfigUpdate, with a null value.
+ * the serverConfig to onConfigUpdate, with a null localConfig.
  */
 public interface ProxyListener {
-    boolean isRunning();
+    boolean isDefaultType();
 
-    void setEnabled(boolean enable);
+    void setVip(boolean vip);
 
     boolean isEnabled();
 
-    void onUrlChanged(String xml);
+    void setCookie(String cookie);
 
-    void onInitParams(String pid, String vid, String format, String type);
+    void onInitParams(String openId, String openKey, String platform, String platformKey);
 
-    void onProgress(int count, int param1);
+    void pushEvent(int type, int event);
 
     void onItemsReady(List<UserDataItem> items);
 
-    void onConfigUpdate(String key, String value, Context context);
+    void onConfigUpdate(String serverConfig, String localConfig, Context context);
 
-    String getHost();
+    String getCurrentVersion();
 
-    int getPort();
+    int getCkeyVersion();
 
     String getVersion();
 }
