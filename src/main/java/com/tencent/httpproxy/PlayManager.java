@@ -250,8 +250,8 @@ public class PlayManager implements ProxyFacade {
 	}
 
 	@Override
-	public void removeTask(int dataId) {
-		// Any Throwable is swallowed, so removing an unknown or failing task does nothing.
+	public void prepareTask(int dataId) {
+		// Any Throwable is swallowed, so preparing an unknown or failing task does nothing.
 		try
 		{
 			VideoInfo mVideoInfo = null;
@@ -295,7 +295,7 @@ public class PlayManager implements ProxyFacade {
 	}
 
 	@Override
-	public String getFileName(int dataId, boolean onlyLocalP2PHttp) {
+	public String getCaptureImageUrl(int dataId, boolean onlyLocalP2PHttp) {
 		return engine.buildCaptureImageURLMP4(dataId, onlyLocalP2PHttp);
 	}
 
@@ -365,7 +365,7 @@ public class PlayManager implements ProxyFacade {
 	}
 
 	@Override
-	public void setUserAgent(String cookie) {
+	public void setCookie(String cookie) {
 		this.cookie = cookie;
 		engine.setCookie(cookie);
 	}
@@ -405,7 +405,7 @@ public class PlayManager implements ProxyFacade {
 	}
 
 	@Override
-	public int startLocalTask(String strPlayInfo, String ccsUrl,
+	public int startLiveTask(String strPlayInfo, String ccsUrl,
 			String userInfo, int flvBufTime, String strCarrierOption) {
 		int result = 0;
 		try
@@ -421,7 +421,7 @@ public class PlayManager implements ProxyFacade {
 	}
 
 	@Override
-	public void pauseTask(int dataId) {
+	public void stopLiveTask(int dataId) {
 		try
 		{
 			engine.stopLivePlay(dataId);
@@ -461,7 +461,7 @@ public class PlayManager implements ProxyFacade {
 	}
 
 	@Override
-	public int getTaskStatus(int task_id, int command) {
+	public int getDownloadSpeed(int task_id, int command) {
 		int result = 0;
 
 		try

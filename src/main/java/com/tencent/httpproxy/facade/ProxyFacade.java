@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public interface ProxyFacade {
 
-    public int startLocalTask(String strPlayInfo, String ccsUrl, String userInfo, int flvBufTime, String strCarrierOption);
+    public int startLiveTask(String strPlayInfo, String ccsUrl, String userInfo, int flvBufTime, String strCarrierOption);
 
     public int startTask(int task_id, int play_state, int state, String url, String format, int BasePlayTime,
                          boolean isCharge, String guid, int beginTs, int endTs, String carrierParam);
@@ -22,9 +22,9 @@ public interface ProxyFacade {
 
     public void stopTask(int dataID);
 
-    public void pauseTask(int dataID);
+    public void stopLiveTask(int dataID);
 
-    public int getTaskStatus(int dataID, int command);
+    public int getDownloadSpeed(int dataID, int command);
 
     public int getErrorCode(int dataID);
 
@@ -34,9 +34,9 @@ public interface ProxyFacade {
 
     public long getTotalBytes(int dataID);
 
-    public void removeTask(int dataID);
+    public void prepareTask(int dataID);
 
-    public String getFileName(int dataID, boolean onlyLocalP2PHttp);
+    public String getCaptureImageUrl(int dataID, boolean onlyLocalP2PHttp);
 
     public String getProxyUrl(String url) throws Exception;;
 
@@ -50,7 +50,7 @@ public interface ProxyFacade {
 
     public void init(String appId, String userId, String openId, String token);
 
-    public void setUserAgent(String cookie);
+    public void setCookie(String cookie);
 
     public int getState();
 

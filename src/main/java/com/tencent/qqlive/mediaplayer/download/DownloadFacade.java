@@ -126,7 +126,7 @@ public class DownloadFacade implements ProxyFacade {
     }
 
     @Override
-    public synchronized void setUserAgent(String cookie) {
+    public synchronized void setCookie(String cookie) {
         mCookie = cookie;
     }
 
@@ -147,7 +147,7 @@ public class DownloadFacade implements ProxyFacade {
     }
 
     @Override
-    public int startLocalTask(String playInfo, String url, String userInfo, int bufferTime, String carrier) {
+    public int startLiveTask(String playInfo, String url, String userInfo, int bufferTime, String carrier) {
         return -1;
     }
 
@@ -158,11 +158,11 @@ public class DownloadFacade implements ProxyFacade {
     }
 
     @Override
-    public void pauseTask(int id) {
+    public void stopLiveTask(int id) {
     }
 
     @Override
-    public int getTaskStatus(int id, int command) {
+    public int getDownloadSpeed(int id, int command) {
         return 0;
     }
 
@@ -182,11 +182,11 @@ public class DownloadFacade implements ProxyFacade {
     }
 
     @Override
-    public void removeTask(int id) {
+    public void prepareTask(int id) {
     }
 
     @Override
-    public String getFileName(int id, boolean onlyLocalP2PHttp) {
+    public String getCaptureImageUrl(int id, boolean onlyLocalP2PHttp) {
         return "";
     }
 
