@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Maps ProxyListener callbacks onto the shared ProxyEngine from FacadeFactory.
- * ProxyInitializer.init2 runs first if it has not run yet.
+ * ProxyInitializer.initDownload runs first if it has not run yet.
  */
 public class ComponentManager implements ProxyListener {
 
@@ -24,7 +24,7 @@ public class ComponentManager implements ProxyListener {
     public ComponentManager() {
 
         if (!ProxyInitializer.isInitialized()) {
-            ProxyInitializer.init2();
+            ProxyInitializer.initDownload();
         }
         facade = FacadeFactory.getInstance();
     }

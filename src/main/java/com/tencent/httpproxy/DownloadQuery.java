@@ -16,7 +16,7 @@ public class DownloadQuery implements ProxyController {
 
     public DownloadQuery() {
         if (!ProxyInitializer.isInitialized()) {
-            ProxyInitializer.init2();
+            ProxyInitializer.initDownload();
         }
         facade = FacadeFactory.getInstance();
     }

@@ -27,8 +27,8 @@ public class PlayManager implements ProxyFacade {
 
     private String openApiAppId = "";
     private String openApiUserId= "";
+    private String openApiOpenId = "";
     private String openApiToken = "";
-    private String openApiExtra = "";
     private DownloadControl playListener = null;
 
     public PlayManager()
@@ -36,7 +36,7 @@ public class PlayManager implements ProxyFacade {
         // Initialisation has to run before the engine is fetched.
         if(!ProxyInitializer.isInitialized())
         {
-            ProxyInitializer.init2();
+            ProxyInitializer.initDownload();
         }
 
         engine = FacadeFactory.getInstance();
@@ -208,8 +208,8 @@ public class PlayManager implements ProxyFacade {
 			// 设置cookie
 			mDownloadManager.setCookie(cookie);
 			// 设置openapi
-			mDownloadManager.setOpenApi(openApiAppId, openApiUserId, openApiToken,
-					openApiExtra);
+			mDownloadManager.setOpenApi(openApiAppId, openApiUserId, openApiOpenId,
+					openApiToken);
 
 			if (headers == null) {
 				Map<String, String> mTXHeaders = new HashMap<String, String>();
@@ -376,8 +376,8 @@ public class PlayManager implements ProxyFacade {
 		this.openApiUserId = userId;
 		// The stored fields keep the argument order, so DownloadManager.setOpenApi receives the
 		// same four values as engine.setOpenApi.
-		this.openApiToken = openId;
-		this.openApiExtra = token;
+		this.openApiOpenId = openId;
+		this.openApiToken = token;
 		engine.setOpenApi(appId, userId, openId, token);
 	}
 

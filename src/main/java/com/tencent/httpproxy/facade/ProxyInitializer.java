@@ -35,11 +35,11 @@ import org.json.JSONObject;
  */
 public class ProxyInitializer {
     /**
-     * Set only at the end of a successful init2. It is read and written under the class lock.
+     * Set only at the end of a successful initDownload. It is read and written under the class lock.
      */
     private static boolean initialized = false;
 
-    public static String channelId = "";
+    public static String uin = "";
     private static Context appContext = null;
 
     public static boolean mergeConfig = false;
@@ -47,11 +47,11 @@ public class ProxyInitializer {
     private static Context fallbackContext = null;
 
     /**
-     * Not synchronized. Call it before init2, because after a successful run init2 returns at once
-     * and never reads these fields again.
+     * Not synchronized. Call it before initDownload, because after a successful run initDownload
+     * returns at once and never reads these fields again.
      */
-    public static void setContextAndChannel(Context context, String channel) {
-        channelId = channel;
+    public static void setContextAndUin(Context context, String qq) {
+        uin = qq;
         appContext = context;
     }
 
@@ -59,7 +59,7 @@ public class ProxyInitializer {
      * Safe to call more than once. If no context can be found it returns without setting
      * initialized, so a later call tries again.
      */
-    public synchronized static void init2() {
+    public synchronized static void initDownload() {
         if (initialized) {
             return;
         }
@@ -129,7 +129,7 @@ public class ProxyInitializer {
             appContext = AppContext.getContext();
         }
         if (appContext != null) {
-            initChannelInfo(downloadDir != null ? downloadDir.getAbsolutePath() : null, cacheDir != null ? cacheDir.getAbsolutePath() : null, serverConfig, channelId, appContext);
+            initChannelInfo(downloadDir != null ? downloadDir.getAbsolutePath() : null, cacheDir != null ? cacheDir.getAbsolutePath() : null, serverConfig, uin, appContext);
             UpdateLibHelper.getInstance();
             String libPath = UpdateLibHelper.getLibraryPath("p2p", "libp2plive.so");
             Logger.log("sopath ", 0, 40, "", "sopath : " + libPath);
@@ -164,10 +164,10 @@ public class ProxyInitializer {
         }
     }
 
-    private static void initChannelInfo(String downloadDirPath, String cacheDirPath, String serverConfig, String channelId, Context context) {
+    private static void initChannelInfo(String downloadDirPath, String cacheDirPath, String serverConfig, String uin, Context context) {
         Logger.log("PlayerApplication.java", 68, 50, "", "InitChannelInfo.");
         ArrayList<UserDataItem> list = new ArrayList<UserDataItem>();
-        list.add(new UserDataItem(0, "QQ", channelId));
+        list.add(new UserDataItem(0, "QQ", uin));
         Configuration configuration = context.getResources().getConfiguration();
         list.add(new UserDataItem(1, "MNC", Integer.toString(configuration.mnc)));
         list.add(new UserDataItem(1, "MCC", Integer.toString(configuration.mcc)));
@@ -202,9 +202,9 @@ public class ProxyInitializer {
         }
         // A configured level of zero or less counts as unset and is replaced by the detected
         // device level.
-        int dcl = MediaPlayerConfig.PlayerConfig.vod_device_level;
-        if (dcl <= 0) {
-            dcl = CpuUtils.getDeviceLevel();
+        int playCapacityLevel = MediaPlayerConfig.PlayerConfig.vod_device_level;
+        if (playCapacityLevel <= 0) {
+            playCapacityLevel = CpuUtils.getDeviceLevel();
         }
 
         // Merge the server's httpproxy_config entries into the native httpproxy_config
@@ -262,7 +262,7 @@ public class ProxyInitializer {
         // setUserData.
         FacadeFactory.getInstance().init(downloadDirPath, cacheDirPath, newServerConfig, list);
         List<UserDataItem> ud = new ArrayList();
-        ud.add(new UserDataItem(1, "play_capacity_level", Integer.toString(dcl)));
+        ud.add(new UserDataItem(1, "play_capacity_level", Integer.toString(playCapacityLevel)));
         FacadeFactory.getInstance().setUserData(ud);
     }
 }
