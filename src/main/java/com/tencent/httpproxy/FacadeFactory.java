@@ -215,8 +215,7 @@ public class FacadeFactory {
 					Class<?> c = Class
 							.forName("com.tencent.p2pproxy.DownloadFacade");
 					Method m = c.getMethod("instance");
-					Object o = m.invoke(null);
-					return (ProxyEngine) o;
+					return (ProxyEngine) m.invoke(null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -230,8 +229,7 @@ public class FacadeFactory {
 					Class<?> c = Class
 							.forName("com.tencent.nonp2pproxy.DownloadFacade");
 					Method m = c.getMethod("instance");
-					Object o = m.invoke(null);
-					return (ProxyEngine) o;
+					return (ProxyEngine) m.invoke(null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -239,9 +239,7 @@ public class PlayManager implements ProxyFacade {
 			throw new Exception();
 		}
 
-		String prxoyUrl = engine.startPlayMutliPlay(playInfo);
-
-		return prxoyUrl;
+		return engine.startPlayMutliPlay(playInfo);
 	}
 
 	@Override

@@ -34,8 +34,7 @@ public class ProxyFactory {
             Logger.log("FactoryManager", "MediaPlayerConfig.PlayerConfig.use_proxy = " + MediaPlayerConfig.PlayerConfig.use_proxy);
             Logger.log("FactoryManager", "FacadeFactory.isExistP2pOrNonp2pproxy() = " + FacadeFactory.isAnyEngineEnabled());
             if (MediaPlayerConfig.PlayerConfig.use_proxy && FacadeFactory.isAnyEngineEnabled()) {
-                boolean canUserProxy = DecoderSelector.checkProxyRetry;
-                if (canUserProxy) {
+                if (DecoderSelector.checkProxyRetry) {
                     String proxyTimesString = ConfigStorage.getValue(AppContext.getContext(), "proxy_retry_times");
                     // A count that cannot be parsed falls back to 0, which selects PlayManager.
                     int proxyTImes = BitFlagParser.parseInt(proxyTimesString, 0);

@@ -151,8 +151,7 @@ public class ProxyInitializer {
         try {
             JSONObject object = new JSONObject(params);
             if (object.has("httpproxy_config")) {
-                String s = "httpproxy_config";
-                JSONObject target = new JSONObject(object, new String[]{s});
+                JSONObject target = new JSONObject(object, new String[]{"httpproxy_config"});
                 ConfigStorage.setProxyConfig(context, target.toString());
                 if (MediaPlayerConfig.PlayerConfig.use_proxy) {
                     ProxyFactory.getEventCallback().onConfigUpdate(params, null, context);
