@@ -61,14 +61,14 @@ public class DownloadConfig
       }
       if (mContext != null)
       {
-        File m_context = null;
-        File mInternalContext = null;
+        File cacheDir = null;
+        File internalDir = null;
         // A failed directory lookup leaves that directory null, and it is then passed on as a null
         // path instead of stopping init.
         try
         {
-          m_context = FileSystem.getProperCacheDirectory(mContext, "download");
-          mInternalContext = FileSystem.getInternalDirectory(mContext, "download");
+          cacheDir = FileSystem.getProperCacheDirectory(mContext, "download");
+          internalDir = FileSystem.getInternalDirectory(mContext, "download");
         }
         catch (Throwable t)
         {
@@ -83,7 +83,7 @@ public class DownloadConfig
           HttpProxyConfig.saveP2pConfig(mContext, "{\"force_none_p2p\":0,\"use_new_p2p\":0}");
           p2pcfg = HttpProxyConfig.getP2pConfig(mContext);
         }
-        LogUtil.log(null, 434, 30, "", "download-->QQLiveDownloader::initDownloadDir()" + m_context + mInternalContext + appkey);
+        LogUtil.log(null, 434, 30, "", "download-->QQLiveDownloader::initDownloadDir()" + cacheDir + internalDir + appkey);
         HttpProxy.initProxy(appkey, p2pcfg, mContext);
         // The thread is created only once and reused, so a repeated init does not start a second
         // looper thread.
@@ -125,7 +125,7 @@ public class DownloadConfig
           // Failures while collecting device data are logged only, and init is still marked done.
           try
           {
-            getLocalInit(m_context != null ? m_context.getAbsolutePath() : null, mInternalContext != null ? mInternalContext
+            getLocalInit(cacheDir != null ? cacheDir.getAbsolutePath() : null, internalDir != null ? internalDir
               .getAbsolutePath() : null, appkey, UIN, mContext);
           }
           catch (Throwable e)
