@@ -184,10 +184,10 @@ public class DownloadConfig
     userDatas.add(new UserDataClass(0, "QQ", qq));
     Configuration config = context.getResources().getConfiguration();
     // Configuration reports 0 for mnc and mcc when they are undefined, so "0" is sent then.
-    int mnc = Integer.valueOf(config.mnc).intValue();
+    int mnc = config.mnc;
     userDatas.add(new UserDataClass(1, "MNC", Integer.toString(mnc)));
     
-    int mcc = Integer.valueOf(config.mcc).intValue();
+    int mcc = config.mcc;
     userDatas.add(new UserDataClass(1, "MCC", Integer.toString(mcc)));
     
     userDatas.add(new UserDataClass(0, "platform", PlatformUtil.getPlatform()));
