@@ -27,8 +27,8 @@ public class PlayManager implements ProxyFacade {
 
     private String openApiAppId = "";
     private String openApiUserId= "";
+    private String openApiOpenId = "";
     private String openApiToken = "";
-    private String openApiExtra = "";
     private DownloadControl playListener = null;
 
     public PlayManager()
@@ -36,7 +36,7 @@ public class PlayManager implements ProxyFacade {
         // Initialisation has to run before the engine is fetched.
         if(!ProxyInitializer.isInitialized())
         {
-            ProxyInitializer.init2();
+            ProxyInitializer.initDownload();
         }
 
         engine = FacadeFactory.getInstance();
@@ -208,8 +208,8 @@ public class PlayManager implements ProxyFacade {
 			// 设置cookie
 			mDownloadManager.setCookie(cookie);
 			// 设置openapi
-			mDownloadManager.setOpenApi(openApiAppId, openApiUserId, openApiToken,
-					openApiExtra);
+			mDownloadManager.setOpenApi(openApiAppId, openApiUserId, openApiOpenId,
+					openApiToken);
 
 			if (headers == null) {
 				Map<String, String> mTXHeaders = new HashMap<String, String>();
@@ -239,9 +239,7 @@ public class PlayManager implements ProxyFacade {
 			throw new Exception();
 		}
 
-		String prxoyUrl = engine.startPlayMutliPlay(playInfo);
-
-		return prxoyUrl;
+		return engine.startPlayMutliPlay(playInfo);
 	}
 
 	@Override
@@ -250,8 +248,8 @@ public class PlayManager implements ProxyFacade {
 	}
 
 	@Override
-	public void removeTask(int dataId) {
-		// Any Throwable is swallowed, so removing an unknown or failing task does nothing.
+	public void prepareTask(int dataId) {
+		// Any Throwable is swallowed, so preparing an unknown or failing task does nothing.
 		try
 		{
 			VideoInfo mVideoInfo = null;
@@ -295,7 +293,7 @@ public class PlayManager implements ProxyFacade {
 	}
 
 	@Override
-	public String getFileName(int dataId, boolean onlyLocalP2PHttp) {
+	public String getCaptureImageUrl(int dataId, boolean onlyLocalP2PHttp) {
 		return engine.buildCaptureImageURLMP4(dataId, onlyLocalP2PHttp);
 	}
 
@@ -365,7 +363,7 @@ public class PlayManager implements ProxyFacade {
 	}
 
 	@Override
-	public void setUserAgent(String cookie) {
+	public void setCookie(String cookie) {
 		this.cookie = cookie;
 		engine.setCookie(cookie);
 	}
@@ -376,8 +374,8 @@ public class PlayManager implements ProxyFacade {
 		this.openApiUserId = userId;
 		// The stored fields keep the argument order, so DownloadManager.setOpenApi receives the
 		// same four values as engine.setOpenApi.
-		this.openApiToken = openId;
-		this.openApiExtra = token;
+		this.openApiOpenId = openId;
+		this.openApiToken = token;
 		engine.setOpenApi(appId, userId, openId, token);
 	}
 
@@ -405,7 +403,7 @@ public class PlayManager implements ProxyFacade {
 	}
 
 	@Override
-	public int startLocalTask(String strPlayInfo, String ccsUrl,
+	public int startLiveTask(String strPlayInfo, String ccsUrl,
 			String userInfo, int flvBufTime, String strCarrierOption) {
 		int result = 0;
 		try
@@ -421,7 +419,7 @@ public class PlayManager implements ProxyFacade {
 	}
 
 	@Override
-	public void pauseTask(int dataId) {
+	public void stopLiveTask(int dataId) {
 		try
 		{
 			engine.stopLivePlay(dataId);
@@ -461,7 +459,7 @@ public class PlayManager implements ProxyFacade {
 	}
 
 	@Override
-	public int getTaskStatus(int task_id, int command) {
+	public int getDownloadSpeed(int task_id, int command) {
 		int result = 0;
 
 		try
